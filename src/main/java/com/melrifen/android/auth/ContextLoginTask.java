@@ -1,0 +1,36 @@
+package com.melrifen.android.auth;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.oblato.task.CompatAsyncTask;
+
+/**
+ * Runs OAuthUtils.login in the background. On AuthException it does not throw. Instead it restarts
+ * the calling context's own class with an error intent carrying the service name.
+ */
+final class ContextLoginTask extends CompatAsyncTask<Void, Void, Void> {
+	final Context context;
+	final String serviceName;
+	final Class serviceClass;
+	final AuthMethod authMethod;
+
+	ContextLoginTask(Context context, String name, Class serviceClass, AuthMethod authMethod) {
+		this.context = context;
+		this.serviceName = name;
+		this.serviceClass = serviceClass;
+		this.authMethod = authMethod;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		try {
+			OAuthUtils.login(context, serviceName, serviceClass, authMethod);
+		} catch (AuthException authException) {
+			Intent errorIntent = OAuthUtils.createErrorIntent(
+					context, context.getClass(), serviceName, authException);
+			context.startActivity(errorIntent);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,26 @@
+package com.oblato.activities;
+
+import android.view.View;
+
+class DrawerToggleClickListener implements View.OnClickListener {
+
+	final DrawerActivity activity;
+
+	DrawerToggleClickListener(final DrawerActivity drawerActivity) {
+		this.activity = drawerActivity;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		// Each click switches both the sliding pane and the drawer, based on the pane's current
+		// state.
+		if (!activity.slidingPane.d()) {
+			activity.slidingPane.b();
+			activity.drawerLayout.d(3);
+		} else {
+			activity.slidingPane.c();
+			activity.drawerLayout.e(3);
+		}
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.oblato.activities;
+
+import com.oblato.DiggApplication;
+import com.oblato.adapters.StoryItem;
+import com.oblato.api.ApiException;
+import com.oblato.task.CompatAsyncTask;
+import com.oblato.task.NetworkUtils;
+
+class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
+
+	final StoryDetailsActivity activity;
+	final boolean readLater;
+	final StoryItem storyItem;
+
+	/**
+	 * isRed is the read-later state before the toggle.
+	 */
+	ReadLaterTask(final StoryDetailsActivity activity, boolean isRed, final StoryItem storyItem) {
+		this.activity = activity;
+		this.readLater = isRed;
+		this.storyItem = storyItem;
+	}
+
+	@Override
+	protected Exception doInBackground(final Void... voids) {
+		DiggApplication context = activity.getDiggApplication();
+		if (context.getRepository().isLoggedIn(context) && NetworkUtils.isNetworkAvailable(context)) {
+			try {
+				if (readLater) {
+					// Timestamps are in seconds.
+					context.getRepository().markFeedReadAt(storyItem.getLabel(), System.currentTimeMillis() / 1000);
+				} else {
+					context.getRepository().markFeedReadUpTo(storyItem.getLabel(), System.currentTimeMillis() / 1000,
+							activity.getFeedUrl());
+				}
+			} catch (ApiException e) {
+				e.printStackTrace();
+				return e;
+			}
+		} else {
+			// When offline or signed out, only a local flag holding the new state is stored.
+			context.getRepository().setItemFlag(storyItem.getLabel(), !readLater, System.currentTimeMillis() / 1000);
+		}
+		return null;
+	}
+
+
+	@Override
+	protected void onPostExecute(final Exception result) {
+		// Releases the guard set in toggleReadLater.
+		storyItem.setBusy(false);
+		DiggApplication context = activity.getDiggApplication();
+		// Signed-out users with bookmarking enabled also get the story bookmarked.
+		if (!context.getRepository().isLoggedIn(context) &&
+				context.getWidgetCache().isBookmarkingEnabled()) {
+			activity.bookmarkStory(storyItem.getStory());
+		}
+		storyItem.getStory().setReadLater(!readLater);
+		activity.supportInvalidateOptionsMenu();
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.oblato.activities.preferences;
+
+import com.oblato.DiggApplication;
+import com.oblato.auth2.BookmarkManager;
+import com.oblato.auth2.ServiceType;
+import com.oblato.task.CompatAsyncTask;
+
+/**
+ * Unlike the other login tasks, no token is requested from the service. The entered values go
+ * straight to the server account, or to local credentials when not logged in.
+ */
+class PocketLoginTask extends CompatAsyncTask {
+
+    final PreferencesActivityBookmarks activity;
+    final String username;
+    final String password;
+    final ServiceType service;
+
+    PocketLoginTask(PreferencesActivityBookmarks activity, String username, String password, ServiceType service) {
+        this.activity = activity;
+        this.username = username;
+        this.password = password;
+        this.service = service;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return authenticatePocket((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onAuthenticated((Exception) result);
+    }
+
+    /**
+     * Returns null unless the server save throws; the local branch never reports failure.
+     */
+    protected Exception authenticatePocket(Void... params) {
+        Exception exception = null;
+
+        DiggApplication application = activity.getDiggApplication();
+
+
+        if (application.getRepository().isLoggedIn(application)) {
+
+            try{
+                application.getRepository().savePocketToken(username, password);
+            } catch(com.oblato.api.ApiException ex) {
+                ex.printStackTrace();
+                exception = ex;
+            }
+
+        } else {
+            activity.saveCredentials(password, username, null, service);
+        }
+
+        return exception;
+    }
+
+    protected void onAuthenticated(Exception result) {
+        if (result == null) {
+            DiggApplication application = activity.getDiggApplication();
+            BookmarkManager bookmarkManager = application.getWidgetCache();
+            // On success the username reaches the Pocket client before auth is reset and the
+            // account store is told about the login.
+            bookmarkManager.getPocketApi().setUsername(username);
+            bookmarkManager.notifyAuthReset();
+            activity.getDiggApplication().getStore().getAccounts().onPocketLogin();
+            activity.showLoginResult(true, service);
+            // Preferences are reloaded only when the values were saved to the server account.
+            if (application.getRepository().isLoggedIn(application)) {
+                activity.refreshPreferences();
+            }
+        } else {
+            activity.showLoginResult(false, service);
+        }
+    }
+}

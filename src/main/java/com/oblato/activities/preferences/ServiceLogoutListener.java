@@ -1,0 +1,33 @@
+package com.oblato.activities.preferences;
+
+import android.content.DialogInterface;
+import com.oblato.auth2.Option;
+import com.oblato.auth2.ServiceType;
+
+/**
+ * Dialog button handler that signs out of one bookmark service, then clears that account's option
+ * entry.
+ */
+class ServiceLogoutListener implements DialogInterface.OnClickListener {
+
+    final PreferencesActivityBookmarks activity;
+    final Option account;
+
+    ServiceLogoutListener(PreferencesActivityBookmarks activity, Option account) {
+        this.activity = activity;
+        this.account = account;
+    }
+    
+    @Override
+    public void onClick(DialogInterface arg0, int arg1) {
+        if (account.getIcon() == ServiceType.INSTAPAPER) {
+            activity.getDiggApplication().getStore().getAccounts().removeInstapaper();
+        } else if (account.getIcon() == ServiceType.POCKET) {
+            activity.getDiggApplication().getStore().getAccounts().removePocket();
+        } else {
+            activity.getDiggApplication().getStore().getAccounts().removeReadability();
+        }
+        // Runs after the store removal whichever branch matched.
+        account.reset();
+    }
+}

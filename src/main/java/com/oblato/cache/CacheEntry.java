@@ -1,0 +1,16 @@
+package com.oblato.cache;
+
+import com.a.a.a.a.b_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The internal class used to store a weak reference.
+ */
+class CacheEntry {
+    String key;
+    /**
+     * Held weakly, so the referenced object can be collected while the entry keeps its key.
+     */
+    WeakReference <b_2> imageRef;
+}

@@ -1,0 +1,71 @@
+package com.oblato.feed;
+
+import android.view.View;
+
+import com.oblato.task.CompatAsyncTask;
+
+/** 
+ * Loads the next page of the feed in the background.
+ *
+ */
+/*package*/ class FeedLoadTask2 extends CompatAsyncTask<Void, Void, String> {
+	
+	final FeedFragment fragment;
+
+	/*package*/ FeedLoadTask2(FeedFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#onPreExecute()
+	 */
+	@Override
+	protected void onPreExecute() {
+		// Shown before the request starts; applyResult hides it whether or not a page came back.
+		fragment.loadMoreView.setVisibility(View.VISIBLE);
+	}
+
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+	@Override
+	protected String doInBackground(Void... params) {
+		return loadInBackground(params);
+	}
+	
+	/**
+	 * @return Page ID, ready to be applied to pageCursor when on main thread
+	 */
+	protected String loadInBackground(Void... params) {
+		String pageId = null;
+		// Do loading on background thread
+		try {
+			// Any failure, including a detached fragment, is swallowed and yields null.
+			pageId = fragment.requestFeedUpdate(fragment.onlyUnread);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return pageId;
+	}
+	
+	/**
+	 * Runs on the main thread. A null page ID leaves the cursor at "-1"; otherwise the returned ID
+	 * replaces it.
+	 */
+	protected void applyResult(String pageId) {
+		((FeedFragment)fragment).pageCursor = "-1";
+		if (pageId != null) {
+			fragment.pageCursor = pageId;
+		}
+		fragment.hideLoadMore();
+	}
+
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
+	 */
+	@Override
+	protected void onPostExecute(String page) {
+		applyResult(page);
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.oblato.feed;
+
+import com.oblato.api.model.Story;
+import com.oblato.task.CompatAsyncTask;
+
+/**
+ * Loads full story details for the current item
+ */
+class LoadStoryTask extends CompatAsyncTask<Void, Void, Void> {
+
+    final StoryDetailsView storyView;
+
+    LoadStoryTask(StoryDetailsView storyView) {
+        this.storyView = storyView;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        Story story = storyView.getApp().getRepository().getStory(storyView.item.getLabel());
+        if (!isCancelled()) {
+            storyView.item.setStory(story);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void s) {
+        if (!isCancelled()) {
+            ((android.support.v7.a.e) storyView.getContext()).supportInvalidateOptionsMenu();
+            storyView.refreshView();
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        storyView.showProgress();
+    }
+}

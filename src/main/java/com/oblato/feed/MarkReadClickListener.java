@@ -1,0 +1,32 @@
+package com.oblato.feed;
+
+import android.content.DialogInterface;
+
+import com.oblato.api.model.ReaderFeedParams.FeedType;
+import com.melrifen.android.fragment.ActivityDetachedException;
+
+class MarkReadClickListener implements DialogInterface.OnClickListener {
+		
+		final FeedFragment feed;
+		
+		MarkReadClickListener(FeedFragment feed) {
+			this.feed = feed;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int index) {
+			String feedKey = feed.getFeedKey();
+			try {
+				// The local subscription is dropped first, then MarkReadTask syncs the change. A
+				// detached activity skips the local step, but the task still runs.
+				if (feed.getFeedType() == FeedType.FOLDER) {
+					feed.getDiggApplication().getStore().getSubscriptions().unsubscribeFolder(feedKey);
+				} else {
+					feed.getDiggApplication().getStore().getSubscriptions().unsubscribeFeed(feedKey);
+				}
+	        } catch (ActivityDetachedException ex) {   
+	        }
+			
+			new MarkReadTask(this, feedKey).executeCompat();
+		}
+	}

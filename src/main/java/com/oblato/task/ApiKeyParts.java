@@ -1,0 +1,34 @@
+package com.oblato.task;
+
+/**
+ * Key parts and the keys concatenated from them.
+ */
+public class ApiKeyParts {
+
+  public static String keyPartA = "KEY_PART_A_PLACEHOLDER";
+  public static String keyPartB = "KEY_PART_B_PLACEHOLDER";
+  public static String keyPartC = "KEY_PART_C_PLACEHOLDER";
+  public static String keyPartD = "KEY_PART_D_PLACEHOLDER";
+
+  public static String keyPartE = "KEY_PART_E_PLACEHOLDER";
+  public static String keyPartF = "KEY_PART_F_PLACEHOLDER";
+  public static String keyPartG = "KEY_PART_G_PLACEHOLDER";
+
+  public static String keyPartH = "KEY_PART_H_PLACEHOLDER";
+  public static String keyPartI = "KEY_PART_I_PLACEHOLDER";
+  public static String keyPartJ = "KEY_PART_J_PLACEHOLDER";
+
+  /**
+   * Combined once at class load, part E followed by part H and so on; reassigning a part later
+   * leaves these unchanged. Parts must stay declared above, as static initializers run in order.
+   */
+  public static String keyEH = ApiKeyParts.keyPartE + ApiKeyParts.keyPartH;
+  public static String keyFH = ApiKeyParts.keyPartF + ApiKeyParts.keyPartH;
+  public static String keyEI = ApiKeyParts.keyPartE + ApiKeyParts.keyPartI;
+  public static String keyFI = ApiKeyParts.keyPartF + ApiKeyParts.keyPartI;
+  public static String keyGI = ApiKeyParts.keyPartG + ApiKeyParts.keyPartI;
+  public static String keyEJ = ApiKeyParts.keyPartE + ApiKeyParts.keyPartJ;
+  public static String keyFJ = ApiKeyParts.keyPartF + ApiKeyParts.keyPartJ;
+  public static String keyGJ = ApiKeyParts.keyPartG + ApiKeyParts.keyPartJ;
+
+}
