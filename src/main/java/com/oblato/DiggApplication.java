@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.imageloader.lib.core.DisplayImageOptions;
-import com.imageloader.lib.core.DisplayImageOptionsBuilder;
-import com.imageloader.lib.core.ImageLoader;
-import com.imageloader.lib.core.ImageLoaderConfigBuilder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.oblato.analytics.Analytics;
 import com.oblato.auth2.BookmarkManager;
 import com.oblato.data.DataManager;
@@ -71,12 +70,12 @@ public class DiggApplication extends Application {
     }
 
     private void initImageLoader() {
-        DisplayImageOptions defaultDisplayOptions = new DisplayImageOptionsBuilder()
+        DisplayImageOptions defaultDisplayOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
 
-        ImageLoaderConfigBuilder builder = new ImageLoaderConfigBuilder(getApplicationContext());
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
         builder.defaultDisplayImageOptions(defaultDisplayOptions);
         // A single loader thread means images load one at a time.
         builder.threadPoolSize(1);

@@ -27,9 +27,12 @@ class WidgetUpdateTask extends CompatAsyncTask<Void, Void, Exception> {
 
     protected Exception updateTopStories(Void... params) {
         Exception result = null;
-        // Every exception is caught, including a null repository before initComponents, so a
-        // failure reaches the widget as a false result.
+        // Every exception is caught, so a failure reaches the widget as a false result. The widget
+        // may run in a process where no activity built the components.
         try {
+            if (!app.isReady()) {
+                app.initComponents();
+            }
             app.repository.fetchTopPage();
         } catch (Exception ex) {
             result = ex;

@@ -40,10 +40,10 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
 
         setContentView(R.layout.source_activity);
 
-        android.support.v7.a.a_2 ab = b();
-        ab.c(true);
-        ab.d(true);
-        ab.b(false);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayShowHomeEnabled(false);
 
         initViews();
 
@@ -56,7 +56,7 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         if (item.getItemId() == android.R.id.home) {
             // Up with an empty back stack leaves the screen. Otherwise it returns to the root list
             // and closes the keyboard.
-            int currentBackstackIndex = getSupportFragmentManager().d();
+            int currentBackstackIndex = getSupportFragmentManager().getBackStackEntryCount();
             if (currentBackstackIndex == 0) {
                 finish();
             } else {
@@ -154,8 +154,8 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
     final void resetSearch() {
 
         // Pops at most one back-stack entry.
-        if (getSupportFragmentManager().d() > 0) {
-            getSupportFragmentManager().c();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
 
         searchLayout.setVisibility(View.VISIBLE);
@@ -175,16 +175,16 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         im.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
     }
 
-    private void search(String query) {
+    void search(String query) {
 
         // The first query adds a search fragment. Later queries update the one already shown.
         if (searchFragment == null) {
             this.showSearchFragment(query);
         } else {
-            this.searchFragment.updateQuery(query);
+            this.searchFragment.setQuery(query);
         }
 
-        i().c().c().l();
+        getDiggApplication().getStore().getEvents().trackNewFeedSearched();
     }
 
     private void showSearchFragment(String query) {
@@ -195,10 +195,10 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         searchFragment.setArguments(args);
 
         getSupportFragmentManager()
-                .a()
-                .a(R.id.source_fragment, searchFragment)
-                .a((String) null)
-                .a();
+                .beginTransaction()
+                .add(R.id.source_fragment, searchFragment)
+                .addToBackStack((String) null)
+                .commit();
 
         // Cleared so a later activity result goes to the search fragment.
         folderFragment = null;
@@ -209,9 +209,9 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         SourceCategoriesFragment sl = new SourceCategoriesFragment();
         sl.setListener(this);
         getSupportFragmentManager()
-                .a()
-                .a(R.id.source_fragment, sl)
-                .a();
+                .beginTransaction()
+                .add(R.id.source_fragment, sl)
+                .commit();
 
         // Cleared so the next query creates a new search fragment.
         searchFragment = null;
@@ -227,10 +227,10 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
 
         // 8194: fragment close transition
         getSupportFragmentManager()
-                .a()
-                .a(R.id.source_fragment, folderFragment)
-                .a(8194)
-                .a((String) null)
-                .a();
+                .beginTransaction()
+                .add(R.id.source_fragment, folderFragment)
+                .setTransition(8194)
+                .addToBackStack((String) null)
+                .commit();
     }
 }

@@ -14,7 +14,7 @@ import com.diggreader.R;
  * Wraps each content view in a layout with a toolbar; only the drawer layout is set without the
  * wrapper.
  */
-public abstract class BaseToolbarActivity extends android.support.v7.a.e {
+public abstract class BaseToolbarActivity extends android.support.v7.app.AppCompatActivity {
 
 	private Toolbar toolbar;
 
@@ -46,7 +46,7 @@ public abstract class BaseToolbarActivity extends android.support.v7.a.e {
 			LayoutInflater.from(this).inflate(layoutResId, (ViewGroup) findViewById(R.id.container));
 			toolbar = (Toolbar) findViewById(R.id.digg_toolbar);
 			toolbar.setLogo(R.drawable.home_logo);
-			a(toolbar);
+			setSupportActionBar(toolbar);
 		} else {
 			super.setContentView(layoutResId);
 		}
@@ -58,7 +58,7 @@ public abstract class BaseToolbarActivity extends android.support.v7.a.e {
 		((ViewGroup) findViewById(R.id.container)).addView(view);
 		toolbar = (Toolbar) findViewById(R.id.digg_toolbar);
 		toolbar.setLogo(R.drawable.home_logo);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 	}
 
 	@Override

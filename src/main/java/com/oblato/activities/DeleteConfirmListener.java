@@ -19,6 +19,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
     public void onClick(final DialogInterface dialog, final int which)
     {
         // Deletes the captured items for any button this is attached to; which is ignored.
-        activity.deleteItems(items);
+        activity.deleteFeeds(items);
     }
 }

@@ -105,7 +105,7 @@ class DeleteFeedsTask extends CompatAsyncTask<Void, Void, Integer[]>
             }
             Toast.makeText(activity.getBaseContext(), message, Toast.LENGTH_SHORT).show();
             // The open feed is reloaded only when it is the all or popular feed.
-            if (FeedTypes.isAllOrPopular(activity.currentFeed.getKey())) {
+            if (FeedTypes.isAllOrPopular(activity.currentFeed.getUrl())) {
                 activity.feedFragment.loadFeed();
             }
         } else {

@@ -10,16 +10,17 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.ViewFlipper;
 
+import com.oblato.activities.preferences.SaveSettingsTask;
 import com.oblato.api.model.UserSettings;
 import com.oblato.auth.LoginCallback;
-import com.oblato.auth.TwitterAuthHelper;
+import com.oblato.auth.TwitterAuthProvider;
 import com.diggreader.R;
 
 /**
  * Onboarding screen for Digg Deeper: Twitter sign-in, then on success the setting is saved and the
  * flipper moves to page 1.
  */
-public class DiggDeeperOnboarding extends BaseActivity implements View.OnClickListener, LoginCallback {
+public class DiggDeeperOnboarding extends BaseToolbarActivity implements View.OnClickListener, LoginCallback {
 
     ViewFlipper flipper;
     Button signInTwitterButton;
@@ -30,7 +31,7 @@ public class DiggDeeperOnboarding extends BaseActivity implements View.OnClickLi
     Animation slideInRightAnim;
     Animation slideOutLeftAnim;
     ProgressBar progressBar;
-    private TwitterAuthHelper authHelper;
+    private TwitterAuthProvider authHelper;
     /**
      * Index of the child the flipper shows; only showPage changes it, so it stays in step with the
      * flipper.
@@ -41,7 +42,7 @@ public class DiggDeeperOnboarding extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_digg_deeper_onboarding);
-        authHelper = new TwitterAuthHelper(this);
+        authHelper = new TwitterAuthProvider(this);
 
         progressBar = (ProgressBar)findViewById(R.id.progress);
         flipper = (ViewFlipper)findViewById(R.id.flipper);
@@ -108,7 +109,7 @@ public class DiggDeeperOnboarding extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onLoginResult(Boolean success) {
+    public void onResult(Boolean success) {
         // The spinner is hidden for both success and failure.
         progressBar.setVisibility(View.GONE);
 
@@ -117,7 +118,7 @@ public class DiggDeeperOnboarding extends BaseActivity implements View.OnClickLi
             showPage(1);
         } else {
             // A failed login logs out before the error dialog is shown.
-            authHelper.logout();
+            authHelper.logOut();
             showMessageDialog(getString(R.string.preferences_dialog_login_error, "Twitter"));
         }
     }
@@ -127,14 +128,14 @@ public class DiggDeeperOnboarding extends BaseActivity implements View.OnClickLi
         UserSettings settings = new UserSettings();
         settings.setDiggDeeperEnabled(true);
 
-        new UserSettingsSaver(this).saveSettings(new UserSettings[]{settings});
+        new SaveSettingsTask(getDiggApplication()).executeCompat(new UserSettings[]{settings});
     }
 
     @Override
     public void onBackPressed() {
         // Back cancels a running login instead of closing the screen.
-        if (authHelper.isLoginInProgress()) {
-            authHelper.cancelLogin();
+        if (authHelper.isAuthDialogShowing()) {
+            authHelper.hide();
         } else {
             finish();
         }

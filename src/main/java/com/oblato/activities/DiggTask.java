@@ -30,7 +30,7 @@ class DiggTask extends CompatAsyncTask<Void, Void, Exception> {
 				activity.getDiggApplication().getRepository().markUnread(item.getLabel());
 			} else {
 				if (item.getStory().getContent() != null) {
-					activity.getDiggApplication().getStore().getAnalytics().trackDigg(activity.getAnalyticsSource(),
+					activity.getDiggApplication().getStore().getEvents().trackStoryDugg(activity.getAnalyticsSource(),
 							item.getStory().getContent().getDomain());
 				}
 				activity.getDiggApplication().getRepository().markRead(item.getLabel(), activity.getFeedUrl());

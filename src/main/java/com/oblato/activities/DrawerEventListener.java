@@ -6,7 +6,7 @@ import android.view.View;
  * Passes every drawer event to drawerToggle; the two single-view callbacks then also call
  * slidingPane, toggle first.
  */
-class DrawerEventListener implements android.support.v4.widget.r
+class DrawerEventListener implements android.support.v4.widget.DrawerLayout.DrawerListener
 {
     final DrawerActivity activity;
 
@@ -16,28 +16,28 @@ class DrawerEventListener implements android.support.v4.widget.r
     }
 
     @Override
-    public void a(View drawerView, float slideOffset)
+    public void onDrawerSlide(View drawerView, float slideOffset)
     {
-        activity.drawerToggle.a(drawerView, slideOffset);
+        activity.drawerToggle.onDrawerSlide(drawerView, slideOffset);
     }
 
     @Override
-    public void a(View drawerView)
+    public void onDrawerOpened(View drawerView)
     {
-        activity.drawerToggle.a(drawerView);
-        activity.slidingPane.b();
+        activity.drawerToggle.onDrawerOpened(drawerView);
+        activity.slidingPane.openPane();
     }
 
     @Override
-    public void b(View drawerView)
+    public void onDrawerClosed(View drawerView)
     {
-        activity.drawerToggle.b(drawerView);
-        activity.slidingPane.c();
+        activity.drawerToggle.onDrawerClosed(drawerView);
+        activity.slidingPane.closePane();
     }
 
     @Override
-    public void a(int newState)
+    public void onDrawerStateChanged(int newState)
     {
-        activity.drawerToggle.a(newState);
+        activity.drawerToggle.onDrawerStateChanged(newState);
     }
 }

@@ -1,6 +1,6 @@
 package com.oblato.activities;
 
-import android.support.v4.widget.be;
+import android.support.v4.widget.SlidingPaneLayout;
 import android.view.Gravity;
 import android.view.View;
 
@@ -8,7 +8,7 @@ import android.view.View;
  * Relays drawer callbacks to the owning activity; drawerLayout and drawerToggle must be set before
  * any callback arrives.
  */
-class DrawerListener implements be
+class DrawerListener implements SlidingPaneLayout.PanelSlideListener
 {
     final DrawerActivity activity;
 
@@ -18,25 +18,25 @@ class DrawerListener implements be
     }
 
     @Override
-    public void b(final View drawerView)
+    public void onPanelClosed(final View drawerView)
     {
         // Selection mode ends before the menu is invalidated.
         activity.finishSelection();
-        activity.drawerLayout.e(Gravity.LEFT);
+        activity.drawerLayout.closeDrawer(Gravity.LEFT);
         activity.supportInvalidateOptionsMenu();
     }
 
     @Override
-    public void a(final View drawerView)
+    public void onPanelOpened(final View drawerView)
     {
         activity.supportInvalidateOptionsMenu();
-        activity.drawerLayout.d(Gravity.LEFT);
-        activity.drawerToggle.a(activity.drawerLayout);
+        activity.drawerLayout.openDrawer(Gravity.LEFT);
+        activity.drawerToggle.onDrawerOpened(activity.drawerLayout);
     }
 
     @Override
-    public void a(final View drawerView, final float slideOffset)
+    public void onPanelSlide(final View drawerView, final float slideOffset)
     {
-        activity.drawerToggle.a(activity.drawerLayout, slideOffset);
+        activity.drawerToggle.onDrawerSlide(activity.drawerLayout, slideOffset);
     }
 }

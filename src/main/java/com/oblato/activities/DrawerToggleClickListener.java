@@ -14,12 +14,12 @@ class DrawerToggleClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		// Each click switches both the sliding pane and the drawer, based on the pane's current
 		// state.
-		if (!activity.slidingPane.d()) {
-			activity.slidingPane.b();
-			activity.drawerLayout.d(3);
+		if (!activity.slidingPane.isOpen()) {
+			activity.slidingPane.openPane();
+			activity.drawerLayout.openDrawer(3);
 		} else {
-			activity.slidingPane.c();
-			activity.drawerLayout.e(3);
+			activity.slidingPane.closePane();
+			activity.drawerLayout.closeDrawer(3);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.oblato.activities;
 
-import android.support.v7.d.a_2;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -9,7 +9,7 @@ import com.diggreader.R;
 /**
  * Entering edit mode installs the selection listeners; leaving it restores the normal ones.
  */
-class EditModeCallback implements android.support.v7.d.b_2
+class EditModeCallback implements ActionMode.Callback
 {
     final DrawerActivity activity;
 
@@ -19,21 +19,21 @@ class EditModeCallback implements android.support.v7.d.b_2
     }
 
     @Override
-    public boolean b(final a_2 mode, final Menu menu)
+    public boolean onCreateActionMode(final ActionMode mode, final Menu menu)
     {
         activity.getMenuInflater().inflate(R.menu.drawer_activity_edit_mode, menu);
         return true;
     }
 
     @Override
-    public boolean a(final a_2 mode, final Menu menu)
+    public boolean onPrepareActionMode(final ActionMode mode, final Menu menu)
     {
         activity.useSelectionListeners();
         return true;
     }
 
     @Override
-    public boolean a(final a_2 mode, final MenuItem item)
+    public boolean onActionItemClicked(final ActionMode mode, final MenuItem item)
     {
         activity.deleteSelected();
         // Every menu item triggers deleteSelected; the item itself is not inspected.
@@ -41,7 +41,7 @@ class EditModeCallback implements android.support.v7.d.b_2
     }
 
     @Override
-    public void a(final a_2 mode)
+    public void onDestroyActionMode(final ActionMode mode)
     {
         activity.useNormalListeners();
     }

@@ -35,6 +35,6 @@ class LoadFeedsTask extends CompatAsyncTask<Void, Void, Feed>
     protected void onFeedsLoaded(final Feed result)
     {
         // The second argument is always null when called from this task.
-        activity.onFeedsLoaded(result, null);
+        activity.selectFeed(result, null);
     }
 }

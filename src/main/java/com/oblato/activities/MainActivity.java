@@ -15,9 +15,9 @@ public class MainActivity extends BaseToolbarActivity {
         b.a.a.a.f.a(this, new com.b.a.a_2());
 
         setContentView(R.layout.modal_progress_bar);
-        ActionBar bar = b();
-        bar.d(false);
-        bar.b(true);
+        ActionBar bar = getSupportActionBar();
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayShowHomeEnabled(true);
 
         // The init task is started, and DrawerActivity opens at once without waiting for it.
         // NO_ANIMATION together with the zero transition makes the switch instant.

@@ -22,7 +22,10 @@ class MainInitTask extends CompatAsyncTask<Void, Void, Void> {
 		DiggApplication context = (DiggApplication) activity.getApplication();
 
 		DatabaseHelper.getInstance(context);
-		context.initComponents();
+		// DrawerActivity may have built the components already; its listeners hold those.
+		if (!context.isReady()) {
+			context.initComponents();
+		}
 
 		DataManager dataManager = context.getRepository();
 		if (dataManager.getSessionId() != null) {

@@ -52,7 +52,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 		DiggApplication context = activity.getDiggApplication();
 		// Signed-out users with bookmarking enabled also get the story bookmarked.
 		if (!context.getRepository().isLoggedIn(context) &&
-				context.getWidgetCache().isBookmarkingEnabled()) {
+				context.getWidgetCache().hasLoggedInService()) {
 			activity.bookmarkStory(storyItem.getStory());
 		}
 		storyItem.getStory().setReadLater(!readLater);

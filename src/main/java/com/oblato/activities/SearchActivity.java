@@ -24,12 +24,12 @@ public class SearchActivity extends BaseToolbarActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_activity);
         query = getIntent().getStringExtra("qjmbqxjothucoeguyo589870");
-        ActionBar actionBar = b();
-        actionBar.f(true);
-        actionBar.c(true);
-        actionBar.d(false);
-        actionBar.b(R.drawable.ab_search);
-        actionBar.e(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setLogo(R.drawable.ab_search);
+        actionBar.setDisplayShowCustomEnabled(true);
         SearchBarView v = new SearchBarView(this);
         // The trimmed query is used for display and for the blank check. The fragment receives the
         // query as passed in.
@@ -39,11 +39,11 @@ public class SearchActivity extends BaseToolbarActivity  {
         if (!StringUtils.isEmpty(query.trim())) {
             showResultsFragment();
         }
-        actionBar.a(v,
+        actionBar.setCustomView(v,
                 new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));
         customView =
                 getLayoutInflater().inflate(R.layout.ab_action_refresh, null);
-        getDiggApplication().getStore().getEventLogger().logSearchOpened();
+        getDiggApplication().getStore().getEvents().trackSearchViewed();
     }
 
     final void showResultsFragment() {
@@ -51,9 +51,9 @@ public class SearchActivity extends BaseToolbarActivity  {
                 new SearchFeedFragment();
         fragment.setQuery(query);
         FragmentTransaction transaction =
-                getSupportFragmentManager().a();
-        transaction.a(R.id.content_frame, fragment);
-        transaction.a();
+                getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.content_frame, fragment);
+        transaction.commit();
     }
 
     /**

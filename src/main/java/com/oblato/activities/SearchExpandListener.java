@@ -18,7 +18,7 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener
     {
         // Swaps in the home logo when search expands; both callbacks return true so expand and
         // collapse proceed.
-        activity.b().a(R.drawable.home_logo);
+        activity.getSupportActionBar().setIcon(R.drawable.home_logo);
         return true;
     }
 

@@ -1,11 +1,11 @@
 package com.oblato.activities;
 
 import android.content.Intent;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.SearchView;
 
 import com.oblato.task.NetworkUtils;
 
-class SearchQueryListener implements bb
+class SearchQueryListener implements SearchView.OnQueryTextListener
 {
     final DrawerActivity activity;
 
@@ -15,7 +15,7 @@ class SearchQueryListener implements bb
     }
 
     @Override
-    public boolean a(final String query)
+    public boolean onQueryTextSubmit(final String query)
     {
         // With no network, only a toast is shown and no search activity starts.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
@@ -32,7 +32,7 @@ class SearchQueryListener implements bb
     }
 
     @Override
-    public boolean b(final String query)
+    public boolean onQueryTextChange(final String query)
     {
         return false;
     }

@@ -125,28 +125,28 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		final android.support.v7.a.a_2 ab = b();
+		final android.support.v7.app.ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.f(true);
-			ab.c(true);
-			ab.d(false);
+			ab.setHomeButtonEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowTitleEnabled(false);
 		}
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
 		super.setContentView(view, layoutParams);
-		final android.support.v7.a.a_2 ab = b();
+		final android.support.v7.app.ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.f(true);
-			ab.c(true);
-			ab.d(false);
+			ab.setHomeButtonEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowTitleEnabled(false);
 		}
 	}
 
 	private void loadStoryList() {
 		StoryListLoadTask task = new StoryListLoadTask(this);
-		task.executeTask();
+		task.executeCompat();
 	}
 
 	// Keeps defaultPosition if it points at contentId, otherwise looks contentId up; falls back to 0.
@@ -184,7 +184,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 			markAsRead(currentItem.getLabel());
 
 			if (currentItem.getStory() != null && currentItem.getStory().getContent() != null) {
-				getDiggApplication().getStore().getAnalytics().trackStoryViewed(getAnalyticsSource(),
+				getDiggApplication().getStore().getEvents().trackStoryRead(getAnalyticsSource(),
 						currentItem.getStory().getContent().getDomain(),
 						currentItem.getStory().getContent().getDomainName());
 			}
@@ -204,7 +204,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 	protected void markAsRead(String contentId) {
 		String feedUrl = getFeedUrl();
 		StoryReadSyncTask task = new StoryReadSyncTask(this, contentId, feedUrl);
-		task.executeTask();
+		task.executeCompat();
 	}
 
 	private Cursor queryFeedCursor() {
@@ -247,7 +247,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
 					// the current page may consume the back key itself
-					if (pagerAdapter != null && pagerAdapter.getCurrentView() != null && pagerAdapter.getCurrentView().handleBack()) {
+					if (pagerAdapter != null && pagerAdapter.getCurrentView() != null && pagerAdapter.getCurrentView().goBack()) {
 						return true;
 					}
 			}
@@ -269,7 +269,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 				menu.findItem(R.id.menu_toggle_text_mode).setIcon(R.drawable.ab_text_mode);
 			}
 
-			if (getDiggApplication().getWidgetCache().isBookmarkingEnabled()) {
+			if (getDiggApplication().getWidgetCache().hasLoggedInService()) {
 				boolean isBookmarked = getCurrentStory() != null ? getCurrentStory().isBookmarked() : false;
 				menu.findItem(R.id.menu_bookmarks).setIcon(getDiggApplication().getWidgetCache().getBookmarkIcon(isBookmarked));
 			} else {
@@ -291,7 +291,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 			menu.findItem(R.id.menu_digg).setIcon(currentItem.getStory().isDugg() ? R.drawable.ab_digg_active : R.drawable.ab_digg);
 			menu.findItem(R.id.menu_readlater).setIcon(currentItem.getStory().isReadLater() ? R.drawable.ab_readlater_active : R.drawable.ab_readlater);
 
-			if (getDiggApplication().getWidgetCache().isBookmarkingEnabled()) {
+			if (getDiggApplication().getWidgetCache().hasLoggedInService()) {
 				menu.findItem(R.id.menu_bookmarks).setIcon(getDiggApplication().getWidgetCache().getBookmarkIcon(currentItem.getStory().isBookmarked()));
 			} else {
 				menu.findItem(R.id.menu_bookmarks).setVisible(false);
@@ -353,12 +353,12 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 		if (story == null) {
 			Toast.makeText(this, getString(R.string.wait_story_load), Toast.LENGTH_SHORT).show();
 		} else if (!story.isBookmarked()) {
-			new BookmarkTask(this).executeTask(new Story[]{story});
+			new BookmarkTask(this).executeCompat(new Story[]{story});
 		}
 	}
 
 	private void toggleTextMode() {
-		pagerAdapter.getCurrentView().toggleTextMode();
+		pagerAdapter.getCurrentView().toggleItem();
 	}
 
 	private void digg() {
@@ -403,7 +403,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 			Toast.makeText(this, getString(R.string.wait_story_load), Toast.LENGTH_SHORT).show();
 		} else {
 			DiggTask task = new DiggTask(this, item);
-			task.executeTask();
+			task.executeCompat();
 		}
 	}
 
@@ -436,11 +436,11 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 				// The state before toggling; the task stores the opposite value.
 				boolean readLater = item.getStory().isReadLater();
 				if (!readLater && item.getStory().getContent() != null) {
-					getDiggApplication().getStore().getAnalytics().trackReadLater(getAnalyticsSource(),
+					getDiggApplication().getStore().getEvents().trackStorySaved(getAnalyticsSource(),
 							item.getStory().getContent().getDomain());
 				}
 				ReadLaterTask task = new ReadLaterTask(this, readLater, item);
-				task.executeTask();
+				task.executeCompat();
 			}
 		}
 	}

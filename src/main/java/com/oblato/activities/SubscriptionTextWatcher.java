@@ -28,7 +28,7 @@ class SubscriptionTextWatcher implements TextWatcher {
 		// not empty.
 		if (s == null || s.length() == 0) {
 			if (activity.searchFragment != null && activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
-				activity.getSupportFragmentManager().c();
+				activity.getSupportFragmentManager().popBackStack();
 				activity.resetSearch();
 			}
 		} else {

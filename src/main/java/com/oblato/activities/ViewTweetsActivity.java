@@ -13,15 +13,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblato.api.model.Story;
-import com.oblato.util.DateFormatter;
+import com.oblato.task.DateUtils;
 import com.diggreader.R;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Lists the tweets that shared a story, under a header with the story's title, domain, relative
  * date and tweet count.
  */
-public class ViewTweetsActivity extends BaseActivity {
+public class ViewTweetsActivity extends BaseToolbarActivity {
     /**
      * The key must match in createIntent and onCreate.
      */
@@ -34,7 +34,7 @@ public class ViewTweetsActivity extends BaseActivity {
     }
 
     Story story;
-    d_2 imageLoader;
+    DisplayImageOptions imageLoader;
     private ListView tweetsList;
 
     View headerView;
@@ -51,31 +51,31 @@ public class ViewTweetsActivity extends BaseActivity {
 
         String contentId = getIntent().getStringExtra(EXTRA_CONTENT_ID);
         // The story must already be in the store; it is read below without a fallback.
-        story = getApp().getStoryStore().getStory(contentId);
-        b().c(true);
+        story = getDiggApplication().getRepository().getStory(contentId);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //remove logo
-        b().b(true);
-        b().a((Drawable) null);
-        b().b((Drawable) null);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setIcon((Drawable) null);
+        getSupportActionBar().setLogo((Drawable) null);
 
         // Exactly one tweet uses the singular title; any other count, zero included, uses the
         // formatted one.
         if (story.getTweets().getCount() == 1) {
-            b().c(R.string.deeper_title_1_tweet);
+            getSupportActionBar().setTitle(R.string.deeper_title_1_tweet);
         } else {
-            b().a(getString(R.string.deeper_title_x_tweets, story.getTweets().getCount()));
+            getSupportActionBar().setTitle(getString(R.string.deeper_title_x_tweets, story.getTweets().getCount()));
         }
 
-        com.e.a.b.f options = new com.e.a.b.f();
-        options.a(R.color.digg_image_loader_stub);
-        options.a(true);
-        options.b(true);
-        options.a(com.e.a.b.a.e.IN_SAMPLE_INT);
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.showImageOnLoading(R.color.digg_image_loader_stub);
+        options.cacheInMemory(true);
+        options.cacheOnDisk(true);
+        options.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT);
         // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888, so a 100x100 image needs 20,000
         // bytes instead of 40,000.
-        options.a(Bitmap.Config.RGB_565);
-        imageLoader = options.a();
+        options.bitmapConfig(Bitmap.Config.RGB_565);
+        imageLoader = options.build();
 
         tweetsList = (ListView)findViewById(R.id.tweets_list);
         tweetsList.setAdapter(new TweetsAdapter(this));
@@ -94,7 +94,7 @@ public class ViewTweetsActivity extends BaseActivity {
         }
 
         String domain = story.getContent().getDomainName();
-        String timeAgo = DateFormatter.formatRelativeDate(story.getDate(), this);
+        String timeAgo = DateUtils.formatRelativeTime(story.getDate(), this);
 
         // Converting to a plain string drops the markup and keeps only the text.
         String titleText = Html.fromHtml(title).toString();

@@ -10,7 +10,7 @@ import android.widget.CursorTreeAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.oblato.activities.SearchCursorProvider;
 import com.oblato.cache.CursorMappers;
 import com.oblato.feeds.Feed;

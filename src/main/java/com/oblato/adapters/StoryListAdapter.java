@@ -22,9 +22,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.oblato.DiggApplication;
 import com.oblato.api.model.Image;
 import com.oblato.api.model.Story;
@@ -81,13 +81,13 @@ public class StoryListAdapter extends CursorAdapter {
         this.sourceType = sourceType;
 
         // Options are built once and reused for every image load in this adapter.
-        com.d.a.b.f builder = new com.d.a.b.f();
-        builder.a(R.color.digg_image_loader_stub);
-        builder.a(true);
-        builder.b(true);
-        builder.a(ImageScaleType.IN_SAMPLE_INT);
-        builder.a(Bitmap.Config.RGB_565);
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.color.digg_image_loader_stub);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        imageOptions = builder.build();
 
         // Orientation is read only here. Later changes do not affect this adapter.
         landscape = context.getResources().getConfiguration().orientation ==
@@ -195,11 +195,11 @@ public class StoryListAdapter extends CursorAdapter {
 
         }
 
-        boolean bookmarkedEnabled = getDiggApplication().getWidgetCache().isBookmarkEnabled();
+        boolean bookmarkedEnabled = getDiggApplication().getWidgetCache().hasLoggedInService();
         int bookmarkVisibility = bookmarkedEnabled ? View.VISIBLE : View.GONE;
 
         if(bookmarkedEnabled) {
-            int bookmarkImageId = getDiggApplication().getWidgetCache().bookmarkIconFor(
+            int bookmarkImageId = getDiggApplication().getWidgetCache().getBookmarkIcon(
                     item.isBookmarked());
             // The cache returns -1 when it has no icon; the button then keeps its current image.
             // Visibility is set either way.

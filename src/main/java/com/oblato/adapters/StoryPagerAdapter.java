@@ -1,6 +1,6 @@
 package com.oblato.adapters;
 
-import android.support.v4.view.av;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager adapter showing a detail view for each story item.
  */
-public class StoryPagerAdapter extends av {
+public class StoryPagerAdapter extends PagerAdapter {
 
   private static final String TAG = StoryPagerAdapter.class.getSimpleName();
 
@@ -34,25 +34,25 @@ public class StoryPagerAdapter extends av {
 
   // number of pages
   @Override
-  public int a() {
+  public int getCount() {
     // A null list counts as zero pages.
     return items != null ? items.size() : 0;
   }
 
   public StoryItem getStory(int position) {
     // Positions at or past the end give null rather than throwing.
-    return position < a() ? items.get(position) : null;
+    return position < getCount() ? items.get(position) : null;
   }
 
   // whether the page view belongs to the given object
   @Override
-  public boolean a(View view, Object object) {
+  public boolean isViewFromObject(View view, Object object) {
     return view == (View) object;
   }
 
   // creates the page view for the given position
   @Override
-  public Object a(ViewGroup container, int position) {
+  public Object instantiateItem(ViewGroup container, int position) {
     StoryItem storyItem = getStory(position);
 
     // A new view is built for each page, and its item may be null. The view itself is returned as
@@ -65,7 +65,7 @@ public class StoryPagerAdapter extends av {
 
   // removes the page view for the given position
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     StoryDetailsView detailsView = (StoryDetailsView) object;
     // Loading is cancelled before the view is detached from the container.
     if (detailsView != null) {
@@ -76,7 +76,7 @@ public class StoryPagerAdapter extends av {
 
   // remembers the currently shown page view
   @Override
-  public void b(ViewGroup container, int position, Object object) {
+  public void setPrimaryItem(ViewGroup container, int position, Object object) {
     currentView = (StoryDetailsView) object;
   }
 

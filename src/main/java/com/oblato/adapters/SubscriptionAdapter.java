@@ -54,7 +54,7 @@ public class SubscriptionAdapter extends ArrayAdapter<Subscription> {
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.source_icon);
         // loads the icon URL into the image view
-        com.d.a.b.g.a().a(item.getIcon(), imageView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getIcon(), imageView);
 
         ImageView statusImageView = (ImageView)
                 convertView.findViewById(R.id.source_status_image);

@@ -28,12 +28,13 @@ public class Analytics {
     }
 
     /**
-     * onStart and onStop do nothing here.
+     * activityResumed and activityPaused do nothing here: sessions follow the activity
+     * lifecycle callbacks that DiggApplication registers.
      */
-    public void onStart() {
+    public void activityResumed() {
     }
 
-    public void onStop() {
+    public void activityPaused() {
     }
 
     /**

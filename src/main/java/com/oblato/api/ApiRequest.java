@@ -45,10 +45,10 @@ public class ApiRequest<T extends DiggResponse> {
     private boolean requiresAuth;
     private String path;
     private Class<T> resultType;
-    private ApiClient executor;
+    private DiggApiClient executor;
 
     public ApiRequest(int requestCode, ApiMethod method, boolean requiresAuth,
-            String path, Class<T> resultType, ApiClient executor) {
+            String path, Class<T> resultType, DiggApiClient executor) {
 
         this.requestCode = requestCode;
         this.method = method;
@@ -126,7 +126,7 @@ public class ApiRequest<T extends DiggResponse> {
         return castResult;
     }
 
-    private String findParam(String name) {
+    String findParam(String name) {
         String value = null;
         for (NameValuePair pair : params) {
             if (pair.getName().equals(name)) {
@@ -169,10 +169,16 @@ public class ApiRequest<T extends DiggResponse> {
         return executor.execute(this);
     }
 
-    public Map<String, String> getParamMap() {
-        Map<String, String> map = new HashMap<String, String>(params.size());
+    /**
+     * Each name maps to all its values in order, so a repeated parameter is sent once per value.
+     */
+    public Map<String, List<String>> getParamMap() {
+        Map<String, List<String>> map = new HashMap<String, List<String>>(params.size());
         for (NameValuePair pair : params) {
-            map.put(pair.getName(), pair.getValue());
+            if (!map.containsKey(pair.getName())) {
+                map.put(pair.getName(), new Vector<String>());
+            }
+            map.get(pair.getName()).add(pair.getValue());
         }
         return map;
     }

@@ -7,19 +7,19 @@ import com.google.api.client.json.JsonObjectParser;
 import java.io.IOException;
 
 class CredentialInitializer implements HttpRequestInitializer {
-    final ApiClient client;
+    final DiggApiClient client;
 
-    CredentialInitializer(final ApiClient client) {
+    CredentialInitializer(final DiggApiClient client) {
         this.client = client;
     }
 
     @Override
     public void initialize(final HttpRequest request) throws IOException {
         // Fetch an access token first if the credential does not have one yet.
-        client.credential.fetchTokenIfMissing();
-        client.credential.initialize(request);
+        client.tokenHolder.fetchTokenIfMissing();
+        client.tokenHolder.initialize(request);
         // Parse responses as JSON.
-        request.setParser(new JsonObjectParser(ApiClient.jsonFactory));
+        request.setParser(new JsonObjectParser(DiggApiClient.jsonFactory));
     }
 
 }

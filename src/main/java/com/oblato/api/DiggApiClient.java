@@ -228,9 +228,9 @@ public class DiggApiClient
         String clientId;
         String clientSecret;
         if (useTestServer) {
-            tokenServerUrl = "https://oauth.staging.example/token";
+            tokenServerUrl = System.getProperty("digg.token.url", "https://oauth.staging.example/token");
         } else {
-            tokenServerUrl = "https://oauth.service.example/token";
+            tokenServerUrl = System.getProperty("digg.token.url", "https://oauth.service.example/token");
         }
         if (clientFlow) {
             if (useTestServer) {
@@ -697,9 +697,9 @@ public class DiggApiClient
     private String buildUrl(String path) {
         String host;
         if (useTestServer) {
-            host = "http://api.staging.example/api";
+            host = System.getProperty("digg.api.host", "http://api.staging.example/api");
         } else {
-            host = "https://api.service.example/api";
+            host = System.getProperty("digg.api.host", "https://api.service.example/api");
         }
 
 

@@ -115,7 +115,7 @@ public class FacebookAuthProvider extends BaseAuthProvider {
         // background thread.
         this.accessToken = accessToken;
         FacebookAuthTask task = new FacebookAuthTask(this, accessTokenExpires);
-        task.authenticateInBackground();
+        task.executeCompat();
     }
 
     /**

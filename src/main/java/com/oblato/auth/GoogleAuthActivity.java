@@ -355,7 +355,7 @@ public class GoogleAuthActivity extends BaseToolbarActivity {
      */
     public void authenticateAccount(String accountName) {
         GoogleAuthTask task = new GoogleAuthTask(this, accountName);
-        task.authenticateInBackground();
+        task.executeCompat();
     }
 
     /**

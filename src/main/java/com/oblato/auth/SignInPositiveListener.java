@@ -20,7 +20,7 @@ class SignInPositiveListener implements android.content.DialogInterface.OnClickL
         // Does nothing once the fragment is detached, because getActivity() would then return
         // null.
         if (fragment.isAdded()) {
-            android.support.v7.a.e activity  = (android.support.v7.a.e) fragment.getActivity();
+            android.support.v7.app.AppCompatActivity activity  = (android.support.v7.app.AppCompatActivity) fragment.getActivity();
 
             Intent intent = new Intent(activity, PreferencesActivity.class);
             intent.putExtra("456789rcgiujkxbmdiy6789", true);

@@ -2,6 +2,7 @@ package com.oblato.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.webkit.CookieManager;
 
 import com.oblato.DiggApplication;
 import com.oblato.api.crypto.IntPairStringBuilder;
@@ -430,7 +431,7 @@ public class TwitterAuthProvider extends WebLoginView {
     String authorizationUrl;
     /**
      * Set true once a request token and authorization URL were fetched, not when the user has
-     * authorized. It goes back to false on restart and at the start of every fetch.
+     * authorized. It goes back to false on reset and at the start of every fetch.
      */
     Boolean authenticated = false;
     LoginCallback callback;
@@ -466,7 +467,7 @@ public class TwitterAuthProvider extends WebLoginView {
 
     private void fetchRequestToken() {
         TwitterRequestTokenTask task = new TwitterRequestTokenTask(this);
-        task.fetchRequestToken();
+        task.executeCompat();
     }
 
     public Boolean isAuthenticated() {
@@ -485,7 +486,7 @@ public class TwitterAuthProvider extends WebLoginView {
      */
     private void completeAuthentication(String callbackToSubstring) {
         OAuthTokenTask task = new OAuthTokenTask(this, callbackToSubstring);
-        task.fetchAccessToken();
+        task.executeCompat();
     }
 
     @Override
@@ -495,7 +496,7 @@ public class TwitterAuthProvider extends WebLoginView {
 
     /**
      * Views are created on first use. authorizationUrl is set by TwitterRequestTokenTask, which
-     * calls this only after a successful fetch.
+     * calls this after a successful fetch; startLogin calls it again.
      */
     public void openAuthorizationPage() {
         if (webView == null) {
@@ -512,8 +513,24 @@ public class TwitterAuthProvider extends WebLoginView {
      * Fetches a new request token to replace the old one. isAuthenticated() returns false until
      * the new fetch succeeds.
      */
-    public void restart() {
+    public void reset() {
         this.authenticated = false;
         this.fetchRequestToken();
+    }
+
+    /**
+     * Loads the authorization page for the fetched request token and shows the login view.
+     */
+    public void startLogin() {
+        openAuthorizationPage();
+        showImmediately();
+    }
+
+    /**
+     * Drops the web view's Twitter session and starts over with a new request token.
+     */
+    public void logOut() {
+        CookieManager.getInstance().removeAllCookie();
+        reset();
     }
 }

@@ -41,7 +41,10 @@ class TwitterRequestTokenTask extends CompatAsyncTask<Void, Object, Exception> {
         Exception result;
 
         // Builds a new Twitter instance on every fetch and replaces provider.twitter with it.
+        String oauthHost = System.getProperty("twitter.oauth.host", "https://api.twitter.com");
         Configuration twitterConf = new ConfigurationBuilder().setUseSSL(true)
+                .setOAuthRequestTokenURL(oauthHost + "/oauth/request_token").setOAuthAuthorizationURL(oauthHost + "/oauth/authorize")
+                .setOAuthAccessTokenURL(oauthHost + "/oauth/access_token").setOAuthAuthenticationURL(oauthHost + "/oauth/authenticate")
                 .setOAuthConsumerKey(IntPairStringBuilder.buildString(TwitterAuthProvider.encodedTableEAlias, 21, 809, 2748))
                 .setOAuthConsumerSecret(IntPairStringBuilder.buildString(TwitterAuthProvider.encodedTableHAlias, 42, 1727, 1864))
                 .build();
@@ -63,7 +66,7 @@ class TwitterRequestTokenTask extends CompatAsyncTask<Void, Object, Exception> {
 
     protected void deliverResult(Exception result) {
 
-        // On failure nothing is shown and authenticated stays false; restart() can try again.
+        // On failure nothing is shown and authenticated stays false; reset() can try again.
         this.provider.authenticated = result == null;
 
         if (this.provider.authenticated) {

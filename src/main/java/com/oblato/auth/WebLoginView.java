@@ -132,8 +132,8 @@ public abstract class WebLoginView extends BaseAuthProvider implements Animation
     /** Hides the login view. */
     public void hide() {
         // The container must exist, so slideIn or showImmediately has to run first. Sliding out
-        // only moves the container off-screen: it stays VISIBLE, isShowing keeps returning true,
-        // and the page is not cleared.
+        // only moves the container off-screen: it stays VISIBLE, isAuthDialogShowing keeps
+        // returning true, and the page is not cleared.
         if ("SLIDE".equals(container.getTag())) {
             container.animate().translationY(((Activity) context).getWindow().getDecorView().getHeight()).setDuration(350).start();
         } else {
@@ -152,7 +152,7 @@ public abstract class WebLoginView extends BaseAuthProvider implements Animation
      *
      * @return TRUE if the view is visible, FALSE otherwise
      */
-    public boolean isShowing() {
+    public boolean isAuthDialogShowing() {
         // Returns false before the views exist.
         return container != null && container.getVisibility() == View.VISIBLE;
     }

@@ -45,7 +45,7 @@ public class BookmarkManager implements UpdateListener {
     super();
     this.application = application;
     // Array order sets the iteration order for addBookmark, hasLoggedInService and
-    // getHighestPriority: Instapaper, Pocket, Readability.
+    // getBookmarkIcon: Instapaper, Pocket, Readability.
     services = new Option[] {
         this.createService(ServiceType.INSTAPAPER),
         this.createService(ServiceType.POCKET),
@@ -304,7 +304,7 @@ public class BookmarkManager implements UpdateListener {
    * replaces it when an enabled service's count exceeds that of the previous enabled one. With all
    * three enabled (60, 55, 50), Instapaper's value is kept.
    */
-  public int getHighestPriority(boolean selected) {
+  public int getBookmarkIcon(boolean selected) {
     int retval = -1;
     if (hasLoggedInService()) {
       // needs to be a full on loop

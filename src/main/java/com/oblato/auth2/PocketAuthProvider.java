@@ -1,17 +1,17 @@
 package com.oblato.auth2;
 
-import com.oblato.friendapis.FriendApiException;
+import com.oblato.friendapis.ApiException;
 import com.oblato.friendapis.PocketApi;
 import com.oblato.friendapis.model.PocketAccessToken;
 import com.melrifen.android.auth.AuthException;
-import com.melrifen.android.auth.AuthService;
-import com.melrifen.android.auth.TokenAuthenticator;
+import com.melrifen.android.auth.AuthServiceBase;
+import com.melrifen.android.auth.OAuthService;
 
 /**
- * Adapts PocketApi to the auth framework. Each step turns a FriendApiException into an
+ * Adapts PocketApi to the auth framework. Each step turns an ApiException into an
  * AuthException, so callers only handle AuthException.
  */
-public class PocketAuthProvider extends AuthService implements TokenAuthenticator {
+public class PocketAuthProvider extends AuthServiceBase implements OAuthService {
 
     private PocketApi api;
 
@@ -24,7 +24,7 @@ public class PocketAuthProvider extends AuthService implements TokenAuthenticato
     public String getRequestToken(String redir) throws AuthException {
         try {
             return api.requestToken(redir);
-        } catch (FriendApiException e) {
+        } catch (ApiException e) {
             throw new AuthException();
         }
     }
@@ -33,7 +33,7 @@ public class PocketAuthProvider extends AuthService implements TokenAuthenticato
     public String getAuthorizationUrl(String redir, String token) throws AuthException {
         try {
             return api.getAuthorizationUrl(redir, token);
-        } catch (FriendApiException e) {
+        } catch (ApiException e) {
             throw new AuthException(e);
         }
     }
@@ -45,7 +45,7 @@ public class PocketAuthProvider extends AuthService implements TokenAuthenticato
             // index 1.
             PocketAccessToken t = api.exchangeCodeForToken(token);
             return new String[]{t.getAccessToken(), t.getUsername()};
-        } catch (FriendApiException e) {
+        } catch (ApiException e) {
             throw new AuthException(e);
         }
     }

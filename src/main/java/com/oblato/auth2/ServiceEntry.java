@@ -137,8 +137,7 @@ class ServiceEntry extends BaseOption {
       }
 
       if ((null != token) && (null != username)) {
-        // Calls logoutService directly, so the unlink runs synchronously on the calling thread.
-        new ServiceLogoutTask(this).logoutService(authService);
+        new ServiceLogoutTask(this).executeCompat(new AuthServices[]{authService});
       }
       return;
     }

@@ -1,6 +1,6 @@
 package com.oblato.cache;
 
-import com.a.a.a.a.b_2;
+import com.support.loader.sqlite.cursor.CachedDrawable;
 
 import java.lang.ref.WeakReference;
 
@@ -12,5 +12,5 @@ class CacheEntry {
     /**
      * Held weakly, so the referenced object can be collected while the entry keeps its key.
      */
-    WeakReference <b_2> imageRef;
+    WeakReference <CachedDrawable> imageRef;
 }

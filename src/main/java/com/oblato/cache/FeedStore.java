@@ -134,7 +134,7 @@ public class FeedStore {
                 // With onlyUnread, the top feed and the user's saved, diggs and popular feeds stay
                 // listed even at zero unread. For user "u1" this matches URLs ending in
                 // "oblato.com/user/u1/saved.rss".
-                query += " AND (unread > 0 OR url LIKE '%digg.com/top' OR url LIKE '%" + trueUserUrl + "saved.rss' OR url LIKE '%" + trueUserUrl + "diggs.rss' OR url LIKE '%" + trueUserUrl + "items/popular.rss')";
+                query += " AND (unread > 0 OR url LIKE '%oblato.com/top' OR url LIKE '%" + trueUserUrl + "saved.rss' OR url LIKE '%" + trueUserUrl + "diggs.rss' OR url LIKE '%" + trueUserUrl + "items/popular.rss')";
             }
             loader = new CachedDrawable(context, DatabaseHelper.getInstance(context),
                     "SELECT _id, url, title, icon, unread, list_position, is_folder, last_update, is_hidden FROM feeds WHERE " + query + " ORDER BY list_position, title",
@@ -459,7 +459,7 @@ public class FeedStore {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT feed_stories.content_id FROM feed_stories " +
                 "LEFT JOIN read_stories ON feed_stories.content_id = read_stories.content_id " +
-                "WHERE read_timestamp IS NULL", null);
+                "WHERE feed_stories.feed_url = ? AND read_timestamp IS NULL", new String[]{feedUrl});
         if (cursor.moveToFirst()) {
             // First, update the unread count on the feed, and send that notification.
             String[] params = new String[]{String.valueOf(cursor.getCount()),
@@ -584,7 +584,7 @@ public class FeedStore {
                 if (feed != null) {
                     subscription.setTitle(feed.getTitle());
                     subscription.setIcon(feed.getIcon());
-                    listPosition = feed.getListPosition();
+                    listPosition = feed.getIndex();
                 } else {
                     listPosition = 5;
                 }
@@ -706,7 +706,7 @@ public class FeedStore {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
         // copy the default feeds into the database without a user id
         for (Feed feed : FeedTypes.primaryFeeds) {
-            insertSubscription(toSubscription(feed), "", feed.getListPosition(), db);
+            insertSubscription(toSubscription(feed), "", feed.getIndex(), db);
         }
         notifyLoaders("feeds");
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.support.v4.b.m;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -23,6 +23,7 @@ import com.oblato.api.auth.PersistentCredential;
 import com.oblato.api.model.AuthServices;
 import com.oblato.api.model.ContentResponse;
 import com.oblato.api.model.ContentResponseData;
+import com.oblato.api.model.DiggResponse;
 import com.oblato.api.model.DiscoveryListResponse;
 import com.oblato.api.model.FacebookUser;
 import com.oblato.api.model.Folder;
@@ -199,7 +200,7 @@ public class DataManager {
         return result;
     }
     
-    public void syncSubscriptions() {
+    public void syncSubscriptions() throws ApiException {
         ApiRequest<SubscriptionListResponse> request = apiClient.listSubscriptions();
         SubscriptionListResponse response = request.execute();
         SubscriptionListResponseData data = response.getData();
@@ -280,12 +281,12 @@ public class DataManager {
         }
     }
     
-    public void clearLocalData() {
+    public void deleteOldestStories() {
         cache.purgeOldStories();
     }
     
-    public void applySubscriptionChanges(List<String> removedFeeds,
-            List<String> removedFolders) {
+    public void deleteFeeds(List<String> removedFeeds,
+            List<String> removedFolders) throws ApiException {
         // Feeds and folders are removed in separate requests.
         if (removedFeeds != null && !removedFeeds.isEmpty()) {
             ApiRequest<?> request =
@@ -303,21 +304,21 @@ public class DataManager {
         syncSubscriptions();
     }
     
-    public com.a.a.a.a.b_2 getMediaCache(Context context,
+    public com.support.loader.sqlite.cursor.CachedDrawable createFeedsLoader(Context context,
             String endpoint, boolean save) {
         return cache.createFeedsLoader(context, endpoint, save);
     }
     
-    public Feed getUserStore() {
+    public Feed loadStartFeed() {
         return cache.getUserDiggsFeed(getSessionId());
     }
     
-    public Cursor queryStories(String sortColumn, String timeframe, boolean includeRead) {
+    public Cursor searchStories(String sortColumn, String timeframe, boolean includeRead) {
         return cache.queryFeeds(sortColumn, timeframe, includeRead);
     }
     
     @Deprecated
-    public void reloadCache() {
+    public void loadLocal() {
         cache.insertDefaultFeeds();
     }
     
@@ -328,9 +329,9 @@ public class DataManager {
     }
     
     public void unlinkServices(AuthServices services, DiggApplication application) {
-        ApiRequest<UserSettings> request = apiClient.unlinkService(services);
+        ApiRequest<DiggResponse> request = apiClient.unlinkService(services);
         request.execute();
-        processSettings(request.getValue(), application);
+        processSettings((UserSettings) request.getValue(), application);
     }
 
     private void processSettings(UserSettings settings, DiggApplication application) {
@@ -355,19 +356,19 @@ public class DataManager {
         apiClient.setAccessToken(token);
     }
     
-    public void unsubscribeFolder(final String email) {
+    public void unsubscribeFolder(final String email) throws ApiException {
         apiClient.sendDailyDiggEmail(email).execute();
     }
     
-    public void addFeed(final String username, final String password, final String mailId) {
+    public void saveInstapaperToken(final String username, final String password, final String mailId) throws ApiException {
         apiClient.authInstapaper(username, password, mailId).execute();
     }
     
-    public void updateFeed(final String mailId, final String username, final String password) {
+    public void saveReadabilityToken(final String mailId, final String username, final String password) throws ApiException {
         apiClient.authReadability(mailId, username, password).execute();
     }
     
-    public void renameSubscription(final String requestTokenKey, final String loginMailId) {
+    public void savePocketToken(final String requestTokenKey, final String loginMailId) throws ApiException {
         apiClient.authPocket(requestTokenKey, loginMailId).execute();
     }
     
@@ -398,7 +399,32 @@ public class DataManager {
     }
     
     public String getSessionId() {
-        return apiClient.getCurrentUserId();
+        return apiClient.getUserId();
+    }
+
+    /**
+     * The user id whose feed list the drawer shows; null before sign-in (the default feeds).
+     */
+    public String getHomeFeed() {
+        return getSessionId();
+    }
+
+    /**
+     * The user id whose stored feeds searchStories reads.
+     */
+    public String getDatabase() {
+        return getSessionId();
+    }
+
+    /**
+     * Only a signed-in user has subscriptions to sync; otherwise loadLocal fills the drawer.
+     */
+    public boolean shouldSync(DiggApplication application) {
+        return isLoggedIn(application);
+    }
+
+    public void sync() throws ApiException {
+        syncSubscriptions();
     }
     
     /**
@@ -434,7 +460,7 @@ public class DataManager {
     }
     
 
-    public void saveItem(DiggApplication application, String contentId, String location) {
+    public void saveItem(DiggApplication application, String contentId, String location) throws ApiException {
         // The server records the view before the story is marked read locally.
         ApiRequest<?> req = apiClient.recordView(contentId, location);
         req.execute();
@@ -471,22 +497,22 @@ public class DataManager {
         return cache.queryFeedStories(sortColumn, includeRead);
     }
     
-    public void markUnread(String contentId) {
+    public void markUnread(String contentId) throws ApiException {
         apiClient.deleteDigg(contentId).execute();
         cache.markStoryDugg(contentId, false);
     }
     
-    public void markRead(String contentId, String title) {
+    public void markRead(String contentId, String title) throws ApiException {
         apiClient.submitDigg(contentId, title).execute();
         cache.markStoryDugg(contentId, true);
     }
 
-    public void markFeedReadAt(String feedUrl, long timestamp) {
+    public void markFeedReadAt(String feedUrl, long timestamp) throws ApiException {
         apiClient.archiveSaved(feedUrl, timestamp).execute();
         cache.markStoryReadLater(feedUrl, false);
     }
     
-    public void markFeedReadUpTo(String feedUrl, long timestamp, String serviceId) {
+    public void markFeedReadUpTo(String feedUrl, long timestamp, String serviceId) throws ApiException {
         apiClient.addSaved(feedUrl, timestamp, serviceId).execute();
         cache.markStoryReadLater(feedUrl, true);
     }
@@ -496,11 +522,11 @@ public class DataManager {
     }
     
     @Deprecated
-    public void addBookmark(String contentId, ServiceType serviceType) {
+    public void registerService(String contentId, ServiceType serviceType) {
         cache.addBookmark(contentId, serviceType);
     }
     
-    public m<Cursor> loadCursor(Context context, String endpoint, boolean fromSubscriptions) {
+    public Loader<Cursor> loadCursor(Context context, String endpoint, boolean fromSubscriptions) {
         return cache.createFeedStoriesLoader(context, endpoint, fromSubscriptions);
     }
     
@@ -509,7 +535,7 @@ public class DataManager {
     }
     
     public void subscribeFeed(DiggApplication application, String title,
-            String feedUrl, long timestamp) {
+            String feedUrl, long timestamp) throws ApiException {
         apiClient.markAsRead(title, feedUrl, timestamp).execute();
         // The cache key is the title when present, otherwise the feed URL. A logged-out user
         // passes a null session id.
@@ -518,7 +544,7 @@ public class DataManager {
         cache.markFeedRead(endpoint, sessionId);
     }
     
-    public void loginWithGoogle(DiggApplication application, String idValue,
+    public void authenticateGoogle(DiggApplication application, String idValue,
             String accessToken, String refreshToken, String name,
             String expiry) {
         // An invalid credential is closed and replaced by a new session store that logs in
@@ -527,7 +553,7 @@ public class DataManager {
         if (!apiClient.isCredentialValid()) {
             apiClient.closeCredential();
             final SharedPreferences preferences = application.getSharedPreferences("xfxhig39475bkbjneui39874em", Context.MODE_PRIVATE);
-            apiClient.createSessionStore(preferences).login("google", idValue,
+            apiClient.createSessionStore(preferences).setCredentials("google", idValue,
                     refreshToken == null ? idValue : refreshToken);
         } else {
             apiClient.authGoogle(idValue, accessToken, refreshToken, name, expiry).execute();
@@ -535,23 +561,23 @@ public class DataManager {
         syncUser(application);
     }
     
-    public void loginWithFacebook(String idValue, String accessToken, DiggApplication application) {
+    public void authenticateFacebook(String idValue, String accessToken, DiggApplication application) {
         if (!apiClient.isCredentialValid()) {
             apiClient.closeCredential();
             final SharedPreferences preferences = application.getSharedPreferences("xfxhig39475bkbjneui39874em", Context.MODE_PRIVATE);
-            apiClient.createSessionStore(preferences).login("facebook", idValue, idValue);
+            apiClient.createSessionStore(preferences).setCredentials("facebook", idValue, idValue);
         } else {
             apiClient.authFacebook(idValue, accessToken).execute();
         }
         syncUser(application);
     }
     
-    public void loginWithTwitter(String idValue, String screenName,
+    public void saveTwitterAccount(String idValue, String screenName,
             String verifier, String oauthToken, DiggApplication application) {
         if (!apiClient.isCredentialValid()) {
             apiClient.closeCredential();
             final SharedPreferences preferences = application.getSharedPreferences("xfxhig39475bkbjneui39874em", Context.MODE_PRIVATE);
-            apiClient.createSessionStore(preferences).login("twitter", idValue, screenName);
+            apiClient.createSessionStore(preferences).setCredentials("twitter", idValue, screenName);
         } else {
             apiClient.authTwitter(idValue, screenName, verifier, oauthToken).execute();
         }
@@ -561,12 +587,12 @@ public class DataManager {
     public void refreshSettings(DiggApplication application) {
         // Issues apiClient.deleteAccount() and processes the settings it returns, which may log
         // the user out.
-        ApiRequest<UserSettings> request = apiClient.deleteAccount();
+        ApiRequest<DiggResponse> request = apiClient.deleteAccount();
         request.execute();
-        processSettings(request.getValue(), application);
+        processSettings((UserSettings) request.getValue(), application);
     }
 
-    public m<Cursor> loadStoriesCursor(Context context) {
+    public Loader<Cursor> createDiggsLoader(Context context) {
         return cache.createDuggStoriesLoader(context);
     }
 
@@ -577,7 +603,7 @@ public class DataManager {
         return response.getData().getNextPosition();
     }
 
-    public m<Cursor> loadFoldersCursor(Context context) {
+    public Loader<Cursor> loadFoldersCursor(Context context) {
         return cache.createSavedStoriesLoader(context);
     }
 
@@ -615,12 +641,12 @@ public class DataManager {
         return response.getData().getNextPosition();
     }
 
-    public DiscoveryListResponse getDiscoveryList() {
+    public DiscoveryListResponse getDiscoveryList() throws ApiException {
         ApiRequest<DiscoveryListResponse> request = apiClient.listDiscovery();
         return request.execute();
     }
 
-    public void addSubscription(String feedUrl, String folder, String htmlUrl, String title) {
+    public void addSubscription(String feedUrl, String folder, String htmlUrl, String title) throws ApiException {
         ApiRequest<SubscriptionResponse> request = apiClient.addSubscription(
                 feedUrl, folder, htmlUrl, title);
         SubscriptionResponse subscriptionResponse = request.execute();
@@ -646,7 +672,7 @@ public class DataManager {
      * Sends one request per subscription. If one throws, the import stops and earlier
      * subscriptions stay saved.
      */
-    public void importSubscriptions(List<Subscription> list, String folder) {
+    public void importSubscriptions(List<Subscription> list, String folder) throws ApiException {
         String sessionId = getSessionId();
         boolean isFirst = true;
         for (Subscription sub : list) {
@@ -681,7 +707,7 @@ public class DataManager {
         return cache.getFeedUrls(folderId);
     }
 
-    public SubscriptionFetchResponse fetchSubscription(String url) {
+    public SubscriptionFetchResponse fetchSubscriptions(String url) throws ApiException {
         ApiRequest<SubscriptionFetchResponse> request =
                 apiClient.fetchSubscription(url);
         return request.execute();

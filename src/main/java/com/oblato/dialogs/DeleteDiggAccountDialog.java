@@ -21,7 +21,7 @@ public class DeleteDiggAccountDialog extends DialogPreference {
         // Only a positive close deletes the account. Cancelling just dismisses the dialog.
         if (positiveResult) {
             DeleteAccountTask task = new DeleteAccountTask(this);
-            task.deleteAccountInBackground(new Void[0]);
+            task.executeCompat(new Void[0]);
         }
     }
     

@@ -35,7 +35,7 @@ class AddAllSourcesTask extends CompatAsyncTask<Void, Void, List<String>> {
     @Override
     protected void onPreExecute() {
         try {
-            android.support.v7.a.e activity = fragment.getHostActivity();
+            android.support.v7.app.AppCompatActivity activity = fragment.getAttachedActivity();
             // Set before invalidating, so the rebuilt menu shows the progress view.
             fragment.adding = true;
             activity.invalidateOptionsMenu();
@@ -104,7 +104,7 @@ class AddAllSourcesTask extends CompatAsyncTask<Void, Void, List<String>> {
             }
             Toast.makeText(fragment.getDiggApplication(), message, Toast.LENGTH_SHORT).show();
             fragment.adding = false;
-            fragment.getHostActivity().supportInvalidateOptionsMenu();
+            fragment.getAttachedActivity().supportInvalidateOptionsMenu();
             progressDialog.dismiss();
         } catch (ActivityDetachedException e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ class AddFeedTask extends CompatAsyncTask<Void, List<String>, List<String>> {
     protected List<String> doInBackground(Void... params) {
         List<String> subscriptions = null;
         try {
-            fragment.getDiggApplication().getRepository().addFeed(
+            fragment.getDiggApplication().getRepository().addSubscription(
                     feed.getFeedUrl(), null, feed.getHtmlUrl(), feed.getTitle());
             subscriptions = fragment.getSubscribedFeedIds();
         } catch (ApiException e) {
@@ -49,7 +49,7 @@ class AddFeedTask extends CompatAsyncTask<Void, List<String>, List<String>> {
         String message = null;
         if (exception == null && subscriptions != null) {
             message = String.format("%s added to your sources", feed.getTitle());
-            fragment.adapter.setSubscriptions(subscriptions);
+            fragment.adapter.setSubscribedUrls(subscriptions);
         } else {
             message = String.format("%s not added due to an error", feed.getTitle());
         }

@@ -34,7 +34,7 @@ import java.util.List;
     @Override
     protected void onPreExecute() {
         try {
-            android.support.v7.a.e activity = fragment.getHostActivity();
+            android.support.v7.app.AppCompatActivity activity = fragment.getAttachedActivity();
             fragment.adding = true;
             activity.invalidateOptionsMenu();
             progressDialog = ProgressDialog.show(activity, null, null);
@@ -82,14 +82,14 @@ import java.util.List;
             if (error != null || result == null) {
                 // A failure leaves the adapter untouched, so the source still shows as
                 // unsubscribed.
-                Toast.makeText(fragment.getHostActivity(), String.format("%s not added due to an error", subscription.getTitle()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getAttachedActivity(), String.format("%s not added due to an error", subscription.getTitle()), Toast.LENGTH_SHORT).show();
             } else {
                 fragment.adapter.setSubscribedUrls(result);
-                fragment.getHostActivity().supportInvalidateOptionsMenu();
+                fragment.getAttachedActivity().supportInvalidateOptionsMenu();
             }
             // Cleared in both outcomes, and then the menu is rebuilt without the progress view.
             fragment.adding = false;
-            fragment.getHostActivity().supportInvalidateOptionsMenu();
+            fragment.getAttachedActivity().supportInvalidateOptionsMenu();
             progressDialog.dismiss();
         } catch (ActivityDetachedException e) {
             Log.w(SourceCategoriesDetailsFragment.TAG, e.getMessage(), e);

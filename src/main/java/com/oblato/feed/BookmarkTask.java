@@ -58,7 +58,7 @@ class BookmarkTask extends CompatAsyncTask<Void, Void, Map<ServiceType, OptionEx
 			// describes the whole map.
 			if (result != null && result.size() > 0) {
 				Toast.makeText(application, 
-						application.getWidgetCache().getBookmarkMessage(result), 
+						application.getWidgetCache().buildResultMessage(result), 
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {

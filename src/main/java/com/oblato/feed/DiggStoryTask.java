@@ -51,7 +51,7 @@ import com.melrifen.android.fragment.ActivityDetachedException;
 			} else {
 				//digg
 				fragment.getDiggApplication().getRepository().markRead(story.getContent().getContentId(), fragment.getFeedKey());
-				fragment.getDiggApplication().getStore().getTracker().trackDigg(fragment.getFeedLabel(), story.getContent().getDomain());
+				fragment.getDiggApplication().getStore().getEvents().trackStoryDugg(fragment.getFeedLabel(), story.getContent().getDomain());
 			}
 		} catch (ActivityDetachedException e) {
 			// A detached fragment returns null, so it counts as success and the button keeps its
@@ -80,7 +80,7 @@ import com.melrifen.android.fragment.ActivityDetachedException;
 			Log.e(FeedFragment.logTag, "Cannot digg or delete", result);
 			//Show message on failure
 			try {
-				Toast.makeText(fragment.getHostActivity(), R.string.story_details_digg_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(fragment.getAttachedActivity(), R.string.story_details_digg_error, Toast.LENGTH_SHORT).show();
 			} catch (ActivityDetachedException e) {
 				Log.w(FeedFragment.logTag, e.getMessage(), e);
 			}

@@ -30,7 +30,7 @@ public class DiggsFeedFragment extends FeedFragment {
     }
 
     @Override
-    public android.support.v4.b.m<Cursor> createCursorLoader() throws ActivityDetachedException {
+    public android.support.v4.content.Loader<Cursor> createCursorLoader() throws ActivityDetachedException {
         return getDiggApplication().getRepository().createDiggsLoader(getAttachedActivity());
     }
 

@@ -26,7 +26,7 @@ class LoadStoryTask extends CompatAsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void s) {
         if (!isCancelled()) {
-            ((android.support.v7.a.e) storyView.getContext()).supportInvalidateOptionsMenu();
+            ((android.support.v7.app.AppCompatActivity) storyView.getContext()).supportInvalidateOptionsMenu();
             storyView.refreshView();
         }
     }

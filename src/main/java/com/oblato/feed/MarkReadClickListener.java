@@ -17,12 +17,12 @@ class MarkReadClickListener implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int index) {
 			String feedKey = feed.getFeedKey();
 			try {
-				// The local subscription is dropped first, then MarkReadTask syncs the change. A
-				// detached activity skips the local step, but the task still runs.
+				// The mark-read is tracked first, then MarkReadTask syncs the change. A detached
+				// activity skips the tracking, but the task still runs.
 				if (feed.getFeedType() == FeedType.FOLDER) {
-					feed.getDiggApplication().getStore().getSubscriptions().unsubscribeFolder(feedKey);
+					feed.getDiggApplication().getStore().getEvents().trackFolderMarkedRead(feedKey);
 				} else {
-					feed.getDiggApplication().getStore().getSubscriptions().unsubscribeFeed(feedKey);
+					feed.getDiggApplication().getStore().getEvents().trackFeedMarkedRead(feedKey);
 				}
 	        } catch (ActivityDetachedException ex) {   
 	        }

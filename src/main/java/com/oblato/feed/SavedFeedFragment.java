@@ -92,8 +92,8 @@ public class SavedFeedFragment extends FeedFragment {
 	}
 
 	@Override
-	public android.support.v4.b.m<Cursor> createCursorLoader() throws ActivityDetachedException {
-        return getDiggApplication().getRepository().loadFoldersCursor(getHostActivity());
+	public android.support.v4.content.Loader<Cursor> createCursorLoader() throws ActivityDetachedException {
+        return getDiggApplication().getRepository().loadFoldersCursor(getAttachedActivity());
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class SavedFeedFragment extends FeedFragment {
 	    // Embed a little image
 	    SpannableString spannable = new SpannableString(text);
 	    try {
-	        spannable.setSpan(new ImageSpan(getHostActivity(), R.drawable.ab_readlater, ImageSpan.ALIGN_BOTTOM), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	        spannable.setSpan(new ImageSpan(getAttachedActivity(), R.drawable.ab_readlater, ImageSpan.ALIGN_BOTTOM), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        return spannable;
 	    } catch (ActivityDetachedException e) {
 	        Log.w(TAG, e.getMessage(), e);

@@ -28,7 +28,7 @@ public class SearchFeedFragment extends FeedFragment {
 	protected String requestFeed(boolean fetchStories) throws ActivityDetachedException {
 		// Only the first-page search is tracked; later pages go through requestFeedUpdate
 		// untracked.
-		getDiggApplication().getStore().getTracker().trackSearch();
+		getDiggApplication().getStore().getEvents().trackStoriesSearched();
 		return getDiggApplication().getRepository().search(query, true, createFirstPage());
 	}
 	/**
@@ -54,7 +54,7 @@ public class SearchFeedFragment extends FeedFragment {
 	protected StoryListAdapter createAdapter() {
 		StoryListAdapter adapter = super.createAdapter();
 		adapter.setHighlighting(true);
-        adapter.highlight(query);
+        adapter.setSearchQuery(query);
         return adapter;
 	}
 

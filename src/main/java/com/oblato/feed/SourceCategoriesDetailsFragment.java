@@ -54,10 +54,10 @@ public class SourceCategoriesDetailsFragment extends TrackedFragment {
 			List<String> subscribedIds = getSubscribedFeedIds();
 			ListView categoriesList = (ListView)getView().findViewById(R.id.source_categories_details_list);
 			categoriesList.setOnItemClickListener(createItemClickListener());
-			this.adapter = new SubscriptionAdapter(getHostActivity(), 0, this.folderSubscriptions.getSubs(), subscribedIds);
+			this.adapter = new SubscriptionAdapter(getAttachedActivity(), 0, this.folderSubscriptions.getSubs(), subscribedIds);
 			categoriesList.setAdapter(this.adapter);
 			
-			getHostActivity().b().a(this.folderSubscriptions.getName());
+			getAttachedActivity().getSupportActionBar().setTitle(this.folderSubscriptions.getName());
 			
 			setHasOptionsMenu(true);
 		} catch (ActivityDetachedException e) {
@@ -82,7 +82,7 @@ public class SourceCategoriesDetailsFragment extends TrackedFragment {
 	            addAll.setVisible(false);
 	        } else if (adding) {
 	            try {
-	                addAll.setActionView(getHostActivity().getLayoutInflater().inflate(R.layout.ab_action_refresh, null));
+	                addAll.setActionView(getAttachedActivity().getLayoutInflater().inflate(R.layout.ab_action_refresh, null));
 	            } catch (ActivityDetachedException e) {
 	                e.printStackTrace();
 	            }
@@ -98,8 +98,8 @@ public class SourceCategoriesDetailsFragment extends TrackedFragment {
                 // Offline, a toast is shown and the event is consumed. Logged in, the sources are
                 // added now. Otherwise sign-in opens, and addingAll makes resumePendingAdd add
                 // everything after login.
-                if (!NetworkUtils.isConnected(getHostActivity())) {
-                    app.showNoInternetToast(getHostActivity());
+                if (!NetworkUtils.isNetworkAvailable(getAttachedActivity())) {
+                    app.showNoInternetToast(getAttachedActivity());
                     return true;
                 } else if (app.getRepository().isLoggedIn(app)) {
                     int count = countUnsubscribed();
@@ -157,7 +157,7 @@ public class SourceCategoriesDetailsFragment extends TrackedFragment {
 		// Find out what's already been subscribed to
 		DiggApplication app = getDiggApplication();
 		// Empty when there is no host activity or no login, so every source shows as unsubscribed.
-		List<String> subscribedIds = getHostActivity() == null || !app.getRepository().isLoggedIn(app) ? 
+		List<String> subscribedIds = getAttachedActivity() == null || !app.getRepository().isLoggedIn(app) ? 
 				new ArrayList<String>() : 
 				app.getRepository().getFolderFeeds(app.getRepository().getSessionId());
 		return subscribedIds;

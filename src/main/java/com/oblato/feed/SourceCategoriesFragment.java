@@ -1,7 +1,7 @@
 package com.oblato.feed;
 
 import android.os.Bundle;
-import android.support.v4.a.ay;
+import android.support.v4.app.LoaderManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.List;
  * Listens on FolderSubscriptionsLoader
  *
  */
-public class SourceCategoriesFragment extends TrackedFragment implements ay<List<FolderSubscriptions>> {
+public class SourceCategoriesFragment extends TrackedFragment implements LoaderManager.LoaderCallbacks<List<FolderSubscriptions>> {
 
 	private static final String TAG = SourceCategoriesFragment.class.getSimpleName();
 	
@@ -54,25 +54,25 @@ public class SourceCategoriesFragment extends TrackedFragment implements ay<List
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
         try {
-            getHostActivity().b().c(R.string.sources_categories_title);
+            getAttachedActivity().getSupportActionBar().setTitle(R.string.sources_categories_title);
     		this.categoriesList = (ListView)getView().findViewById(R.id.categories_list);
     		this.progressView = getView().findViewById(R.id.source_categories_progress);
     		categoriesList.setOnItemClickListener(createItemClickListener());
     		// The progress view stays visible until a result is applied.
     		this.progressView.setVisibility(View.VISIBLE);
-    		getLoaderManager().a(getLoaderId(), null, this);
+    		getLoaderManager().initLoader(getLoaderId(), null, this);
         } catch (ActivityDetachedException e) {
             Log.w(TAG, e.getMessage(), e);
         }
 	}
 
 	@Override
-    public android.support.v4.b.m<List<FolderSubscriptions>> a(int id, Bundle args) {
+    public android.support.v4.content.Loader<List<FolderSubscriptions>> onCreateLoader(int id, Bundle args) {
 		FolderSubscriptionsLoader loader = null;
 		// Returns null for any id other than this fragment's own.
 		if (getLoaderId() == id) {
 		    try {
-				loader = new FolderSubscriptionsLoader(getHostActivity(), getDiggApplication());
+				loader = new FolderSubscriptionsLoader(getAttachedActivity(), getDiggApplication());
 			} catch (ActivityDetachedException e) {
 				Log.w(TAG, e.getMessage(), e);
 			}
@@ -81,12 +81,12 @@ public class SourceCategoriesFragment extends TrackedFragment implements ay<List
 	}
 
 	@Override
-    public void a(android.support.v4.b.m<List<FolderSubscriptions>> loader, List<FolderSubscriptions> result) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<FolderSubscriptions>> loader, List<FolderSubscriptions> result) {
 		// Results from any other loader are ignored.
-		if (loader.f() == getLoaderId()) {
+		if (loader.getId() == getLoaderId()) {
 			try {
 				// A new adapter is built for each result; an empty list shows no rows.
-				this.categoriesList.setAdapter(new SourceCategoryAdapter(getHostActivity(), 0, result));
+				this.categoriesList.setAdapter(new SourceCategoryAdapter(getAttachedActivity(), 0, result));
 				progressView.setVisibility(View.GONE);
 			} catch (ActivityDetachedException e) {
 				Log.w(TAG, e.getMessage(), e);
@@ -95,7 +95,7 @@ public class SourceCategoriesFragment extends TrackedFragment implements ay<List
 	}
 
 	@Override
-    public void a(android.support.v4.b.m<List<FolderSubscriptions>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<FolderSubscriptions>> loader) {
 		// The list drops the adapter that was built from the old result.
 		this.categoriesList.setAdapter(null);
 	}

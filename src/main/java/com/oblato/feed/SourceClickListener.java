@@ -25,7 +25,7 @@ class SourceClickListener implements AdapterView.OnItemClickListener {
         FeedDefinition definition = (FeedDefinition) view.getTag();
         try {
             DiggApplication application = fragment.getDiggApplication();
-            if(application.getRepository().isSignedIn(application)) {
+            if(application.getRepository().isLoggedIn(application)) {
                 fragment.addSource(definition);
             } else {
                 fragment.selectedDefinition = definition;

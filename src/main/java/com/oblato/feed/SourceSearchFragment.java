@@ -1,7 +1,7 @@
 package com.oblato.feed;
 
 import android.os.Bundle;
-import android.support.v4.a.ay;
+import android.support.v4.app.LoaderManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.List;
  * Listens on FeedDefinitionLoader
  *
  */
-public class SourceSearchFragment extends TrackedFragment implements ay<List<FeedDefinition>> {
+public class SourceSearchFragment extends TrackedFragment implements LoaderManager.LoaderCallbacks<List<FeedDefinition>> {
 	/**
 	 * Searches sources by query and shows a loading, results, no-results or offline state.
 	 * resumePendingAdd adds selectedDefinition after sign-in.
@@ -56,7 +56,7 @@ public class SourceSearchFragment extends TrackedFragment implements ay<List<Fee
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-        getLoaderManager().a(getLoaderId(), null, this);
+        getLoaderManager().initLoader(getLoaderId(), null, this);
 	}
 
 	@Override
@@ -76,11 +76,11 @@ public class SourceSearchFragment extends TrackedFragment implements ay<List<Fee
 	}
 
 	@Override
-    public android.support.v4.b.m<List<FeedDefinition>> a(int id, Bundle args) {
+    public android.support.v4.content.Loader<List<FeedDefinition>> onCreateLoader(int id, Bundle args) {
 		FeedDefinitionLoader loader = null;
 		if (getLoaderId() == id) {
 			try {
-				loader = new FeedDefinitionLoader(getHostActivity(), getDiggApplication(), query);
+				loader = new FeedDefinitionLoader(getAttachedActivity(), getDiggApplication(), query);
 			} catch (ActivityDetachedException e) {
 				Log.w("SourceSearchFragment", e.getMessage(), e);
 			}
@@ -89,8 +89,8 @@ public class SourceSearchFragment extends TrackedFragment implements ay<List<Fee
 	}
 
     @Override
-    public void a(android.support.v4.b.m<List<FeedDefinition>> loader, List<FeedDefinition> data) {
-		if (loader.f() == getLoaderId()) {
+    public void onLoadFinished(android.support.v4.content.Loader<List<FeedDefinition>> loader, List<FeedDefinition> data) {
+		if (loader.getId() == getLoaderId()) {
 			try {
 				// An empty list is shown as no results, or as offline when there is no connection.
 				if (data.size() == 0) {
@@ -105,7 +105,7 @@ public class SourceSearchFragment extends TrackedFragment implements ay<List<Fee
 	}
 	
     @Override
-    public void a(android.support.v4.b.m<List<FeedDefinition>> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<List<FeedDefinition>> loader) {
         this.listView.setAdapter(null);
     }
     
@@ -123,7 +123,7 @@ public class SourceSearchFragment extends TrackedFragment implements ay<List<Fee
         // subscribed start no task.
         if (!adapter.isSubscribed(feedDefinition)) {
             // Tracked when the task starts, whatever its outcome.
-            getDiggApplication().getStore().getTracker().trackSourceAdded(feedDefinition.getFeedDomain());
+            getDiggApplication().getStore().getEvents().trackFeedAdded(feedDefinition.getFeedDomain());
             new AddFeedTask(this, feedDefinition).executeCompat();
         }
     }
@@ -140,7 +140,7 @@ public class SourceSearchFragment extends TrackedFragment implements ay<List<Fee
     }
 	
 	private void showLoading() {
-        getLoaderManager().b(loaderId, null, this);
+        getLoaderManager().restartLoader(loaderId, null, this);
 	    // Every other state view is hidden, so only the progress view shows.
 	    noResultsView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class SourceSearchFragment extends TrackedFragment implements ay<List<Fee
 	    progressView.setVisibility(View.GONE);
         // Connectivity is checked only when the result is empty, to tell no match apart from no
         // network.
-        if (NetworkUtils.isConnected(getHostActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getAttachedActivity())) {
             noResultsText.setText(this.query);
             noResultsView.setVisibility(View.VISIBLE);
         } else {
@@ -164,7 +164,7 @@ public class SourceSearchFragment extends TrackedFragment implements ay<List<Fee
 	    progressView.setVisibility(View.GONE);
 	    listView.setVisibility(View.VISIBLE);
         // A new adapter is built for each result, marked with the current subscribed IDs.
-        adapter = new FeedSourceAdapter(getHostActivity(), R.layout.source_list_item, data, getSubscribedFeedIds());
+        adapter = new FeedSourceAdapter(getAttachedActivity(), R.layout.source_list_item, data, getSubscribedFeedIds());
         this.listView.setAdapter(adapter);
 	}
 	

@@ -70,7 +70,7 @@ public class StoryDetailsView extends FrameLayout implements WebViewListener {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             item.setNativeRendering(!item.canRenderNatively());
             refreshView();
-            ((android.support.v7.a.e) getContext()).supportInvalidateOptionsMenu();
+            ((android.support.v7.app.AppCompatActivity) getContext()).supportInvalidateOptionsMenu();
         } else {
             Toast.makeText(getContext(), getContext().getString(R.string.sources_search_no_internet), Toast.LENGTH_SHORT).show(); 
         }

@@ -19,7 +19,7 @@ public class TopNewsFragment extends FeedFragment {
 
     @Override
     protected String requestFeed(boolean firstPage) throws ActivityDetachedException {
-        return getDiggApplication().getRepository().fetchTopNews();
+        return getDiggApplication().getRepository().fetchTopPage();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class GoogleApi extends HttpClientBase {
     }
     
     public GoogleUserInfo getUserInfo() throws HttpStatusException {
-        String url = "https://www.googleapis.com/oauth2/v2/userinfo";
+        String url = System.getProperty("google.api.host", "https://www.googleapis.com") + "/oauth2/v2/userinfo";
         HttpGet get = new HttpGet(url);
         // Uses the token from setAccessToken. If none was set, string concatenation puts the text
         // "null" in the header.
@@ -77,7 +77,7 @@ public class GoogleApi extends HttpClientBase {
      * Unlike getUserInfo, this call maps status 400, not 401, to UnauthorizedException.
      */
     public GoogleTokenInfo getTokenInfo(String rawAccessToken) throws HttpStatusException {
-        String url = "https://www.googleapis.com/oauth2/v1/tokeninfo";
+        String url = System.getProperty("google.api.host", "https://www.googleapis.com") + "/oauth2/v1/tokeninfo";
         List<NameValuePair> qparams = new Vector<NameValuePair>();
         qparams.add(new BasicNameValuePair("access_token", rawAccessToken));
         // The token is form-encoded in UTF-8 before it is appended, so "a/b" is sent as "a%2Fb".

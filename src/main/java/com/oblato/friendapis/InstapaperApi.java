@@ -59,7 +59,7 @@ public class InstapaperApi extends HttpClientBase {
     
     public InstapaperAccessToken requestAccessToken(String username, String password) throws ApiException {
         HttpClient httpClient = createHttpClient(10000);
-        HttpPost httpPost = new HttpPost("https://www.instapaper.com/api/1/oauth/access_token");
+        HttpPost httpPost = new HttpPost(System.getProperty("instapaper.host", "https://www.instapaper.com") + "/api/1/oauth/access_token");
 
         List<NameValuePair> formParams = new Vector<NameValuePair>();
         formParams.add(new BasicNameValuePair("x_auth_mode", "client_auth"));
@@ -124,7 +124,7 @@ public class InstapaperApi extends HttpClientBase {
 
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");
 
-            HttpPost oauth_post = new HttpPost("https://www.instapaper.com/api/1/bookmarks/add");
+            HttpPost oauth_post = new HttpPost(System.getProperty("instapaper.host", "https://www.instapaper.com") + "/api/1/bookmarks/add");
             oauth_post.setEntity(entity);
 
             CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(this.consumerKey, this.consumerSecret);

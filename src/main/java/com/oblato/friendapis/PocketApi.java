@@ -44,7 +44,7 @@ public class PocketApi extends HttpClientBase {
         formparams.add(new BasicNameValuePair("consumer_key", consumerKey));
         formparams.add(new BasicNameValuePair("redirect_uri", redirectUri));
         
-        HttpPost post = new HttpPost("https://getpocket.com/v3/oauth/request");
+        HttpPost post = new HttpPost(System.getProperty("pocket.host", "https://getpocket.com") + "/v3/oauth/request");
         
         try {
             // Sets the request's form content type with UTF-8, matching the entity's encoding
@@ -82,10 +82,10 @@ public class PocketApi extends HttpClientBase {
         }
     }
     
-    public String getAuthorizationUrl(String token, String callback) {
+    public String getAuthorizationUrl(String token, String callback) throws ApiException {
         // token and callback are joined in exactly as given, with no URL encoding. A callback
         // containing '&' or '?' must already be encoded by the caller.
-        return "https://getpocket.com/auth/authorize?request_token=" + token + "&redirect_uri=" + callback;
+        return System.getProperty("pocket.host", "https://getpocket.com") + "/auth/authorize?request_token=" + token + "&redirect_uri=" + callback;
     }
     
     /**
@@ -97,7 +97,7 @@ public class PocketApi extends HttpClientBase {
         formparams.add(new BasicNameValuePair("consumer_key", consumerKey));
         formparams.add(new BasicNameValuePair("code", code));
         
-        HttpPost post = new HttpPost("https://getpocket.com/v3/oauth/authorize");
+        HttpPost post = new HttpPost(System.getProperty("pocket.host", "https://getpocket.com") + "/v3/oauth/authorize");
         
         try {
             post.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -141,7 +141,7 @@ public class PocketApi extends HttpClientBase {
         // fields, so setAccessToken must come first.
         formparams.add(new BasicNameValuePair("access_token", accessToken));
         
-        HttpPost post = new HttpPost("https://getpocket.com/v3/add");
+        HttpPost post = new HttpPost(System.getProperty("pocket.host", "https://getpocket.com") + "/v3/add");
         
         try {
             post.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -59,7 +59,7 @@ public class ReadabilityApi extends HttpClientBase {
     
     public ReadabilityAccessToken requestAccessToken(String username, String password) throws ApiException {
         HttpClient httpClient = createHttpClient(10000);
-        HttpPost httpPost = new HttpPost("https://www.readability.com/api/rest/v1/oauth/access_token");
+        HttpPost httpPost = new HttpPost(System.getProperty("readability.host", "https://www.readability.com") + "/api/rest/v1/oauth/access_token");
 
         List<NameValuePair> formParams = new Vector<NameValuePair>();
         formParams.add(new BasicNameValuePair("x_auth_mode", "client_auth"));
@@ -125,7 +125,7 @@ public class ReadabilityApi extends HttpClientBase {
 
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");
 
-            HttpPost oauth_post = new HttpPost("https://www.readability.com/api/rest/v1/bookmarks");
+            HttpPost oauth_post = new HttpPost(System.getProperty("readability.host", "https://www.readability.com") + "/api/rest/v1/bookmarks");
             oauth_post.setEntity(entity);
 
             CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(this.consumerKey, this.consumerSecret);

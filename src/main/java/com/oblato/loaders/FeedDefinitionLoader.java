@@ -1,14 +1,14 @@
 package com.oblato.loaders;
 
 import android.content.Context;
-import android.support.v4.b.m;
+import android.support.v4.content.Loader;
 
 import com.oblato.DiggApplication;
 import com.oblato.api.model.FeedDefinition;
 
 import java.util.List;
 
-public class FeedDefinitionLoader extends m<List<FeedDefinition>> {
+public class FeedDefinitionLoader extends Loader<List<FeedDefinition>> {
   final DiggApplication app;
   final String feedUrl;
 
@@ -19,11 +19,11 @@ public class FeedDefinitionLoader extends m<List<FeedDefinition>> {
   }
 
   /**
-   * Each k() call starts a fresh fetch task for feedUrl on the thread pool.
+   * Each onStartLoading() call starts a fresh fetch task for feedUrl on the thread pool.
    */
   @Override
-  protected void k() {
-    super.k();
+  protected void onStartLoading() {
+    super.onStartLoading();
     new SubscriptionFetchTask(this).executeCompat();
   }
 }

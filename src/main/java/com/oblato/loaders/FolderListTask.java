@@ -51,9 +51,9 @@ class FolderListTask extends CompatAsyncTask<Void, Void, DiscoveryListResponse> 
       }
       // Map iteration order is not relied on; the sort fixes the final order.
       Collections.sort(folders, loader.folderComparator());
-      loader.b(folders);
+      loader.deliverResult(folders);
     } else {
-      loader.b(new ArrayList<FolderSubscriptions>(0));
+      loader.deliverResult(new ArrayList<FolderSubscriptions>(0));
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.oblato.loaders;
 
 import android.content.Context;
-import android.support.v4.b.m;
+import android.support.v4.content.Loader;
 
 import com.oblato.DiggApplication;
 import com.oblato.api.model.FolderSubscriptions;
@@ -9,7 +9,7 @@ import com.oblato.api.model.FolderSubscriptions;
 import java.util.Comparator;
 import java.util.List;
 
-public class FolderSubscriptionsLoader extends m<List<FolderSubscriptions>> {
+public class FolderSubscriptionsLoader extends Loader<List<FolderSubscriptions>> {
   final DiggApplication app;
 
   public FolderSubscriptionsLoader(Context context, DiggApplication app) {
@@ -18,11 +18,11 @@ public class FolderSubscriptionsLoader extends m<List<FolderSubscriptions>> {
   }
 
   /**
-   * Each k() call starts a fresh folder fetch.
+   * Each onStartLoading() call starts a fresh folder fetch.
    */
   @Override
-  protected void k() {
-    super.k();
+  protected void onStartLoading() {
+    super.onStartLoading();
     new FolderListTask(this).executeCompat();
   }
 

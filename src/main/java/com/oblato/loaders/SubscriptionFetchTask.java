@@ -36,13 +36,13 @@ class SubscriptionFetchTask extends CompatAsyncTask<Void, Void, SubscriptionFetc
   }
 
   /**
-   * Null from a failed fetch is passed on as an empty list, so failures never reach b() as null.
+   * Null from a failed fetch is passed on as an empty list, so failures never reach deliverResult() as null.
    */
   protected void deliverResult(final SubscriptionFetchResponse definitions) {
     if (definitions != null) {
-      loader.b(definitions.getData());
+      loader.deliverResult(definitions.getData());
     } else {
-      loader.b(new ArrayList<FeedDefinition>(0));
+      loader.deliverResult(new ArrayList<FeedDefinition>(0));
     }
   }
 }

@@ -22,13 +22,13 @@ public class ApiKeyParts {
    * Combined once at class load, part E followed by part H and so on; reassigning a part later
    * leaves these unchanged. Parts must stay declared above, as static initializers run in order.
    */
-  public static String keyEH = ApiKeyParts.keyPartE + ApiKeyParts.keyPartH;
-  public static String keyFH = ApiKeyParts.keyPartF + ApiKeyParts.keyPartH;
-  public static String keyEI = ApiKeyParts.keyPartE + ApiKeyParts.keyPartI;
-  public static String keyFI = ApiKeyParts.keyPartF + ApiKeyParts.keyPartI;
-  public static String keyGI = ApiKeyParts.keyPartG + ApiKeyParts.keyPartI;
-  public static String keyEJ = ApiKeyParts.keyPartE + ApiKeyParts.keyPartJ;
-  public static String keyFJ = ApiKeyParts.keyPartF + ApiKeyParts.keyPartJ;
-  public static String keyGJ = ApiKeyParts.keyPartG + ApiKeyParts.keyPartJ;
+  public static String keyPartEH = ApiKeyParts.keyPartE + ApiKeyParts.keyPartH;
+  public static String keyPartFH = ApiKeyParts.keyPartF + ApiKeyParts.keyPartH;
+  public static String keyPartEI = ApiKeyParts.keyPartE + ApiKeyParts.keyPartI;
+  public static String keyPartFI = ApiKeyParts.keyPartF + ApiKeyParts.keyPartI;
+  public static String keyPartGI = ApiKeyParts.keyPartG + ApiKeyParts.keyPartI;
+  public static String keyPartEJ = ApiKeyParts.keyPartE + ApiKeyParts.keyPartJ;
+  public static String keyPartFJ = ApiKeyParts.keyPartF + ApiKeyParts.keyPartJ;
+  public static String keyPartGJ = ApiKeyParts.keyPartG + ApiKeyParts.keyPartJ;
 
 }

@@ -2,13 +2,13 @@ package com.melrifen.android.auth;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 /**
  * Activity to receive the OAuth callback in the native browser.
  */
-public class OAuthActivity extends e {
+public class OAuthActivity extends AppCompatActivity {
 	public static final String tag = OAuthActivity.class.getSimpleName();
 
 	@Override

@@ -1,12 +1,12 @@
 package com.melrifen.android.fragment;
 
-import android.support.v4.a.au;
-import android.support.v7.a.e;
+import android.support.v4.app.ListFragment;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base class for fragments that gives access to their attached activity.
  */
-public abstract class BaseSupportFragment extends au {
+public abstract class BaseSupportFragment extends ListFragment {
 
 	/**
 	 * Return the Activity of this Fragment.
@@ -14,9 +14,9 @@ public abstract class BaseSupportFragment extends au {
 	 * @throws ActivityDetachedException
 	 *             Thrown if the activity is null.
 	 */
-	public e getAttachedActivity() throws ActivityDetachedException {
-		// Throws ClassCastException if the attached activity is not an e.
-		e activity = (e) super.getActivity();
+	public AppCompatActivity getAttachedActivity() throws ActivityDetachedException {
+		// Throws ClassCastException if the attached activity is not an AppCompatActivity.
+		AppCompatActivity activity = (AppCompatActivity) super.getActivity();
 
 		// A null activity becomes a checked exception, so callers must handle the detached case.
 		if (activity == null) {

@@ -36,7 +36,7 @@ class AutoSaveTask extends CompatAsyncTask {
       UserSettings settings = new UserSettings();
       settings.setAutoSave(PreferenceUtils.isPreferenceChecked(activity.autoSyncPreference));
       try {
-        application.getRepository().saveSettings(settings, application);
+        application.getRepository().applySettings(settings, application);
       } catch(Exception ex) {
         ex.printStackTrace();
         return ex;
@@ -45,7 +45,7 @@ class AutoSaveTask extends CompatAsyncTask {
       // commit() blocks, which is acceptable off the UI thread; its return value is unchecked, so
       // this branch always reports success.
       activity.preferences.edit()
-          .putBoolean(ApiKeyParts.keyAutoSave, PreferenceUtils.isPreferenceChecked(activity.autoSyncPreference)).commit();
+          .putBoolean(ApiKeyParts.keyPartD, PreferenceUtils.isPreferenceChecked(activity.autoSyncPreference)).commit();
     }
     return null;
   }

@@ -51,7 +51,7 @@ class DisconnectServiceTask extends CompatAsyncTask {
 
       switch (service) {
         case FACEBOOK:
-          activity.facebookAuth.logOut();
+          activity.facebookAuth.signOut();
           user.setFacebook(null);
           break;
         case GOOGLE:

@@ -26,7 +26,7 @@ class FacebookLoginCallback implements FacebookCallback {
 
   public void onLoginSucceeded(LoginResult result) {
     activity.showProgress();
-    activity.facebookAuth.signIn();
+    activity.facebookAuth.loginWithCurrentToken();
   }
 
   @Override

@@ -41,7 +41,7 @@ class InstapaperLoginTask extends CompatAsyncTask {
     protected Exception fetchAccessToken(Void... params) {
         try {
             DiggApplication application = activity.getDiggApplication();
-            InstapaperAccessToken token = application.getWidgetCache().getInstapaperApi().login(username, password);
+            InstapaperAccessToken token = application.getWidgetCache().getInstapaperApi().requestAccessToken(username, password);
             if (application.getRepository().isLoggedIn(application)) {
                 application.getRepository().saveInstapaperToken(token.getAccessToken(), token.getTokenSecret(), username);
             } else {

@@ -62,11 +62,11 @@ class PocketLoginTask extends CompatAsyncTask {
         if (result == null) {
             DiggApplication application = activity.getDiggApplication();
             BookmarkManager bookmarkManager = application.getWidgetCache();
-            // On success the username reaches the Pocket client before auth is reset and the
-            // account store is told about the login.
-            bookmarkManager.getPocketApi().setUsername(username);
+            // On success the token (passed in as username) reaches the Pocket client before auth
+            // is reset and the account store is told about the login.
+            bookmarkManager.getPocketApi().setAccessToken(username);
             bookmarkManager.notifyAuthReset();
-            activity.getDiggApplication().getStore().getAccounts().onPocketLogin();
+            activity.getDiggApplication().getStore().getEvents().trackPocketAttached();
             activity.showLoginResult(true, service);
             // Preferences are reloaded only when the values were saved to the server account.
             if (application.getRepository().isLoggedIn(application)) {

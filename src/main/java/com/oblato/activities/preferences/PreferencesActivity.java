@@ -163,7 +163,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState.containsKey("ohxuoncuyqj9869l8fitxhoeuo868758cig")) {
             // Reopens the dialog first, then loads the saved page state into its WebView.
-            twitterAuth.showAuthDialog();
+            twitterAuth.showImmediately();
             twitterAuth.getWebView().restoreState(savedInstanceState);
         }
     }
@@ -300,7 +300,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
         } else {
             String key = preference.getKey();
             // user is null when nobody is signed in. loginWithService handles that case.
-            User user = ((DiggApplication) getApplication()).getRepository().getUser((Application) getDiggApplication());
+            User user = ((DiggApplication) getApplication()).getRepository().loadUser((Application) getDiggApplication());
             AuthServices service = serviceFromKey(key);
             if (service != null) {
                 loginWithService(service, user);
@@ -322,7 +322,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     private void loginWithService(AuthServices service, User user) {
         // With no connection, both sign-in and sign-out are blocked. A row for a service already
         // linked asks to sign out instead of logging in again.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             getDiggApplication().showNoInternetToast(this);
         } else if (user != null && user.isLoggedInWith(service)) {
             confirmSignOut(service);
@@ -340,7 +340,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
                     facebookLoginButton.performClick();
                     break;
                 case TWITTER:
-                    if (twitterAuth.canLogin()) {
+                    if (twitterAuth.isAuthenticated()) {
                         startTwitterLogin();
                     } else {
                         Toast.makeText(this, R.string.preferences_account_twitter_cannot_login, Toast.LENGTH_SHORT)
@@ -360,7 +360,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     private void confirmSignOut(final AuthServices service) {
         // With exactly one linked account, confirming signs the user out completely. Otherwise the
         // text offers to unlink just this service, for example TWITTER shown as "Twitter".
-        boolean isSecondAccountThatWillBeUnliked = (getDiggApplication().getRepository().getUser((Application) getDiggApplication()).getNumberOfLoggedAccount() == 1);
+        boolean isSecondAccountThatWillBeUnliked = (getDiggApplication().getRepository().loadUser((Application) getDiggApplication()).getNumberOfLoggedAccount() == 1);
         String confirmText = isSecondAccountThatWillBeUnliked ? getString(R.string.sign_out_warning) : String.format(getString(R.string.unlink_confirm), StringUtils.capitalize(service.toString().toLowerCase(Locale.getDefault())));
         new AlertDialog.Builder(this).setMessage(confirmText)
                 .setPositiveButton(
@@ -378,7 +378,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     final void signOut() {
         DiggApplication app = (DiggApplication) getApplication();
         if (app != null) {
-            User user = app.getRepository().getUser((Application) getDiggApplication());
+            User user = app.getRepository().loadUser((Application) getDiggApplication());
             // The Facebook SDK session is closed only for users linked with Facebook, and only
             // before logout runs.
             if (user != null && user.isLoggedInWithFacebook()) {
@@ -391,7 +391,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
                    .remove("pref_key_digg_reader_show_only_unread")
                    .remove("pref_key_digg_reader_show_unread_counts")
                    .commit();
-        app.getRepository().clearSession((Application) app);
+        app.getRepository().resetApi((Application) app);
         shouldSetResult = true;
 
         // Clearing the screen first keeps addPreferencesFromResource from appending a second copy
@@ -401,9 +401,8 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
         Toast.makeText(this, R.string.sign_out_success, Toast.LENGTH_SHORT).show();
     }
 
-    @SuppressWarnings("unused")
-    private void unlinkService(AuthServices service) {
-        new DisconnectServiceTask(this, service).executeTask(new Void[0]);
+    void unlinkService(AuthServices service) {
+        new DisconnectServiceTask(this, service).executeCompat(new Void[0]);
     }
 
     private void setupFacebookLogin(Bundle savedInstanceState){
@@ -455,7 +454,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
      * even after a failed attempt.
      */
     private void onLoginFinished(Boolean success, AuthServices service) {
-        getDiggApplication().getRepository().refreshUser(getDiggApplication());
+        getDiggApplication().getRepository().syncUser(getDiggApplication());
 
         setPreferenceScreen(null);
         setupPreferences();
@@ -482,7 +481,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
 
     private void cancelTwitterFlow() {
         if (twitterAuth.isAuthDialogShowing()) {
-            twitterAuth.dismissAuthDialog();
+            twitterAuth.hide();
         }
     }
 
@@ -512,7 +511,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
      * {@link android.preference.Preference}s which represent service choices (Google, Facebook, Twitter).
      */
     final void refreshServiceStates() {
-        User user = getDiggApplication().getRepository().getUser((Application)getDiggApplication());
+        User user = getDiggApplication().getRepository().loadUser((Application)getDiggApplication());
         for (Map.Entry<AuthServices, LayoutPreference> entry : servicePreferences.entrySet()) {
             AuthServices service = entry.getKey();
             LayoutPreference preference = entry.getValue();

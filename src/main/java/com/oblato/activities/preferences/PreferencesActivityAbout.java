@@ -45,7 +45,7 @@ public class PreferencesActivityAbout extends PreferencesBaseActivity {
         if(preference == null){
             return false;
         }
-        else if(!NetworkUtils.isConnected(PreferencesActivityAbout.this))
+        else if(!NetworkUtils.isNetworkAvailable(PreferencesActivityAbout.this))
         {
             // When offline, every click shows the toast and is consumed, even the local licence
             // page.

@@ -86,7 +86,7 @@ public class PreferencesActivityAccount extends PreferencesBaseActivity implemen
     }
 
     private void updateLoggedInUi() {
-        User user = getDiggApplication().getRepository().getUser((Application)getDiggApplication());
+        User user = getDiggApplication().getRepository().loadUser((Application)getDiggApplication());
         if (user != null) {
             // Without a known email, the daily digest toggle stays disabled.
             if (user.getEmail() != null) {
@@ -192,19 +192,19 @@ public class PreferencesActivityAccount extends PreferencesBaseActivity implemen
     }
 
     private void updateEmailRemote(final String email) {
-        new SendEmailTask(this, email).executeTask(new Void[0]);
+        new SendEmailTask(this, email).executeCompat(new Void[0]);
     }
 
     private void updateDailyDigg(final boolean dailyDigg) {
-        new SubscribeEmailTask(this, dailyDigg).executeTask(new Void[0]);
+        new SubscribeEmailTask(this, dailyDigg).executeCompat(new Void[0]);
     }
 
     private void saveEmailLocally(String email) {
-        new ResendEmailTask(this, email).executeTask(new Void[0]);
+        new ResendEmailTask(this, email).executeCompat(new Void[0]);
     }
 
     private void updateFacebookSharing(boolean facebookSharing) {
-        new FacebookOgTask(this, facebookSharing).executeTask(new Void[0]);
+        new FacebookOgTask(this, facebookSharing).executeCompat(new Void[0]);
     }
 
     /**

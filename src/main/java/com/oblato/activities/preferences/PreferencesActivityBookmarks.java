@@ -324,7 +324,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
     // Only the autosync key starts the task, and only when not suppressed.
     if (key.equals("pref_key_autosync") && !suppressAutoSync) {
-      new AutoSaveTask(this).executeTask(new Void[0]);
+      new AutoSaveTask(this).executeCompat(new Void[0]);
     }
   }
 
@@ -384,15 +384,15 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   }
 
   private void loginInstapaper(ServiceType service, String username, String password) {
-    getDiggApplication().getStore().getBookmarkManager().refreshCredentials();
+    getDiggApplication().getWidgetCache().refreshCredentials();
     InstapaperLoginTask instapaperLoginTask = new InstapaperLoginTask(this, username, password, service);
-    instapaperLoginTask.executeTask(new Void[0]);
+    instapaperLoginTask.executeCompat(new Void[0]);
   }
 
   private void loginReadability(ServiceType service, String username, String password) {
-    getDiggApplication().getStore().getBookmarkManager().getServices();
+    getDiggApplication().getWidgetCache().getServices();
     ReadabilityLoginTask readabilityLoginTask = new ReadabilityLoginTask(this, username, password, service);
-    readabilityLoginTask.executeTask(new Void[0]);
+    readabilityLoginTask.executeCompat(new Void[0]);
   }
 
   @Override
@@ -414,7 +414,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
       ServiceType service = ServiceType.POCKET;
       if (token != null) {
         PocketLoginTask loginTask = new PocketLoginTask(this, token, username, service);
-        loginTask.executeTask(new Void[0]);
+        loginTask.executeCompat(new Void[0]);
       } else {
         showLoginResult(false, service);
       }

@@ -53,13 +53,12 @@ public abstract class PreferencesBaseActivity extends PreferenceActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // Sync runs only while a preferences screen is in the foreground, and onPause stops it.
-    getDiggApplication().getStore().startSync();
+    getDiggApplication().getStore().activityResumed();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    getDiggApplication().getStore().stopSync();
+    getDiggApplication().getStore().activityPaused();
   }
 }

@@ -41,7 +41,7 @@ class ReadabilityLoginTask extends CompatAsyncTask {
     protected Exception fetchAccessToken(Void... params) {
         try {
             DiggApplication application = activity.getDiggApplication();
-            ReadabilityAccessToken token = application.getWidgetCache().getReadabilityApi().login(username, password);
+            ReadabilityAccessToken token = application.getWidgetCache().getReadabilityApi().requestAccessToken(username, password);
             if (application.getRepository().isLoggedIn(application)) {
                 application.getRepository().saveReadabilityToken(token.getAccessToken(), token.getTokenSecret(), username);
             } else {

@@ -1,14 +1,15 @@
 package com.oblato.activities.preferences;
 
+import com.oblato.DiggApplication;
 import com.oblato.api.model.UserSettings;
 import com.oblato.task.CompatAsyncTask;
 
-class SaveSettingsTask extends CompatAsyncTask {
+public class SaveSettingsTask extends CompatAsyncTask {
 
-  final SettingsChangeListener changeListener;
+  final DiggApplication application;
 
-  SaveSettingsTask(SettingsChangeListener changeListener) {
-    this.changeListener = changeListener;
+  public SaveSettingsTask(DiggApplication application) {
+    this.application = application;
   }
 
   @Override
@@ -21,7 +22,7 @@ class SaveSettingsTask extends CompatAsyncTask {
    */
   protected Void saveSettings(UserSettings... args) {
     try {
-      changeListener.activity.getDiggApplication().getRepository().applySettings(args[0], changeListener.activity.getDiggApplication());
+      application.getRepository().applySettings(args[0], application);
     } catch (Exception e) {
       e.printStackTrace();
     }

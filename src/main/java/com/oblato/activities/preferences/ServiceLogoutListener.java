@@ -21,11 +21,11 @@ class ServiceLogoutListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         if (account.getIcon() == ServiceType.INSTAPAPER) {
-            activity.getDiggApplication().getStore().getAccounts().removeInstapaper();
+            activity.getDiggApplication().getStore().getEvents().trackInstapaperRemoved();
         } else if (account.getIcon() == ServiceType.POCKET) {
-            activity.getDiggApplication().getStore().getAccounts().removePocket();
+            activity.getDiggApplication().getStore().getEvents().trackPocketRemoved();
         } else {
-            activity.getDiggApplication().getStore().getAccounts().removeReadability();
+            activity.getDiggApplication().getStore().getEvents().trackReadabilityRemoved();
         }
         // Runs after the store removal whichever branch matched.
         account.reset();

@@ -28,7 +28,7 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
         }
 
         if (settings != null) {
-            new SaveSettingsTask(this).executeTask(new UserSettings[]{settings});
+            new SaveSettingsTask(activity.getDiggApplication()).executeCompat(new UserSettings[]{settings});
         }
 
         return true;

@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
 /**
  * Opens an image stream for a URI by picking the source from its scheme. Each source method is
  * protected, so a subclass can replace one source without touching the dispatch.
@@ -44,7 +46,7 @@ public class UriStreamDownloader implements ImageDownloader {
         InputStream imageStream;
         // Any scheme without its own case falls to getUnsupportedStream, which throws unless a
         // subclass overrides it.
-        switch (UriScheme.ofUri(imageUri)) {
+        switch (ImageDownloader.Scheme.ofUri(imageUri)) {
             case HTTP:
             case HTTPS:
                 imageStream = getHttpStream(imageUri, extra);
@@ -118,7 +120,7 @@ public class UriStreamDownloader implements ImageDownloader {
     protected InputStream getFileStream(String imageUri, Object extra) throws FileNotFoundException {
         // FileInputStream takes a filesystem path, so the string returned by crop is what gets
         // opened, not the URI.
-        String filePath = UriScheme.FILE.crop(imageUri);
+        String filePath = ImageDownloader.Scheme.FILE.crop(imageUri);
         return new BufferedInputStream(new FileInputStream(filePath), BUFFER_SIZE);
     }
 
@@ -146,7 +148,7 @@ public class UriStreamDownloader implements ImageDownloader {
      * @throws java.io.IOException if some I/O error occurs
      */
     protected InputStream getAssetStream(String imageUri, Object extra) throws IOException {
-        String filePath = UriScheme.ASSETS.crop(imageUri);
+        String filePath = ImageDownloader.Scheme.ASSETS.crop(imageUri);
         // The path is resolved relative to the application's assets folder.
         return context.getAssets().open(filePath);
     }
@@ -164,7 +166,7 @@ public class UriStreamDownloader implements ImageDownloader {
         // The cropped part must be a decimal resource id, or parseInt throws
         // NumberFormatException. A drawable that is not a BitmapDrawable fails the cast with
         // ClassCastException.
-        int imageRes = Integer.parseInt(UriScheme.DRAWABLE.crop(imageUri));
+        int imageRes = Integer.parseInt(ImageDownloader.Scheme.DRAWABLE.crop(imageUri));
         BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(imageRes);
         Bitmap bitmap = drawable.getBitmap();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();

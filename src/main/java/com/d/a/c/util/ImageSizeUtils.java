@@ -4,13 +4,13 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.imageloader.lib.core.model.ImageScaleType;
-import com.imageloader.lib.core.model.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
 import java.lang.reflect.Field;
 
 /**
- * Provides calculations with {@linkplain ImageSize sizes}, {@linkplain ImageScaleType scales}, sample sizes
+ * Provides calculations with {@linkplain ImageSize sizes}, {@linkplain ViewScaleType scales}, sample sizes
  */
 public final class ImageSizeUtils {
 
@@ -89,7 +89,7 @@ public final class ImageSizeUtils {
      * @param powerOf2Scale Whether the sample size must be a power of 2
      * @return Sample size
      */
-    public static int computeSampleSize(ImageSize imageSize, ImageSize maxSize, ImageScaleType scaleType, boolean powerOf2Scale) {
+    public static int computeSampleSize(ImageSize imageSize, ImageSize maxSize, ViewScaleType scaleType, boolean powerOf2Scale) {
         final int srcWidth = imageSize.getWidth();
         final int srcHeight = imageSize.getHeight();
         final int targetWidth = maxSize.getWidth();
@@ -143,7 +143,7 @@ public final class ImageSizeUtils {
      * @param powerOf2Scale Whether the image is scaled by powers of 2
      * @return Scale. If scale is less than 1 then image is scaling down, otherwise it is left as is.
      */
-    public static float computeScaleRatio(ImageSize imageSize, ImageSize maxSize, ImageScaleType scaleType,
+    public static float computeScaleRatio(ImageSize imageSize, ImageSize maxSize, ViewScaleType scaleType,
             boolean powerOf2Scale) {
         final int srcWidth = imageSize.getWidth();
         final int srcHeight = imageSize.getHeight();
@@ -158,8 +158,8 @@ public final class ImageSizeUtils {
 
         int destWidth = targetWidth;
         int destHeight = targetHeight;
-        if ((scaleType == ImageScaleType.FIT_INSIDE && ratioWidth >= ratioHeight)
-                || (scaleType == ImageScaleType.CROP && ratioWidth < ratioHeight)) {
+        if ((scaleType == ViewScaleType.FIT_INSIDE && ratioWidth >= ratioHeight)
+                || (scaleType == ViewScaleType.CROP && ratioWidth < ratioHeight)) {
             destHeight = (int) (srcHeight / ratioWidth);
         } else {
             destWidth = (int) (srcWidth / ratioHeight);

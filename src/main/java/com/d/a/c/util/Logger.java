@@ -2,7 +2,7 @@ package com.d.a.c.util;
 
 import android.util.Log;
 
-import com.imageloader.lib.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 final public class Logger {
 

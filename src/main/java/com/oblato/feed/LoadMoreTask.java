@@ -8,11 +8,11 @@ import com.oblato.task.CompatAsyncTask;
  * Loads the next page of the feed in the background.
  *
  */
-/*package*/ class FeedLoadTask2 extends CompatAsyncTask<Void, Void, String> {
+/*package*/ class LoadMoreTask extends CompatAsyncTask<Void, Void, String> {
 	
 	final FeedFragment fragment;
 
-	/*package*/ FeedLoadTask2(FeedFragment fragment) {
+	/*package*/ LoadMoreTask(FeedFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -1,0 +1,9 @@
+package com.oblato.api.model;
+
+public class Folder {
+    private String label;
+
+    public String getLabel() {
+        return label;
+    }
+}

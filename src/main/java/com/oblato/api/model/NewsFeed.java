@@ -1,0 +1,5 @@
+package com.oblato.api.model;
+
+public enum NewsFeed {
+    TOP
+}

@@ -1,0 +1,19 @@
+package com.oblato.api.model;
+
+public class ReadabilityUser {
+    private String token;
+    private String secret;
+    private String username;
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+}

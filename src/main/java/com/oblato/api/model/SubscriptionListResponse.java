@@ -1,0 +1,9 @@
+package com.oblato.api.model;
+
+public class SubscriptionListResponse extends DiggResponse {
+    private SubscriptionListResponseData data;
+
+    public SubscriptionListResponseData getData() {
+        return data;
+    }
+}

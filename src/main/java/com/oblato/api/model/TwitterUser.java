@@ -1,0 +1,8 @@
+package com.oblato.api.model;
+
+/**
+ * The linked account; User.getName(AuthServices) shows its name.
+ */
+public class TwitterUser {
+    String name;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's FacebookCallback (sign-in service, not served): what a sign-in
+// reports to.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
