@@ -117,6 +117,20 @@ public final class ApiServer {
         }
     }
 
+    /** Whether this user turned Digg Deeper on through user/settings. */
+    public boolean isDiggDeeperEnabled(String userId) {
+        synchronized (state) {
+            return state.users.containsKey(userId) && state.users.get(userId).diggDeeperEnabled;
+        }
+    }
+
+    /** How often analytics/view recorded each content id. */
+    public Map<String, Integer> getViews() {
+        synchronized (state) {
+            return new LinkedHashMap<>(state.views);
+        }
+    }
+
     /**
      * The bookmarks that reached a service stand-in ("pocket", "instapaper" or "readability"), as
      * "username url" entries in the order they were added.

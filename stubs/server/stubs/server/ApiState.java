@@ -57,6 +57,7 @@ final class ApiState {
         boolean autoSave;
         boolean showUnreadCounts = true;
         boolean showOnlyUnreadFeeds;
+        boolean diggDeeperEnabled;
         /** Service name (facebook, google, twitter, pocket, instapaper, readability) to its fields. */
         final Map<String, Map<String, Object>> services = new LinkedHashMap<>();
         /** Folder name to the feed urls in it; ROOT holds the top-level feeds. */
@@ -71,10 +72,10 @@ final class ApiState {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
-    private final Map<String, UserRecord> users = new LinkedHashMap<>();
+    final Map<String, UserRecord> users = new LinkedHashMap<>();
     /** "login_type:identity" to user id. */
     private final Map<String, String> identities = new HashMap<>();
-    private final Map<String, Integer> views = new HashMap<>();
+    final Map<String, Integer> views = new HashMap<>();
     final List<String> dailyDiggEmails = new ArrayList<>();
 
     ApiState(ServerData data, FriendServices services) {
@@ -170,7 +171,8 @@ final class ApiState {
         }
         switch (path) {
             case "news/top":
-                return feedReply(page(rankByDiggs(new ArrayList<>(data.storiesById.values())), p), user, null, bool(p, "full_text"));
+                // Top stories carry their text unless the client asks otherwise.
+                return feedReply(page(rankByDiggs(new ArrayList<>(data.storiesById.values())), p), user, null, bool(p, "full_text", true));
             case "search":
                 return search(user, p);
             case "discovery/list":
@@ -286,6 +288,7 @@ final class ApiState {
         user.autoSave = bool(p, "auto_save", user.autoSave);
         user.showUnreadCounts = bool(p, "show_unread_counts", user.showUnreadCounts);
         user.showOnlyUnreadFeeds = bool(p, "show_only_unread_feeds", user.showOnlyUnreadFeeds);
+        user.diggDeeperEnabled = bool(p, "digg_deeper_enabled", user.diggDeeperEnabled);
         for (String service : new ArrayList<>(user.services.keySet())) {
             if (bool(p, "unlink_" + service, false)) {
                 user.services.remove(service);
@@ -356,11 +359,11 @@ final class ApiState {
             for (String feedUrl : user.folders.getOrDefault(folder, Collections.<String>emptyList())) {
                 ServerData.Source source = data.sourceByFeedUrl(feedUrl);
                 int count = streamUnread(user, source.stories);
-                subs.add(subscriptionJson(user, source.feedUrl, source.htmlUrl, source.title, source.icon, count, folder));
-                unread += count;
-            }
-            for (Map<String, Object> sub : subs) {
+                Map<String, Object> sub = subscriptionJson(user, source.feedUrl, source.htmlUrl, source.title, source.icon, count, folder);
+                subs.add(sub);
+                // The order lists the user's own feeds; all, popular, diggs and saved keep their own places.
                 sortOrder.append(sub.get("subscription_id"));
+                unread += count;
             }
             Map<String, Object> json = new LinkedHashMap<>();
             json.put("id", md5("folder:" + folder));

@@ -14,6 +14,8 @@ import com.diggreader.R;
 import com.oblato.activities.DrawerActivity;
 import com.oblato.activities.MainActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -74,7 +76,9 @@ public class AppStart extends LocalServerTestBase {
     }
 
     /** Starts MainActivity, then the DrawerActivity it opens, and waits for its stories. */
-    static DrawerActivity launch() throws InterruptedException {
+    public static DrawerActivity launch() throws InterruptedException {
+        // A phone's screen is touched: without touch mode a list that gets new rows selects its footer.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, next).setup().get();
@@ -86,7 +90,7 @@ public class AppStart extends LocalServerTestBase {
     }
 
     /** The texts of the shown TextViews with this id, in screen order. */
-    static List<String> texts(View view, int id) {
+    public static List<String> texts(View view, int id) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;

@@ -1,5 +1,10 @@
 package com.oblato;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.oblato.cache.DatabaseHelper;
 
 import org.junit.After;
@@ -14,6 +19,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 
@@ -61,6 +68,15 @@ public abstract class LocalServerTestBase {
         server.hostProperties().forEach(System::setProperty);
         app = (DiggApplication) RuntimeEnvironment.getApplication();
         app.initComponents();
+    }
+
+    /** Runs the main looper until done holds (background tasks and HTTP run meanwhile), at most ten seconds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     @After

@@ -52,7 +52,7 @@ public class SearchActivity extends BaseToolbarActivity  {
         fragment.setQuery(query);
         FragmentTransaction transaction =
                 getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_frame, fragment);
+        transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
     }
 

@@ -313,7 +313,7 @@ public class StoryListAdapter extends CursorAdapter {
      * Fade-out starts on content: actionButtons appear at the start, and content becomes invisible
      * after 300 ms. The animation is created once per holder.
      */
-    public void hideActions(View view) {
+    public void showActions(View view) {
         StoryViewHolder holder = (StoryViewHolder) view.getTag();
         if (holder.fadeOutAnimation == null) {
             holder.fadeOutAnimation = createFadeOutAnimation(holder.actionButtons, holder.content);
@@ -325,7 +325,7 @@ public class StoryListAdapter extends CursorAdapter {
     /**
      * Fade-in brings content back over 500 ms, and actionButtons become invisible at the end.
      */
-    public void showActions(View view) {
+    public void hideActions(View view) {
         StoryViewHolder holder = (StoryViewHolder) view.getTag();
         if (holder.fadeInAnimation == null) {
             holder.fadeInAnimation = createFadeInAnimation(holder.content, holder.actionButtons);

@@ -430,6 +430,7 @@ public class DiggApiClient
         apiRequest.addParam(false, "auto_save", settings.getAutoSave());
         apiRequest.addParam(false, "show_unread_counts", settings.getShowUnreadCounts());
         apiRequest.addParam(false, "show_only_unread_feeds", settings.getShowOnlyUnreadFeeds());
+        apiRequest.addParam(false, "digg_deeper_enabled", settings.getDiggDeeperEnabled());
         // Each service becomes its own flag parameter. For example, a service whose toString() is
         // "ABC" gives "unlink_abc=true".
         if (settings.getServicesToUnlink() != null) {

@@ -45,6 +45,7 @@ class TwitterRequestTokenTask extends CompatAsyncTask<Void, Object, Exception> {
         Configuration twitterConf = new ConfigurationBuilder().setUseSSL(true)
                 .setOAuthRequestTokenURL(oauthHost + "/oauth/request_token").setOAuthAuthorizationURL(oauthHost + "/oauth/authorize")
                 .setOAuthAccessTokenURL(oauthHost + "/oauth/access_token").setOAuthAuthenticationURL(oauthHost + "/oauth/authenticate")
+                .setRestBaseURL(oauthHost + "/1.1/")
                 .setOAuthConsumerKey(IntPairStringBuilder.buildString(TwitterAuthProvider.encodedTableEAlias, 21, 809, 2748))
                 .setOAuthConsumerSecret(IntPairStringBuilder.buildString(TwitterAuthProvider.encodedTableHAlias, 42, 1727, 1864))
                 .build();
@@ -54,7 +55,7 @@ class TwitterRequestTokenTask extends CompatAsyncTask<Void, Object, Exception> {
         try {
             // A network call. Any TwitterException is caught and returned as the result.
             this.provider.requestToken = this.provider.twitter.getOAuthRequestToken(this.provider.getCallbackUrl());
-            this.provider.authorizationUrl = this.provider.requestToken.getAuthenticationURL();
+            this.provider.authorizationUrl = twitterConf.getOAuthAuthenticationURL() + "?oauth_token=" + this.provider.requestToken.getToken();
             result = null;
         } catch (TwitterException te) {
             result = te;

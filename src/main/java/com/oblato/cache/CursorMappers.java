@@ -35,6 +35,7 @@ public class CursorMappers {
         content.setMedia(new Media(new Image[]{new Image(cursor.getString(cursor.getColumnIndexOrThrow("image_url")), "iphone")}));
         // StoryValues writes force_web_view as 1 or 0, so only the value 1 means true.
         content.setForceWebView(cursor.getInt(cursor.getColumnIndexOrThrow("force_web_view")) == 1);
+        content.setDomainName(cursor.getString(cursor.getColumnIndexOrThrow("content_domain_name")));
 
         // Without this catch, a cursor lacking content_domain would make the whole mapping fail.
         try {
@@ -83,7 +84,7 @@ public class CursorMappers {
      * it will just read the first value.
      */
     public static Story storyWithDescriptionFromCursor(Cursor cursor) {
-        // Unlike storyFromCursor, this also reads content_title_alt, content_domain_name and
+        // Unlike storyFromCursor, this also reads content_title_alt and
         // description. It does not read content_body, force_web_view, fb_shares_count or
         // tweets_count, so those keep the defaults of a new Story and StoryContent.
         Story story = new Story();

@@ -97,7 +97,7 @@ public class FeedStore {
     private static final String STORY_DETAIL_QUERY = "SELECT stories._id, " +
             "stories.story_id, stories.kicker, stories.content_title, " +
             "stories.content_id, stories.content_author, stories.content_url, " +
-            "stories.is_read, stories.content_domain," +
+            "stories.is_read, stories.content_domain, stories.content_domain_name," +
             "stories.is_read_later, stories.content_body, stories.image_url, " +
             "stories.is_dugg, " +
             "stories.digg_score, stories.diggs_count, stories.tweets_count, " +

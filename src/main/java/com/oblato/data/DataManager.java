@@ -448,7 +448,6 @@ public class DataManager {
      * preferences file (the marker included) and the saved session token.
      */
     public void logout(DiggApplication application) {
-        apiClient.clearUser();
         cache.clearReadLater();
         cache.clearDugg();
         // On older Android releases CookieSyncManager must exist before CookieManager is used.
@@ -456,6 +455,8 @@ public class DataManager {
         CookieManager.getInstance().removeAllCookie();
         SharedPreferences sp = application.getSharedPreferences("grsgddfsfdshfgjghjghfghgbb", Context.MODE_PRIVATE);
         sp.edit().clear().commit();
+        // After the file is cleared, so a loadUser on another thread cannot rebuild the user from it.
+        apiClient.clearUser();
         SessionStore.clearToken(application);
     }
     

@@ -36,9 +36,6 @@ class DeleteAccountTask extends com.oblato.task.CompatAsyncTask {
         Exception ex = null;
         final DiggApplication application = dialog.getDiggApplication();
         final DataManager repo = application.getRepository();
-        // Local logout runs before the server call, so local session data is cleared even when the
-        // request below fails.
-        repo.logout(application);
         try {
             // Failures are returned rather than thrown, so showResult can report them with a
             // toast.
@@ -47,6 +44,9 @@ class DeleteAccountTask extends com.oblato.task.CompatAsyncTask {
             ex = ex1;
             ex.printStackTrace();
         }
+        // Local logout runs after the server call, which must still go as the signed-in user, so
+        // local session data is cleared even when the request above fails.
+        repo.logout(application);
         return ex;
     }
     

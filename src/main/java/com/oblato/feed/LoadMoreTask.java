@@ -58,6 +58,8 @@ import com.oblato.task.CompatAsyncTask;
 			fragment.pageCursor = pageId;
 		}
 		fragment.hideLoadMore();
+		// The appended rows reach the list through a new load of the feed's cursor.
+		fragment.restartLoader();
 	}
 
 	/* (non-Javadoc)

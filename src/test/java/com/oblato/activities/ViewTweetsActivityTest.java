@@ -27,6 +27,7 @@ public class ViewTweetsActivityTest {
         StoryContent content = new StoryContent();
         content.setContentId("c1");
         content.setTitle("A <b>story</b>");
+        content.setDomainName("one.example");
         Story story = new Story();
         story.setStoryId("s1");
         story.setContent(content);
@@ -41,6 +42,7 @@ public class ViewTweetsActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.tweets_list);
         assertEquals(1, list.getChildCount());
         assertEquals("A story", ((TextView) list.getChildAt(0).findViewById(R.id.nli_tv_title)).getText().toString());
+        assertEquals("one.example", ((TextView) list.getChildAt(0).findViewById(R.id.nli_tv_domain)).getText().toString());
         assertEquals("2" + activity.getString(R.string.datetime_minutes),
                 ((TextView) list.getChildAt(0).findViewById(R.id.nli_tv_datetime)).getText().toString());
         assertEquals(activity.getString(R.string.deeper_shared_by, 3),

@@ -62,6 +62,8 @@ class InstapaperLoginTask extends CompatAsyncTask {
             activity.showLoginResult(true, service);
             // Auth state is reset only after a successful login and save.
             activity.getDiggApplication().getWidgetCache().notifyAuthReset();
+            activity.getDiggApplication().getWidgetCache().refreshCredentials();
+            activity.refreshPreferences();
         } else {
             activity.showLoginResult(false, service);
         }

@@ -63,6 +63,8 @@ class ReadabilityLoginTask extends CompatAsyncTask {
             activity.showLoginResult(true, service);
             // The reset happens only on success, so a failed login leaves cached auth untouched.
             activity.getDiggApplication().getWidgetCache().notifyAuthReset();
+            activity.getDiggApplication().getWidgetCache().refreshCredentials();
+            activity.refreshPreferences();
         } else {
             activity.showLoginResult(false, service);
         }

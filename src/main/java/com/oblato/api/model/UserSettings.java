@@ -16,7 +16,7 @@ public class UserSettings {
     private Boolean autoSave;
     private Boolean showUnreadCounts;
     private Boolean showOnlyUnreadFeeds;
-    private boolean diggDeeperEnabled;
+    private Boolean diggDeeperEnabled;
 
     public EnumSet<AuthServices> getServicesToUnlink() {
         return servicesToUnlink;
@@ -88,6 +88,10 @@ public class UserSettings {
 
     public void setShowOnlyUnreadFeeds(Boolean showOnlyUnreadFeeds) {
         this.showOnlyUnreadFeeds = showOnlyUnreadFeeds;
+    }
+
+    public Boolean getDiggDeeperEnabled() {
+        return diggDeeperEnabled;
     }
 
     public void setDiggDeeperEnabled(boolean diggDeeperEnabled) {
