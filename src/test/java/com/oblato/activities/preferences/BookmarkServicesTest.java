@@ -57,8 +57,6 @@ public class BookmarkServicesTest extends LocalServerTestBase {
         screen.pause().resume();
     }
 
-    /** Runs the main looper while the app's background tasks and requests go on. */
-
     private String summary(String service) {
         CharSequence summary = screen.get().findPreference("pref_key_service_" + service).getSummary();
         return summary == null ? "" : summary.toString();
@@ -159,9 +157,14 @@ public class BookmarkServicesTest extends LocalServerTestBase {
         screen.pause().resume();
         assertTrue(((SwitchPreference) screen.get().findPreference("pref_key_autosync")).isChecked());
 
+        // Signed in, the screen shows the server's setting once the service is linked there and
+        // no save is under way (a save in flight keeps the switch as it is).
         signIn();
         login("readability", "ann", "readable-pass");
-        waitFor(() -> summary("readability").equals("ann"));
+        waitFor(() -> app.getRepository().syncUser(app).getReadability().getToken() != null && !screen.get().suppressAutoSync);
+        screen.pause().resume();
+        waitFor(() -> !((SwitchPreference) screen.get().findPreference("pref_key_autosync")).isChecked()
+                && !screen.get().suppressAutoSync);
         click("pref_key_autosync");
         waitFor(() -> app.getRepository().syncUser(app).isAutoSaves());
     }
