@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -54,7 +53,6 @@ final class FriendServices {
     private static final long GOOGLE_TOKEN_LIFETIME = 3600L;
 
     private final Gson gson = new Gson();
-    private final SecureRandom random = new SecureRandom();
     /** Service name to username to password, from the data file's "accounts". */
     private final Map<String, Map<String, String>> accounts = new HashMap<>();
     private final Map<String, Grant> grants = new HashMap<>();
@@ -125,11 +123,11 @@ final class FriendServices {
 
     private void pocketRequest(HttpExchange e, Map<String, List<String>> p) throws IOException {
         String redirect = ApiState.first(p, "redirect_uri");
-        if (empty(ApiState.first(p, "consumer_key")) || empty(redirect)) {
+        if (ApiState.empty(ApiState.first(p, "consumer_key")) || ApiState.empty(redirect)) {
             status(e, 400);
             return;
         }
-        String code = newToken();
+        String code = ApiState.newToken();
         pocketCodes.put(code, new String[] {redirect, null});
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("code", code);
@@ -144,7 +142,7 @@ final class FriendServices {
             return;
         }
         String username = ApiState.first(p, "username");
-        if (empty(username)) {
+        if (ApiState.empty(username)) {
             html(e, "<html><body><h1>Connect to Pocket</h1><form method=\"get\" action=\"/auth/authorize\">"
                     + "<input type=\"hidden\" name=\"request_token\" value=\"" + escape(code) + "\">"
                     + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + escape(request[0]) + "\">"
@@ -159,12 +157,12 @@ final class FriendServices {
     private void pocketAuthorize(HttpExchange e, Map<String, List<String>> p) throws IOException {
         String code = ApiState.first(p, "code");
         String[] request = code == null ? null : pocketCodes.get(code);
-        if (empty(ApiState.first(p, "consumer_key")) || request == null || request[1] == null) {
+        if (ApiState.empty(ApiState.first(p, "consumer_key")) || request == null || request[1] == null) {
             status(e, 403);
             return;
         }
         pocketCodes.remove(code);
-        String token = newToken();
+        String token = ApiState.newToken();
         grants.put(token, new Grant("pocket", request[1], null));
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("access_token", token);
@@ -178,7 +176,7 @@ final class FriendServices {
             status(e, 401);
             return;
         }
-        if (empty(ApiState.first(p, "url"))) {
+        if (ApiState.empty(ApiState.first(p, "url"))) {
             status(e, 400);
             return;
         }
@@ -207,8 +205,8 @@ final class FriendServices {
             status(e, 401);
             return;
         }
-        String token = newToken();
-        String secret = newToken();
+        String token = ApiState.newToken();
+        String secret = ApiState.newToken();
         grants.put(token, new Grant(service, username, secret));
         text(e, 200, "oauth_token=" + token + "&oauth_token_secret=" + secret);
     }
@@ -220,7 +218,7 @@ final class FriendServices {
             return;
         }
         String url = ApiState.first(p, "url");
-        if (empty(url)) {
+        if (ApiState.empty(url)) {
             status(e, 400);
             return;
         }
@@ -242,7 +240,7 @@ final class FriendServices {
 
     /** A token is valid for an hour from its first use here; its account is derived from it. */
     private boolean googleValid(String token) {
-        if (empty(token)) {
+        if (ApiState.empty(token)) {
             return false;
         }
         long now = System.currentTimeMillis() / 1000L;
@@ -298,8 +296,8 @@ final class FriendServices {
             status(e, 401);
             return;
         }
-        String token = newToken();
-        String secret = newToken();
+        String token = ApiState.newToken();
+        String secret = ApiState.newToken();
         twitterRequests.put(token, new String[] {secret, callback, null, null});
         text(e, 200, "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
     }
@@ -312,14 +310,14 @@ final class FriendServices {
             return;
         }
         String screenName = ApiState.first(p, "screen_name");
-        if (empty(screenName)) {
+        if (ApiState.empty(screenName)) {
             html(e, "<html><body><h1>Authorize app</h1><form method=\"get\" action=\"/oauth/authorize\">"
                     + "<input type=\"hidden\" name=\"oauth_token\" value=\"" + escape(token) + "\">"
                     + "Screen name <input name=\"screen_name\"> <button type=\"submit\">Sign in</button></form></body></html>");
             return;
         }
         request[2] = screenName;
-        request[3] = newToken().substring(0, 12);
+        request[3] = ApiState.newToken().substring(0, 12);
         if ("oob".equals(request[1])) {
             html(e, "<html><body>PIN: <code>" + request[3] + "</code></body></html>");
             return;
@@ -425,19 +423,5 @@ final class FriendServices {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private String newToken() {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }
