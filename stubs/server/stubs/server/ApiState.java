@@ -346,8 +346,9 @@ final class ApiState {
         String base = "http://oblato.com/user/" + user.id + "/";
         String[][] system = {{"all.rss", "All"}, {"items/popular.rss", "Popular"}, {"diggs.rss", "Diggs"}, {"saved.rss", "Saved"}};
         for (String[] feed : system) {
-            rootSubs.add(subscriptionJson(user, base + feed[0], "http://oblato.com/", feed[1], null,
-                    streamUnread(user, stream(user, base + feed[0])), ROOT));
+            // Popular, Diggs and Saved report no unread count: the app sums the top-level rows into All.
+            int unread = feed[0].equals("all.rss") ? streamUnread(user, stream(user, base + feed[0])) : 0;
+            rootSubs.add(subscriptionJson(user, base + feed[0], "http://oblato.com/", feed[1], null, unread, ROOT));
         }
         Set<String> folderNames = new LinkedHashSet<>();
         folderNames.add(ROOT);
@@ -699,6 +700,9 @@ final class ApiState {
         Map<String, Object> count = new LinkedHashMap<>();
         count.put("count", diggs);
         json.put("diggs", count);
+        Map<String, Object> tweets = new LinkedHashMap<>();
+        tweets.put("count", story.tweets);
+        json.put("tweets", tweets);
         return json;
     }
 

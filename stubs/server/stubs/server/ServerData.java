@@ -4,7 +4,7 @@
 //   {"categories": [{"name": "Technology", "sources": [{"title": "...", "feedUrl": "...",
 //     "htmlUrl": "...", "domain": "...", "icon": "...", "stories": [{"id": "...", "title": "...",
 //     "url": "...", "date": 1765870000 | "age": 90, "description": "...", "image": "...",
-//     "diggs": 120, "author": "...", "kicker": "...", "body": "..."}]}]}]}
+//     "diggs": 120, "tweets": 3, "author": "...", "kicker": "...", "body": "..."}]}]}]}
 // "date" is in epoch seconds; "age" instead gives the minutes before the server started.
 package stubs.server;
 
@@ -38,6 +38,7 @@ final class ServerData {
         String description;
         String image;
         int diggs;
+        int tweets;
         String author;
         String kicker;
         String body;
@@ -77,6 +78,7 @@ final class ServerData {
                     story.description = string(sto, "description");
                     story.image = string(sto, "image");
                     story.diggs = sto.has("diggs") ? sto.get("diggs").getAsInt() : 0;
+                    story.tweets = sto.has("tweets") ? sto.get("tweets").getAsInt() : 0;
                     story.author = string(sto, "author");
                     story.kicker = string(sto, "kicker");
                     story.body = string(sto, "body");

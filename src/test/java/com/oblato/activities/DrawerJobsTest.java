@@ -135,6 +135,8 @@ public class DrawerJobsTest extends LocalServerTestBase {
         waitFor(() -> rows(drawer).contains("Reading") && unread(drawer, "Reading").equals("25"));
         assertEquals(Arrays.asList("Top Stories", "All", "Popular", "Diggs", "Saved", "Reading", "One", "Two"), rows(drawer));
         assertEquals("3", unread(drawer, "One"));
+        // All sums the user's feeds (Reading 25, One 3, Two 1); Popular, Diggs and Saved add nothing.
+        assertEquals("29", unread(drawer, "All"));
         assertEquals(View.GONE, drawer.findViewById(R.id.drawer_empty).getVisibility());
 
         UserSettings settings = new UserSettings();

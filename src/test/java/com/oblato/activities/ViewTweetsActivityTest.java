@@ -6,46 +6,42 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.diggreader.R;
-import com.oblato.api.model.Story;
-import com.oblato.api.model.StoryContent;
-import com.oblato.api.model.TweetsList;
-import com.oblato.cache.FeedStore;
+import com.oblato.LocalServerTestBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+public class ViewTweetsActivityTest extends LocalServerTestBase {
 
-@RunWith(RobolectricTestRunner.class)
-public class ViewTweetsActivityTest {
+    @Override
+    protected String serverData() {
+        return """
+            {"categories": [{"name": "News", "sources": [
+              {"title": "One", "feedUrl": "http://one.example/feed.rss", "domain": "one.example", "stories": [
+                {"id": "c1", "title": "A <b>story</b>", "url": "http://one.example/1", "age": 2, "diggs": 9, "tweets": 3},
+                {"id": "c2", "title": "Another", "url": "http://one.example/2", "age": 5, "tweets": 1}]}]}]}
+            """;
+    }
+
+    private ViewTweetsActivity open(String contentId) {
+        return Robolectric.buildActivity(ViewTweetsActivity.class, ViewTweetsActivity.createIntent(app, contentId)).setup().get();
+    }
 
     @Test
-    public void showsTweetCountTitleAndStoryHeader() {
-        StoryContent content = new StoryContent();
-        content.setContentId("c1");
-        content.setTitle("A <b>story</b>");
-        content.setDomainName("one.example");
-        Story story = new Story();
-        story.setStoryId("s1");
-        story.setContent(content);
-        story.setDate(System.currentTimeMillis() / 1000 - 120);
-        story.setTweets(new TweetsList(3));
-        new FeedStore(RuntimeEnvironment.getApplication()).saveFeedStories(Collections.singletonList(story), "oblato.com/top", 0);
+    public void showsTweetCountTitleAndStoryHeaderOfFetchedStory() {
+        app.getRepository().fetchTopPage();
 
-        ViewTweetsActivity activity = Robolectric.buildActivity(ViewTweetsActivity.class,
-                ViewTweetsActivity.createIntent(RuntimeEnvironment.getApplication(), "c1")).setup().get();
-
+        ViewTweetsActivity activity = open("c1");
         assertEquals(activity.getString(R.string.deeper_title_x_tweets, 3), activity.getSupportActionBar().getTitle().toString());
         ListView list = (ListView) activity.findViewById(R.id.tweets_list);
         assertEquals(1, list.getChildCount());
         assertEquals("A story", ((TextView) list.getChildAt(0).findViewById(R.id.nli_tv_title)).getText().toString());
-        assertEquals("one.example", ((TextView) list.getChildAt(0).findViewById(R.id.nli_tv_domain)).getText().toString());
+        assertEquals("One", ((TextView) list.getChildAt(0).findViewById(R.id.nli_tv_domain)).getText().toString());
         assertEquals("2" + activity.getString(R.string.datetime_minutes),
                 ((TextView) list.getChildAt(0).findViewById(R.id.nli_tv_datetime)).getText().toString());
         assertEquals(activity.getString(R.string.deeper_shared_by, 3),
                 ((TextView) list.getChildAt(0).findViewById(R.id.shared_by)).getText().toString());
+
+        assertEquals(activity.getString(R.string.deeper_title_1_tweet), open("c2").getSupportActionBar().getTitle().toString());
     }
 }
