@@ -25,7 +25,7 @@ public class PocketAuthProvider extends AuthServiceBase implements OAuthService 
         try {
             return api.requestToken(redir);
         } catch (ApiException e) {
-            throw new AuthException();
+            throw new AuthException(e);
         }
     }
 

@@ -57,9 +57,6 @@ public class PasswordCredentials extends PersistentCredential {
         if (username != null) {
             editor.putString(key + "vJUe61cmet6VwC", username);
         }
-        if (password != null) {
-            editor.putString(key + "REJstXu8x997RF", password);
-        }
         editor.commit();
     }
 

@@ -42,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @Config(qualifiers = "w1024dp-h768dp")
 public class AccountJobsTest extends LocalServerTestBase {
@@ -134,6 +135,16 @@ public class AccountJobsTest extends LocalServerTestBase {
         shadowOf(settings).receiveResult(request, shadowOf(google).getResultCode(), result);
         assertEquals(settings.getString(R.string.service_login_success, "Google"), ShadowToast.getTextOfLatestToast());
         assertTrue(app.getRepository().loadUser(app).isLoggedInWith(AuthServices.GOOGLE));
+    }
+
+    @Test
+    public void signInKeepsNoPasswordAndItsSessionOutlivesARestart() throws Exception {
+        app.getRepository().authenticateGoogle(app, "g-ada", "3599", "g-refresh-ada", "g-1", "Ada");
+        assertTrue(app.getRepository().loadUser(app).isLoggedInWith(AuthServices.GOOGLE));
+        Map<String, ?> stored = app.getSharedPreferences("xfxhig39475bkbjneui39874em", Context.MODE_PRIVATE).getAll();
+        assertFalse(stored.toString(), stored.containsValue("g-refresh-ada"));
+        app.initComponents();
+        assertTrue(app.getRepository().syncUser(app).isLoggedInWith(AuthServices.GOOGLE));
     }
 
     @Test
