@@ -14,6 +14,7 @@ import java.util.Vector;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
@@ -46,9 +47,10 @@ public class GoogleApi extends HttpClientBase {
         // Uses the token from setAccessToken. If none was set, string concatenation puts the text
         // "null" in the header.
         get.addHeader("Authorization", "OAuth " + accessToken);
+        HttpClient httpClient = createHttpClient(10000);
 
         try {
-            HttpResponse response = createHttpClient(10000).execute(get);
+            HttpResponse response = httpClient.execute(get);
             int code = response.getStatusLine().getStatusCode();
 
             // Status 401 becomes UnauthorizedException, so callers can catch a rejected token
@@ -63,13 +65,15 @@ public class GoogleApi extends HttpClientBase {
 
             Gson gson = new GsonBuilder().create();
 
-            return gson.fromJson(new InputStreamReader(in), GoogleUserInfo.class);
+            return gson.fromJson(new InputStreamReader(in, "UTF-8"), GoogleUserInfo.class);
         } catch (ClientProtocolException e) {
             // ClientProtocolException extends IOException, so this catch must stay ahead of the
             // IOException one or the class will not compile.
             throw new HttpStatusException(e);
         } catch (IOException e) {
             throw new HttpStatusException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
@@ -84,9 +88,10 @@ public class GoogleApi extends HttpClientBase {
         url = String.format("%s?%s", url, URLEncodedUtils.format(qparams, HTTP.UTF_8));
 
         HttpGet get = new HttpGet(url);
+        HttpClient httpClient = createHttpClient(10000);
 
         try {
-            HttpResponse response = createHttpClient(10000).execute(get);
+            HttpResponse response = httpClient.execute(get);
             int code = response.getStatusLine().getStatusCode();
             InputStream in = response.getEntity().getContent();
 
@@ -98,11 +103,13 @@ public class GoogleApi extends HttpClientBase {
 
             Gson gson = new GsonBuilder().create();
             
-            return gson.fromJson(new InputStreamReader(in), GoogleTokenInfo.class);
+            return gson.fromJson(new InputStreamReader(in, "UTF-8"), GoogleTokenInfo.class);
         } catch (ClientProtocolException e) {
             throw new HttpStatusException(e);
         } catch (IOException e) {
             throw new HttpStatusException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     

@@ -112,10 +112,13 @@ public class InstapaperApi extends HttpClientBase {
             throw new ApiException(e);
         } catch (IOException e) {
             throw new ApiException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
     public void addBookmark(String url, String title) throws ApiException {
+        HttpClient client = createHttpClient(10000);
         try {
             List<NameValuePair> formparams = new Vector<NameValuePair>();
 
@@ -133,7 +136,6 @@ public class InstapaperApi extends HttpClientBase {
             consumer.setTokenWithSecret(this.getAccessToken(), this.getAccessTokenSecret());
             consumer.sign(oauth_post);
 
-            HttpClient client = createHttpClient(10000);
             HttpResponse response = client.execute(oauth_post);
 
             int code = response.getStatusLine().getStatusCode();
@@ -153,6 +155,8 @@ public class InstapaperApi extends HttpClientBase {
             throw new ApiException(e);
         } catch (OAuthCommunicationException e) {
             throw new ApiException(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }    
     

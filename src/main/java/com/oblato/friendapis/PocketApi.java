@@ -17,7 +17,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -45,6 +44,7 @@ public class PocketApi extends HttpClientBase {
         formparams.add(new BasicNameValuePair("redirect_uri", redirectUri));
         
         HttpPost post = new HttpPost(System.getProperty("pocket.host", "https://getpocket.com") + "/v3/oauth/request");
+        HttpClient httpClient = createHttpClient(10000);
         
         try {
             // Sets the request's form content type with UTF-8, matching the entity's encoding
@@ -56,7 +56,6 @@ public class PocketApi extends HttpClientBase {
             
             post.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
             
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(post);
             
             int statusCode = response.getStatusLine().getStatusCode();
@@ -67,7 +66,7 @@ public class PocketApi extends HttpClientBase {
             }
 
             Gson gson = new GsonBuilder().create();
-            PocketTokenInfo ti = gson.fromJson(new InputStreamReader(response.getEntity().getContent()), PocketTokenInfo.class);
+            PocketTokenInfo ti = gson.fromJson(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), PocketTokenInfo.class);
             // Only the "code" field of the JSON body is returned. That value goes to
             // getAuthorizationUrl as the token and later to exchangeCodeForToken.
             return ti.getCode();
@@ -79,6 +78,8 @@ public class PocketApi extends HttpClientBase {
             throw new ApiException(e);
         } catch (IOException e) {
             throw new ApiException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
@@ -98,6 +99,7 @@ public class PocketApi extends HttpClientBase {
         formparams.add(new BasicNameValuePair("code", code));
         
         HttpPost post = new HttpPost(System.getProperty("pocket.host", "https://getpocket.com") + "/v3/oauth/authorize");
+        HttpClient httpClient = createHttpClient(10000);
         
         try {
             post.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -107,7 +109,6 @@ public class PocketApi extends HttpClientBase {
             
             post.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
             
-            HttpClient httpClient = createHttpClient(10000);
             HttpResponse response = httpClient.execute(post);
             
             int statusCode = response.getStatusLine().getStatusCode();
@@ -117,7 +118,7 @@ public class PocketApi extends HttpClientBase {
             }
 
             Gson gson = new GsonBuilder().create();
-            PocketAccessToken at = gson.fromJson(new InputStreamReader(response.getEntity().getContent()), PocketAccessToken.class);
+            PocketAccessToken at = gson.fromJson(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), PocketAccessToken.class);
             return at;
         } catch (UnsupportedEncodingException e) {
             throw new ApiException(e);
@@ -125,12 +126,14 @@ public class PocketApi extends HttpClientBase {
             throw new ApiException(e);
         } catch (IOException e) {
             throw new ApiException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
     public void addArticle(String url, String title) throws ApiException {
-        if (!url.startsWith("http://")) {
-            throw new IllegalArgumentException("Url should start with http://");
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            throw new IllegalArgumentException("Url should start with http:// or https://");
         }
         
         List<NameValuePair> formparams = new Vector<NameValuePair>();
@@ -142,6 +145,7 @@ public class PocketApi extends HttpClientBase {
         formparams.add(new BasicNameValuePair("access_token", accessToken));
         
         HttpPost post = new HttpPost(System.getProperty("pocket.host", "https://getpocket.com") + "/v3/add");
+        HttpClient httpClient = createHttpClient(10000);
         
         try {
             post.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -151,7 +155,6 @@ public class PocketApi extends HttpClientBase {
             
             post.setEntity(new UrlEncodedFormEntity(formparams, "UTF-8"));
             
-            HttpClient httpClient = createHttpClient(10000);
             HttpResponse response = httpClient.execute(post);
             
             int statusCode = response.getStatusLine().getStatusCode();
@@ -166,6 +169,8 @@ public class PocketApi extends HttpClientBase {
             throw new ApiException(e);
         } catch (IOException e) {
             throw new ApiException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     

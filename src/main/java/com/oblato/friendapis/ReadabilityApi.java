@@ -112,10 +112,13 @@ public class ReadabilityApi extends HttpClientBase {
             throw new ApiException(e);
         } catch (IOException e) {
             throw new ApiException(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
     
     public void addBookmark(String url) throws ApiException {
+        HttpClient client = createHttpClient(10000);
         try {
             List<NameValuePair> formparams = new Vector<NameValuePair>();
 
@@ -134,7 +137,6 @@ public class ReadabilityApi extends HttpClientBase {
             consumer.setTokenWithSecret(this.getAccessToken(), this.getAccessTokenSecret());
             consumer.sign(oauth_post);
 
-            HttpClient client = createHttpClient(10000);
             HttpResponse response = client.execute(oauth_post);
 
             int code = response.getStatusLine().getStatusCode();
@@ -157,6 +159,8 @@ public class ReadabilityApi extends HttpClientBase {
             throw new ApiException(e);
         } catch (OAuthCommunicationException e) {
             throw new ApiException(e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
     

@@ -148,6 +148,16 @@ public class BookmarkServicesTest extends LocalServerTestBase {
     }
 
     @Test
+    public void httpsLinkIsSavedToPocket() throws Exception {
+        open();
+        signIn();
+        connectPocket("pat");
+        Map<ServiceType, OptionException> result = app.getWidgetCache().addBookmark("a2", "https://two.example/2", "Ferry returns");
+        assertNull(result.get(ServiceType.POCKET));
+        assertEquals(Arrays.asList("pat https://two.example/2"), server.getBookmarks("pocket"));
+    }
+
+    @Test
     public void autoSaveSwitchIsKeptLocallyThenOnTheServer() throws Exception {
         open();
         login("readability", "ann", "readable-pass");
