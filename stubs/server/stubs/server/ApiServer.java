@@ -139,6 +139,11 @@ public final class ApiServer {
         return services.bookmarks(service);
     }
 
+    /** The Google stand-in refuses this token from now on, as Google does once it has expired. */
+    public void expireGoogleToken(String token) {
+        services.expireGoogleToken(token);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -252,6 +252,11 @@ final class FriendServices {
         return now - first < GOOGLE_TOKEN_LIFETIME;
     }
 
+    /** Google refuses this token from now on, as it does once the token has expired. */
+    synchronized void expireGoogleToken(String token) {
+        googleTokens.put(token, 0L);
+    }
+
     private static String googleId(String token) {
         return String.valueOf(new java.math.BigInteger(ApiState.md5("google:" + token).substring(0, 15), 16));
     }

@@ -388,6 +388,7 @@ public class GoogleAuthActivity extends BaseToolbarActivity {
                 // The rejected token was invalidated just above; otherwise getToken would return
                 // the same cached token again.
                 accessToken = GoogleAuthUtil.getToken(this, accountName, scope);
+                googleApi.setAccessToken(accessToken);
                 userInfo = googleApi.getUserInfo();
             }
 

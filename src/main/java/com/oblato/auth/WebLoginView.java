@@ -20,7 +20,7 @@ import com.diggreader.R;
  * Base class for implementing a web based login view.
  */
 @SuppressLint("SetJavaScriptEnabled")
-public abstract class WebLoginView extends BaseAuthProvider implements Animation.AnimationListener {
+public abstract class WebLoginView extends BaseAuthProvider implements Animation.AnimationListener, Runnable {
 
     // The web view in which the user logs in.
     protected WebView webView;
@@ -132,10 +132,9 @@ public abstract class WebLoginView extends BaseAuthProvider implements Animation
     /** Hides the login view. */
     public void hide() {
         // The container must exist, so slideIn or showImmediately has to run first. Sliding out
-        // only moves the container off-screen: it stays VISIBLE, isAuthDialogShowing keeps
-        // returning true, and the page is not cleared.
+        // moves the container off-screen, then run() hides it; the page is not cleared.
         if ("SLIDE".equals(container.getTag())) {
-            container.animate().translationY(((Activity) context).getWindow().getDecorView().getHeight()).setDuration(350).start();
+            container.animate().translationY(((Activity) context).getWindow().getDecorView().getHeight()).setDuration(350).withEndAction(this).start();
         } else {
             if (fadeAnimation == null) {
                 // The fade is built once and reused: alpha 1 to 0, no repeat, 500 ms, tagged
@@ -184,6 +183,14 @@ public abstract class WebLoginView extends BaseAuthProvider implements Animation
             // next show.
             webView.loadUrl("about:blank");
         }
+    }
+
+    /** Ends the slide-out of hide(): the container goes GONE, back in place and untagged. */
+    @Override
+    public void run() {
+        container.setVisibility(View.GONE);
+        container.setTranslationY(0);
+        container.setTag(null);
     }
 
     /**

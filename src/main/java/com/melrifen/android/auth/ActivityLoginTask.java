@@ -7,7 +7,7 @@ import com.oblato.task.CompatAsyncTask;
 
 /**
  * Completes the login from OAuthActivity in the background. On AuthException it sends an error
- * intent to the saved callback activity and finishes.
+ * intent to the saved callback activity, if any, and finishes.
  */
 final class ActivityLoginTask extends CompatAsyncTask<Void, Void, Void> {
 	final Activity activity;
@@ -25,9 +25,12 @@ final class ActivityLoginTask extends CompatAsyncTask<Void, Void, Void> {
 		} catch (AuthException authException) {
 			Class callbackActivity = OAuthUtils.getCallbackActivity(
 					activity, serviceName);
-			Intent errorIntent = OAuthUtils.createErrorIntent(
-					activity, callbackActivity, serviceName, authException);
-			activity.startActivity(errorIntent);
+			// Nothing is saved for a name login never ran for; then no activity awaits the error.
+			if (callbackActivity != null) {
+				Intent errorIntent = OAuthUtils.createErrorIntent(
+						activity, callbackActivity, serviceName, authException);
+				activity.startActivity(errorIntent);
+			}
 			activity.finish();
 		}
 		return null;

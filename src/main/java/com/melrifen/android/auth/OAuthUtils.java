@@ -103,11 +103,14 @@ public class OAuthUtils {
 	 * @throws AuthException
 	 */
 	public static void loginActivity(Activity activity, String name) throws AuthException {
-		// If login saved nothing for this name, getServiceFactoryClass returns null and
-		// newInstance throws NullPointerException.
+		// If login saved nothing for this name, getServiceFactoryClass returns null and the
+		// callback is reported as AuthException.
 		try {
 			Context context = activity;
 			Class<? extends AuthServiceFactory> factoryClass = getServiceFactoryClass(context, name);
+			if (factoryClass == null) {
+				throw new AuthException();
+			}
 			AuthServiceFactory factory = factoryClass.newInstance();
 			AuthService service = factory.createService(name);
 			OAuthService oAuthService = (OAuthService) service;
@@ -322,6 +325,7 @@ public class OAuthUtils {
 		Intent intent = new Intent(context, destination);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intent.putExtra("authServiceName", name);
+		intent.putExtra("authError", throwable);
 		return intent;
 	}
 

@@ -21,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.diggreader.R;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.oblato.AppStart;
 import com.oblato.LocalServerTestBase;
 import com.oblato.activities.DrawerActivity;
@@ -116,6 +117,33 @@ public class AccountJobsTest extends LocalServerTestBase {
         assertEquals(settings.getString(R.string.service_login_success, "Twitter"), ShadowToast.getTextOfLatestToast());
         assertFalse(twitter.isAuthDialogShowing());
         assertEquals("ada", settings.findPreference("pref_key_login_twitter_button").getSummary());
+    }
+
+    @Test
+    public void twitterLoginViewSlidOutIsGoneAndShowsAgainInPlace() throws Exception {
+        PreferencesActivity settings = Robolectric.setupActivity(PreferencesActivity.class);
+        waitFor(() -> settings.twitterAuth.isAuthenticated());
+        TwitterAuthProvider twitter = settings.twitterAuth;
+        twitter.slideIn();
+        View loginView = (View) twitter.getWebView().getParent();
+        waitFor(() -> loginView.getTranslationY() == 0);
+        twitter.hide();
+        waitFor(() -> !twitter.isAuthDialogShowing());
+        twitter.showImmediately();
+        assertTrue(twitter.isAuthDialogShowing());
+        assertEquals(0, loginView.getTranslationY(), 0);
+    }
+
+    @Test
+    public void googleSignInRenewsTheCachedTokenThatGoogleRefuses() throws Exception {
+        String scope = "oauth2:https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email";
+        server.expireGoogleToken(GoogleAuthUtil.getToken(app, "ada@gmail.example", scope));
+        GoogleAuthActivity google = Robolectric.setupActivity(GoogleAuthActivity.class);
+        shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ada@gmail.example"));
+        waitFor(google::isFinishing);
+        assertTrue(shadowOf(google).getResultIntent().getBooleanExtra("auth_success", false));
+        assertTrue(app.getRepository().loadUser(app).isLoggedInWith(AuthServices.GOOGLE));
     }
 
     @Test

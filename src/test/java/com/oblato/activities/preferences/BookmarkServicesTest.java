@@ -115,6 +115,14 @@ public class BookmarkServicesTest extends LocalServerTestBase {
     }
 
     @Test
+    public void browserCallbackWithNoSavedLoginClosesTheCallbackScreen() throws Exception {
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("com.melrifen.android.oauth://Pocket?code=c1"));
+        OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, callback).setup().get();
+        waitFor(oauth::isFinishing);
+        assertNull(shadowOf(oauth).getNextStartedActivity());
+    }
+
+    @Test
     public void loginDialogLinksInstapaperAndReadabilityOrShowsTheError() throws Exception {
         open();
         login("instapaper", "ann@mail.example", "wrong");
