@@ -301,7 +301,7 @@ public class BookmarkManager implements UpdateListener {
 
   /**
    * Returns -1 when nothing is enabled. Otherwise it takes the first enabled service's value and
-   * replaces it when an enabled service's count exceeds that of the previous enabled one. With all
+   * replaces it when an enabled service's count exceeds the highest count so far. With all
    * three enabled (60, 55, 50), Instapaper's value is kept.
    */
   public int getBookmarkIcon(boolean selected) {
@@ -311,12 +311,10 @@ public class BookmarkManager implements UpdateListener {
       Option maxPriority = null;
       for (Option opt: services) {
         if (opt.isEnabled()) {
-          if (maxPriority == null) {
+          if (maxPriority == null || opt.getCount() > maxPriority.getCount()) {
             retval = opt.getValue(selected);
-          } else if (opt.getCount() > maxPriority.getCount()) {
-            retval = opt.getValue(selected);
+            maxPriority = opt;
           }
-          maxPriority = opt;
         }
       }
     }

@@ -325,7 +325,7 @@ public class OAuthUtils {
 		Intent intent = new Intent(context, destination);
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intent.putExtra("authServiceName", name);
-		intent.putExtra("authError", throwable);
+		intent.putExtra("authError", String.valueOf(throwable));
 		return intent;
 	}
 
