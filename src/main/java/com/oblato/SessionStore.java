@@ -23,7 +23,7 @@ public class SessionStore {
         listeners = new LinkedList<WeakReference<UpdateListener>>();
     }
 
-    public void addUpdateListener(UpdateListener listener) {
+    public synchronized void addUpdateListener(UpdateListener listener) {
         // No duplicate check, so a listener added twice is notified twice.
         listeners.add(new WeakReference<UpdateListener>(listener));
     }

@@ -144,9 +144,7 @@ public class ApiRequest<T extends DiggResponse> {
      */
     public void addParam(boolean required, String name, Object value) {
         if (value instanceof Iterable<?>) {
-            if (!isEmpty((Iterable<?>) value)) {
-                value = joinValues((Iterable<?>) value);
-            }
+            value = isEmpty((Iterable<?>) value) ? null : joinValues((Iterable<?>) value);
         }
         boolean isEmpty = value == null
                 || value.toString().trim().length() == 0;

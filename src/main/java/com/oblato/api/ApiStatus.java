@@ -9,7 +9,7 @@ import java.util.Map;
 public enum ApiStatus {
     STATUS_USER_NOT_FOUND(1, ApiMethod.userShow), STATUS_USER_DELETED_ACCOUNT(2,
             ApiMethod.userShow), STATUS_FEED_NOT_FOUND(10, ApiMethod.readerFeed), STATUS_FEED_IS_EMPTY(
-            10, ApiMethod.readerFeed), STATUS_FEED_IS_PROTECTED(12, ApiMethod.readerFeed),
+            11, ApiMethod.readerFeed), STATUS_FEED_IS_PROTECTED(12, ApiMethod.readerFeed),
     INVALID_EMAIL(-1, ApiMethod.userSettings, "Please use a valid email address"), INVALID_EMAIL2(
             -1, ApiMethod.dailyDiggEmail, "The email address looks invalid"),;
 

@@ -1,11 +1,13 @@
 package com.oblato.api;
 
+import com.oblato.api.model.DiggResponse;
+
 public final class ApiStatusException extends ApiException {
     public ApiStatus getStatus() {
         return getResponse().getStatusCode();
     }
 
-    protected ApiStatusException() {
-        super(null, null, null);
+    protected ApiStatusException(String message, ApiRequest<?> request, DiggResponse response) {
+        super(message, request, response);
     }
 }

@@ -335,9 +335,15 @@ public class DiggApiClient
     {
         int status = r.getStatusCode();
         if (status != 200) {
+            r.disconnect();
             throw new ApiException("HttpResponse status not OK: " + status + " " + r.getStatusMessage(), request, null);
         }
-        String responseString = IOUtils.toString(r.getContent(), "UTF-8");
+        String responseString;
+        try {
+            responseString = IOUtils.toString(r.getContent(), "UTF-8");
+        } finally {
+            r.disconnect();
+        }
         Gson gson = new GsonBuilder().create();
         T response = gson.fromJson(responseString, request.getResultType());
         if (response.isSuccess()) {
@@ -358,7 +364,7 @@ public class DiggApiClient
             return response;
         }
         // Reached only for a 200 reply whose body reports failure.
-        throw new ApiException(response.getMesg(), request, response);
+        throw new ApiStatusException(response.getMesg(), request, response);
     }
 
     /**
@@ -675,7 +681,7 @@ public class DiggApiClient
         int requestId;
         // The increment of the shared counter is kept inside a lock so two threads do not read the
         // same value.
-        synchronized(this)
+        synchronized(DiggApiClient.class)
         {
             requestId = requestCounter++;
         }

@@ -419,8 +419,8 @@ public class FeedStore {
             // top-level feed with 2 give 6.
             db.execSQL("UPDATE feeds SET unread = (SELECT SUM(unread) FROM feeds " +
                             "WHERE user_id = ? AND url NOT LIKE ? AND folder = '') " +
-                            "WHERE url LIKE ?",
-                    new String[]{currentFeedUrl, "%/all.rss", "%/all.rss"});
+                            "WHERE url LIKE ? AND user_id = ?",
+                    new String[]{currentFeedUrl, "%/all.rss", "%/all.rss", currentFeedUrl});
         }
     }
 
@@ -429,7 +429,7 @@ public class FeedStore {
                 "SELECT MAX (feed_story_date) AS max_date FROM feed_stories WHERE feed_url = ?",
                 new String[]{feedUrl});
         long ret = -1;
-        if (c.moveToFirst()) {
+        if (c.moveToFirst() && !c.isNull(0)) {
             ret = c.getLong(0);
         }
         c.close();
@@ -536,8 +536,8 @@ public class FeedStore {
         DatabaseHelper.getInstance(context).getWritableDatabase().execSQL(
                 "UPDATE feeds SET unread = (SELECT SUM(unread) FROM feeds " +
                         "WHERE user_id = ? AND url NOT LIKE ? AND folder = '') " +
-                        "WHERE url LIKE ?",
-                new String[]{userId, "%/all.rss", "%/all.rss"});
+                        "WHERE url LIKE ? AND user_id = ?",
+                new String[]{userId, "%/all.rss", "%/all.rss", userId});
         notifyLoaders("feeds");
     }
 

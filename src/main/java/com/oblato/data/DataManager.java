@@ -347,8 +347,10 @@ public class DataManager {
             }
         } else {
             User u = loadUser(application);
-            u.setUserSettings(settings);
-            application.getSessionStore().notifyListeners(true, u.getUserId());
+            if (u != null) {
+                u.setUserSettings(settings);
+            }
+            application.getSessionStore().notifyListeners(true, u != null ? u.getUserId() : null);
         }
     }
 

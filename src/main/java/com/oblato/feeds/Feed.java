@@ -1,5 +1,7 @@
 package com.oblato.feeds;
 
+import android.text.TextUtils;
+
 public class Feed {
   private String url;
   /**
@@ -88,8 +90,9 @@ public class Feed {
 
   @Override
   public boolean equals(Object o) {
-    Feed feed = (Feed) o;
-    return feed != null && feed.key == key && feed.url == url && feed.label == label &&
-        feed.title == title && feed.icon == icon && feed.index == index;
+    Feed feed = o instanceof Feed ? (Feed) o : null;
+    return feed != null && TextUtils.equals(feed.key, key) && TextUtils.equals(feed.url, url) &&
+        TextUtils.equals(feed.label, label) && TextUtils.equals(feed.title, title) &&
+        TextUtils.equals(feed.icon, icon) && feed.index == index;
   }
 }

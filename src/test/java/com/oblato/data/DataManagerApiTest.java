@@ -2,6 +2,7 @@ package com.oblato.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -9,13 +10,21 @@ import android.database.Cursor;
 
 import com.oblato.LocalServerTestBase;
 import com.oblato.api.ApiException;
+import com.oblato.api.ApiMethod;
+import com.oblato.api.ApiRequest;
+import com.oblato.api.ApiStatus;
+import com.oblato.api.ApiStatusException;
+import com.oblato.api.model.DiggResponse;
 import com.oblato.api.model.ReaderFeedParams;
 import com.oblato.api.model.User;
+import com.oblato.api.model.UserSettings;
+import com.oblato.feeds.Feed;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class DataManagerApiTest extends LocalServerTestBase {
@@ -80,5 +89,49 @@ public class DataManagerApiTest extends LocalServerTestBase {
         ApiException e = assertThrows(ApiException.class, () -> app.getRepository().fetchReaderFeed(
                 new ReaderFeedParams(ReaderFeedParams.FeedType.URL, "http://nowhere.example/feed"), false));
         assertEquals("Feed not found: http://nowhere.example/feed", e.getMessage());
+    }
+
+    @Test
+    public void serverStatusReachesCallerAndDeletedAccountSignsOut() throws Exception {
+        ApiStatusException e = assertThrows(ApiStatusException.class, () -> app.getRepository().fetchReaderFeed(
+                new ReaderFeedParams(ReaderFeedParams.FeedType.URL, "http://nowhere.example/feed"), false));
+        assertEquals(ApiStatus.STATUS_FEED_NOT_FOUND, e.getStatus());
+
+        DataManager data = app.getRepository();
+        data.authenticateFacebook("fb-token-3", "3600", app);
+        // Deletes the account on the server only; the next sync hears of it.
+        data.refreshSettings(app);
+        assertTrue(data.isLoggedIn(app));
+        assertNull(data.syncUser(app));
+        assertFalse(data.isLoggedIn(app));
+    }
+
+    @Test
+    public void settingsApplyWhenNoUserIsLoaded() throws Exception {
+        DataManager data = app.getRepository();
+        data.authenticateFacebook("fb-token-4", "3600", app);
+        data.logout(app);
+        UserSettings settings = new UserSettings();
+        settings.setAutoSave(true);
+        data.applySettings(settings, app);
+        assertNull(data.loadUser(app));
+    }
+
+    @Test
+    public void emptyListParameterIsLeftOut() {
+        ApiRequest<DiggResponse> request = new ApiRequest<>(0, ApiMethod.saved, true, "saved", DiggResponse.class, null);
+        request.addParam(false, "add_list", Collections.emptyList());
+        assertTrue(request.getParams().isEmpty());
+        assertThrows(IllegalArgumentException.class, () -> request.addParam(true, "archive_list", Collections.emptyList()));
+    }
+
+    @Test
+    public void startFeedReadTwiceFromStorageIsEqual() throws Exception {
+        DataManager data = app.getRepository();
+        data.authenticateFacebook("fb-token-5", "3600", app);
+        data.syncSubscriptions();
+        Feed feed = data.loadStartFeed();
+        assertEquals(feed, data.loadStartFeed());
+        assertFalse(feed.equals(feed.getUrl()));
     }
 }

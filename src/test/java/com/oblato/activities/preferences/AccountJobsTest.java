@@ -23,6 +23,8 @@ import android.widget.ListView;
 import com.diggreader.R;
 import com.oblato.AppStart;
 import com.oblato.LocalServerTestBase;
+import com.oblato.SessionStore;
+import com.oblato.UpdateListener;
 import com.oblato.activities.DrawerActivity;
 import com.oblato.activities.WebViewActivity;
 import com.oblato.api.model.AuthServices;
@@ -42,6 +44,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @Config(qualifiers = "w1024dp-h768dp")
 public class AccountJobsTest extends LocalServerTestBase {
@@ -274,4 +279,41 @@ public class AccountJobsTest extends LocalServerTestBase {
         assertNull(shadowOf(about).getNextStartedActivity());
         assertEquals(about.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void listenerAddedWhileAnotherThreadNotifies() throws Exception {
+        SessionStore store = new SessionStore();
+        CountDownLatch inCallback = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        UpdateListener first = (url, success) -> {
+            inCallback.countDown();
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        UpdateListener second = (url, success) -> { };
+        store.addUpdateListener(first);
+        store.addUpdateListener(second);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread notifier = new Thread(() -> {
+            try {
+                store.notifyListeners(true, "u1");
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        notifier.start();
+        assertTrue(inCallback.await(5, TimeUnit.SECONDS));
+        // The account screen registers on the UI thread while a settings task notifies.
+        Thread adder = new Thread(() -> store.addUpdateListener(second));
+        adder.start();
+        adder.join(500);
+        release.countDown();
+        notifier.join();
+        adder.join();
+        assertNull(failure.get());
+    }
 }
+
