@@ -101,8 +101,12 @@ public class ArticleHtmlBuilder {
 
         if (cachedTemplate == null) {
             InputStream inputStream = context.getAssets().open("article_template.html");
-            String template = IOUtils.toString(inputStream, "UTF-8");
-            cachedTemplate = template;
+            try {
+                String template = IOUtils.toString(inputStream, "UTF-8");
+                cachedTemplate = template;
+            } finally {
+                inputStream.close();
+            }
         }
         return cachedTemplate;
     }

@@ -1,6 +1,7 @@
 package com.oblato.feed;
 
 import android.text.Html;
+import android.text.TextUtils;
 
 import com.oblato.adapters.StoryListAdapter;
 import com.diggreader.R;
@@ -61,8 +62,8 @@ public class SearchFeedFragment extends FeedFragment {
 	@Override
 	protected CharSequence getEmptyMessage() {
         String format = getResources().getString(R.string.feed_search_no_results_for);
-        // The query fills the resource's format slot, and the whole result is parsed as HTML.
-        String html = String.format(format, query);
+        // The escaped query fills the resource's format slot, and the whole result is parsed as HTML.
+        String html = String.format(format, TextUtils.htmlEncode(query));
         return Html.fromHtml(html);
 	}
 }

@@ -32,7 +32,7 @@ public class DateUtils {
     } else if (diff < (60 * 60 * 24 * 365 * 30)) {
       return DateFormat.getDateInstance().format(new Date(timestamp * 1000));
     } else {
-      long seconds = diff / (3600 * 24 * 365 * 30);
+      long seconds = diff / (3600 * 24 * 365);
       return "" + seconds + context.getResources().getString(R.string.datetime_years);
     }
   }

@@ -67,8 +67,8 @@ public class DiggWebView extends WebView {
    * onLoadError is sent.
    */
   public void loadUrlWithTimeout(final String url, long timeout) {
-    timeoutTask = new TimeoutRunnable(this, url);
     resetView(false);
+    timeoutTask = new TimeoutRunnable(this, url);
     handler.postDelayed(timeoutTask, timeout);
     loadUrl(url);
   }

@@ -27,7 +27,7 @@ class QueryTextWatcher implements TextWatcher {
     int len = s.length();
     if (hasText && len == 0) {
       searchView.clearButton.setVisibility(View.INVISIBLE);
-    } else if (!hasText) {
+    } else if (!hasText && len > 0) {
       searchView.clearButton.setVisibility(View.VISIBLE);
     }
   }

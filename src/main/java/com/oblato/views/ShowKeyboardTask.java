@@ -15,9 +15,9 @@ class ShowKeyboardTask implements Runnable {
     InputMethodManager mgr =
         (InputMethodManager) searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     if (mgr != null) {
-      // The bar itself serves as the focused view for the fallback; a missing manager skips
+      // The query field serves as the focused view for the fallback; a missing manager skips
       // showing.
-      SearchBarView.showKeyboard(searchView, mgr, 0);
+      SearchBarView.showKeyboard(searchView.queryText, mgr, 0);
     }
   }
 }

@@ -113,11 +113,11 @@ public class DiggAppWidgetProvider extends AppWidgetProvider {
 		// "TopStoriesUpdated" broadcast arrives.
 		application.refreshTopStories();
 
-		// Show loading view
-		showLoading(context);
-
 		// Push remote views
 		updateWidgets(context);
+
+		// Show loading view
+		showLoading(context);
 	}
 
 	private static RemoteViews buildRemoteViews(Context context) {

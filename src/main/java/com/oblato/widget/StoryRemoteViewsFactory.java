@@ -84,7 +84,7 @@ public class StoryRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 			// Create and customize remote view
 			view = new RemoteViews(context.getPackageName(),
 					R.layout.appwidget_item);
-			// The placeholder stays for stories that have no image URL.
+			// The placeholder stays for stories that have no image URL or whose image fails to load.
 			view.setImageViewResource(R.id.widget_image,
 					R.drawable.widget_placeholder);
 			view.setTextViewText(R.id.widget_title1, item.getKicker());
@@ -94,7 +94,9 @@ public class StoryRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 			if (item.getImageUrl() != null) {
 				// Downloads synchronously on every bind, with nothing cached between calls.
 				Bitmap bitmap = downloadBitmap(item.getImageUrl());
-				view.setImageViewBitmap(R.id.widget_image, bitmap);
+				if (bitmap != null) {
+					view.setImageViewBitmap(R.id.widget_image, bitmap);
+				}
 			}
 
 			// Set click intent on view
@@ -117,7 +119,7 @@ public class StoryRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class StoryJobsTest extends LocalServerTestBase {
                "stories": [
                  {"id": "s1", "title": "Bridge reopens", "url": "http://one.example/1", "age": 10, "diggs": 90, "body": "<p>Traffic flows again.</p>"},
                  {"id": "s2", "title": "Market opens late", "url": "http://one.example/2", "age": 20, "diggs": 50, "body": "<p>A power cut.</p>"},
-                 {"id": "s3", "title": "Rain all week", "url": "http://one.example/3", "age": 30, "diggs": 10, "body": "<p>Bring an umbrella.</p>"}]}]}]}
+                 {"id": "s3", "title": "Rain all week", "url": "http://one.example/3", "age": 30, "diggs": 10}]}]}]}
             """;
     }
 
@@ -149,6 +149,23 @@ public class StoryJobsTest extends LocalServerTestBase {
         waitFor(() -> web.getLastLoadDataWithBaseURL() != text);
         assertEquals("about:blank", web.getLastLoadedUrl());
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<p>Traffic flows again.</p>"));
+    }
+
+    @Test
+    public void storyWithoutBodyLoadedAgainTimesOutOnlyAfterTheNewLoadsTimeout() throws Exception {
+        DrawerActivity drawer = AppStart.launch();
+        ListView list = rows(drawer);
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        StoryDetailsActivity details = Robolectric.buildActivity(StoryDetailsActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
+        waitFor(() -> webOf(details) != null && "http://one.example/3".equals(shadowOf(webOf(details)).getLastLoadedUrl()));
+        View timeoutView = details.pagerAdapter.getCurrentView().findViewById(R.id.timeoutView);
+        // Without a body the story stays on the web: the toggle loads the page again, with its own 8 s timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        details.onOptionsItemSelected(menu(details, R.id.menu_toggle_text_mode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, timeoutView.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, timeoutView.getVisibility());
     }
 
     @Test

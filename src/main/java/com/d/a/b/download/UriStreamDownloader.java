@@ -85,7 +85,9 @@ public class UriStreamDownloader implements ImageDownloader {
         // MAX_REDIRECT_COUNT (5) hops the loop stops, and the body of the last response is
         // returned even if that response is another redirect.
         while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECT_COUNT) {
-            conn = openHttpConnection(conn.getHeaderField("Location"));
+            String location = conn.getHeaderField("Location");
+            conn.disconnect();
+            conn = openHttpConnection(location);
             redirectCount++;
         }
         return new BufferedInputStream(conn.getInputStream(), BUFFER_SIZE);
