@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.oblato.task.ApiKeyParts;
 
 import java.lang.ref.WeakReference;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -47,6 +48,14 @@ public class SessionStore {
                 // Dead references are removed after the loop, because removing during a for-each
                 // would throw ConcurrentModificationException.
                 listeners.removeAll(inactiveRefs);
+            }
+        }
+    }
+
+    public synchronized void removeUpdateListener(UpdateListener listener) {
+        for (Iterator<WeakReference<UpdateListener>> it = listeners.iterator(); it.hasNext();) {
+            if (it.next().get() == listener) {
+                it.remove();
             }
         }
     }

@@ -14,12 +14,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
@@ -77,6 +80,12 @@ public abstract class LocalServerTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** Whether an app-wide store still calls this listener back (it holds its listeners weakly, in "listeners"). */
+    public static boolean listening(Object store, Object listener) {
+        List<WeakReference<?>> listeners = ReflectionHelpers.getField(store, "listeners");
+        return listeners.stream().anyMatch(ref -> ref.get() == listener);
     }
 
     @After

@@ -1,10 +1,13 @@
 package com.oblato.activities;
 
+import android.widget.Toast;
+
 import com.oblato.DiggApplication;
 import com.oblato.adapters.StoryItem;
 import com.oblato.api.ApiException;
 import com.oblato.task.CompatAsyncTask;
 import com.oblato.task.NetworkUtils;
+import com.diggreader.R;
 
 class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 
@@ -55,7 +58,11 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 				context.getWidgetCache().hasLoggedInService()) {
 			activity.bookmarkStory(storyItem.getStory());
 		}
-		storyItem.getStory().setReadLater(!readLater);
+		if (result == null) {
+			storyItem.getStory().setReadLater(!readLater);
+		} else {
+			Toast.makeText(activity, R.string.story_details_read_later_error, Toast.LENGTH_SHORT).show();
+		}
 		activity.supportInvalidateOptionsMenu();
 	}
 

@@ -88,9 +88,9 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 		boolean showInTextMode = savedInstanceState.getBoolean("is_show_in_text_mode");
 		pendingDiggPosition = savedInstanceState.getInt("pending_digg_position");
 		// This can still be null if the story list has not loaded, and then the saved mode is not
-		// applied.
+		// applied; so is a page whose story has not loaded.
 		StoryItem currentItem = getCurrentItem();
-		if (currentItem != null) {
+		if (currentItem != null && currentItem.getStory() != null) {
 			currentItem.setNativeRendering(showInTextMode);
 		}
 		showOnlyUnread = savedInstanceState.getBoolean("showOnlyUnread");
@@ -331,6 +331,10 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 				bookmarkStory(getCurrentStory());
 				break;
 			case R.id.menu_share:
+				if (getCurrentStory() == null) {
+					Toast.makeText(this, getString(R.string.wait_story_load), Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getCurrentItem().getStory().getContent().getTitle() +
@@ -358,13 +362,17 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 	}
 
 	private void toggleTextMode() {
-		pagerAdapter.getCurrentView().toggleItem();
+		if (getCurrentStory() == null) {
+			Toast.makeText(this, getString(R.string.wait_story_load), Toast.LENGTH_SHORT).show();
+		} else {
+			pagerAdapter.getCurrentView().toggleItem();
+		}
 	}
 
 	private void digg() {
 		StoryItem item = getCurrentItem();
-		// isRunning gates repeated taps. setStopped(true) holds until DiggTask finishes or the
-		// sign-in dialog is shown.
+		// isRunning gates repeated taps. setStopped(true) holds until DiggTask finishes, the
+		// sign-in dialog is shown or the story turns out not loaded yet.
 		if (item != null && item.isRunning()) {
 			DiggApplication context = getDiggApplication();
 
@@ -401,6 +409,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 	private void diggStory(StoryItem item) {
 		if (item.getStory() == null) {
 			Toast.makeText(this, getString(R.string.wait_story_load), Toast.LENGTH_SHORT).show();
+			item.setStopped(false);
 		} else {
 			DiggTask task = new DiggTask(this, item);
 			task.executeCompat();
@@ -413,8 +422,9 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 
 		if (requestCode == 10619 &&
 				resultCode == 2) {
-			// Checked against the adapter so that -1 or a stale position is ignored.
-			if (pendingDiggPosition >= 0 && pendingDiggPosition < pagerAdapter.getCount()) {
+			// Checked against the adapter so that -1 or a stale position is ignored, as is a digg
+			// whose story list has not loaded yet.
+			if (pendingDiggPosition >= 0 && pagerAdapter != null && pendingDiggPosition < pagerAdapter.getCount()) {
 				diggStory(pagerAdapter.getStory(pendingDiggPosition));
 			}
 			SharedPreferences prefs = getSharedPreferences("grsgddfsfdshfgjghjghfghgbb", 0);

@@ -17,6 +17,7 @@ import com.diggreader.R;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,14 @@ public class BookmarkManager implements UpdateListener {
 
   public void addListener(BookmarkListener listener) {
     listeners.add(new WeakReference<BookmarkListener>(listener));
+  }
+
+  public synchronized void removeListener(BookmarkListener listener) {
+    for (Iterator<WeakReference<BookmarkListener>> it = listeners.iterator(); it.hasNext();) {
+      if (it.next().get() == listener) {
+        it.remove();
+      }
+    }
   }
 
   /**

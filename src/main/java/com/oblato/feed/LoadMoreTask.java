@@ -40,10 +40,12 @@ import com.oblato.task.CompatAsyncTask;
 		String pageId = null;
 		// Do loading on background thread
 		try {
-			// Any failure, including a detached fragment, is swallowed and yields null.
+			// Any failure, including a detached fragment, is swallowed and keeps the current page
+			// cursor instead of ending the paging.
 			pageId = fragment.requestFeedUpdate(fragment.onlyUnread);
 		} catch (Exception e) {
 			e.printStackTrace();
+			pageId = fragment.pageCursor;
 		}
 		return pageId;
 	}

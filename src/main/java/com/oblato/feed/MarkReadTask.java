@@ -78,14 +78,16 @@ class MarkReadTask extends CompatAsyncTask<Void, Void, Exception> {
 
 	@Override
 	protected void onPostExecute(Exception error) {	
+		// Cleared whatever the result, as FeedLoadTask does, so a failure or a detached fragment does
+		// not keep later loads from starting.
+		owner.feed.refreshing = false;
+		owner.feed.swipeRefresh.setRefreshing(false);
 		if (error == null) {
 			owner.feed.emptyView.setText(R.string.widget_empty);
 			if (owner.feed.isAdded()) {
 				owner.feed.getLoaderManager().restartLoader(owner.feed.getLoaderId(), null, owner.feed);
 				// The hosting activity must be a DrawerActivity.
 				final DrawerActivity activity = ((DrawerActivity)owner.feed.getActivity());
-				owner.feed.refreshing = false;
-				owner.feed.swipeRefresh.setRefreshing(false);
 				activity.supportInvalidateOptionsMenu();
 				activity.resetLoader();
 			}
@@ -95,6 +97,7 @@ class MarkReadTask extends CompatAsyncTask<Void, Void, Exception> {
 						owner.feed.getAttachedActivity(),
 						R.string.mark_read_error, 
 						Toast.LENGTH_LONG).show();
+				owner.feed.getAttachedActivity().supportInvalidateOptionsMenu();
 			} catch (ActivityDetachedException e) {
 				e.printStackTrace();
 			}

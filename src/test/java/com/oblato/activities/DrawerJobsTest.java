@@ -2,6 +2,7 @@ package com.oblato.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.DecorToolbar;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
@@ -28,6 +31,7 @@ import com.oblato.auth.SignInDialogFragment;
 import com.oblato.cache.FeedStore;
 import com.oblato.data.DataManager;
 import com.oblato.feed.DiggsFeedFragment;
+import com.oblato.feed.FeedFragment;
 import com.oblato.feed.ReaderFeedFragment;
 import com.oblato.feed.SavedFeedFragment;
 import com.oblato.feed.TopNewsFragment;
@@ -35,9 +39,14 @@ import com.oblato.feeds.Feed;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -301,6 +310,64 @@ public class DrawerJobsTest extends LocalServerTestBase {
         waitFor(() -> list.getCount() - list.getFooterViewsCount() == 25);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> stories(drawer).contains("Many 25"));
+    }
+
+    @Test
+    public void failedLoadMoreKeepsThePagePosition() throws Exception {
+        signInAndSubscribe();
+        DrawerActivity drawer = AppStart.launch();
+        waitFor(() -> rows(drawer).contains("Reading"));
+        // Background work waits here: the first page is fetched, then the server goes away
+        // before the next page is asked for.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        tap(drawer, "Reading");
+        FeedFragment feed = drawer.feedFragment;
+        waitFor(() -> {
+            if ("20".equals(ReflectionHelpers.getField(feed, "pageCursor"))) {
+                return true;
+            }
+            background.runNext();
+            return false;
+        });
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(feed, "loadingMore"));
+        server.stop();
+        background.runAll();
+        waitFor(() -> !ReflectionHelpers.<Boolean>getField(feed, "loadingMore"));
+        assertEquals("20", ReflectionHelpers.getField(feed, "pageCursor"));
+    }
+
+    @Test
+    public void failedMarkAsReadEndsTheProgress() throws Exception {
+        signInAndSubscribe();
+        DrawerActivity drawer = AppStart.launch();
+        drawer.selectFeed(new Feed(FEED_A, "One", null, 5), null);
+        waitFor(() -> stories(drawer).size() == 3);
+        server.stop();
+        menu(drawer, R.id.menu_mark_as_read);
+        confirm();
+        waitFor(() -> drawer.getString(R.string.mark_read_error).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((Toolbar) drawer.findViewById(R.id.digg_toolbar)).getMenu().findItem(R.id.menu_refresh).getActionView());
+    }
+
+    @Test
+    public void recreatedDrawerLeavesOnlyTheNewScreenListening() throws Exception {
+        ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class).setup();
+        DrawerActivity first = controller.get();
+        assertTrue(listening(app.getWidgetCache(), first));
+        controller.recreate();
+        assertFalse(listening(app.getWidgetCache(), first));
+        assertTrue(listening(app.getWidgetCache(), controller.get()));
+    }
+
+    @Test
+    public void expandingSearchShowsTheHomeIcon() throws Exception {
+        DrawerActivity drawer = AppStart.launch();
+        DecorToolbar bar = ReflectionHelpers.getField(drawer.getSupportActionBar(), "mDecorToolbar");
+        assertFalse(bar.hasIcon());
+        assertTrue(((Toolbar) drawer.findViewById(R.id.digg_toolbar)).getMenu().findItem(R.id.menu_search).expandActionView());
+        assertTrue(bar.hasIcon());
     }
 
     @Test

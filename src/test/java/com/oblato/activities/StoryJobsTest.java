@@ -2,6 +2,7 @@ package com.oblato.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,11 @@ import com.oblato.friendapis.model.ReadabilityAccessToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -245,6 +249,81 @@ public class StoryJobsTest extends LocalServerTestBase {
         assertFalse(menu(details, R.id.menu_bookmarks).isVisible());
         details.onOptionsItemSelected(menu(details, R.id.menu_share));
         assertShared(shadowOf(details).getNextStartedActivity(), "Market opens late\nhttp://one.example/2");
+    }
+
+    /** Opens s2 with background work held in this executor: the story list is there, the page's story not yet. */
+    private StoryDetailsActivity openBeforeItsStory(PausedExecutorService background) {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        StoryDetailsActivity details = Robolectric.buildActivity(StoryDetailsActivity.class,
+                StoryDetailsActivity.newIntent(app, FeedTypes.TOP_FEED, "s2", 1, false)).setup().get();
+        while (details.pagerAdapter == null) {
+            assertTrue(background.runNext());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(details.getCurrentStory());
+        return details;
+    }
+
+    @Test
+    public void shareOrTextModeBeforeTheStoryLoadsAsksToWait() throws Exception {
+        AppStart.launch();
+        StoryDetailsActivity details = openBeforeItsStory(new PausedExecutorService());
+        details.onOptionsItemSelected(menu(details, R.id.menu_share));
+        assertEquals(details.getString(R.string.wait_story_load), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        details.onOptionsItemSelected(menu(details, R.id.menu_toggle_text_mode));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(details.getString(R.string.wait_story_load), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void diggBeforeTheStoryLoadsAsksToWaitAndDiggsOnceItHasLoaded() throws Exception {
+        signIn();
+        AppStart.launch();
+        PausedExecutorService background = new PausedExecutorService();
+        StoryDetailsActivity details = openBeforeItsStory(background);
+        details.onOptionsItemSelected(menu(details, R.id.menu_digg));
+        assertEquals(details.getString(R.string.wait_story_load), ShadowToast.getTextOfLatestToast());
+
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.runAll();
+        waitFor(() -> details.getCurrentStory() != null);
+        details.onOptionsItemSelected(menu(details, R.id.menu_digg));
+        waitFor(() -> data().getStory("s2").isDugg());
+    }
+
+    @Test
+    public void signInResultBeforeTheRecreatedScreenHasItsStoriesDoesNotCrash() throws Exception {
+        AppStart.launch();
+        ActivityController<StoryDetailsActivity> controller = Robolectric.buildActivity(StoryDetailsActivity.class,
+                StoryDetailsActivity.newIntent(app, FeedTypes.TOP_FEED, "s2", 1, false)).setup();
+        waitFor(() -> controller.get().getCurrentStory() != null && menu(controller.get(), R.id.menu_digg) != null);
+        controller.get().onOptionsItemSelected(menu(controller.get(), R.id.menu_digg));
+        pressSignIn(controller.get());
+
+        // Rotated while the sign-in screen is up; the result arrives before the story list is back.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        controller.recreate();
+        signIn();
+        controller.get().onActivityResult(10619, 2, null);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.runAll();
+        waitFor(() -> controller.get().getCurrentStory() != null);
+        assertEquals("s2", controller.get().getCurrentStory().getContent().getContentId());
+    }
+
+    @Test
+    public void readLaterThatTheServerFailsKeepsTheStoryUnsavedAndSaysSo() throws Exception {
+        signIn();
+        AppStart.launch();
+        StoryDetailsActivity details = open(StoryDetailsActivity.newIntent(app, FeedTypes.TOP_FEED, "s2", 1, false));
+        server.stop();
+        details.onOptionsItemSelected(menu(details, R.id.menu_readlater));
+        waitFor(() -> details.getString(R.string.story_details_read_later_error).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(details.getCurrentStory().isReadLater());
+        assertEquals(R.drawable.ab_readlater, iconOf(menu(details, R.id.menu_readlater)));
     }
 
     private static void assertShared(Intent chooser, String text) {

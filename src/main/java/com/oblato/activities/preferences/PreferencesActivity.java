@@ -306,11 +306,11 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
                 loginWithService(service, user);
                 handled = true;
             } else {
-                if(key.equals("pref_key_about")) {
+                if("pref_key_about".equals(key)) {
                     startActivity(new Intent(PreferencesActivity.this, PreferencesActivityAbout.class));
-                } else if(key.equals("pref_key_account_settings")) {
+                } else if("pref_key_account_settings".equals(key)) {
                     startActivity(new Intent(PreferencesActivity.this, PreferencesActivityAccount.class));
-                } else if(key.equals("pref_key_services_settings")) {
+                } else if("pref_key_services_settings".equals(key)) {
                     startActivity(new Intent(PreferencesActivity.this, PreferencesActivityBookmarks.class));
                 }
                 handled = false;

@@ -140,6 +140,12 @@ public class PreferencesActivityAccount extends PreferencesBaseActivity implemen
     }
 
     @Override
+    protected void onDestroy() {
+        getDiggApplication().getSessionStore().removeUpdateListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();

@@ -126,6 +126,13 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
     super.onPause();
   }
 
+  @Override
+  protected void onDestroy() {
+    getDiggApplication().getSessionStore().removeUpdateListener(this);
+    getDiggApplication().getWidgetCache().removeListener(this);
+    super.onDestroy();
+  }
+
   /**
    * Posted to the UI thread because it is also reached from update and change callbacks.
    */

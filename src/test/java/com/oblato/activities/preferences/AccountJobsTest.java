@@ -33,6 +33,7 @@ import com.oblato.data.DataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -246,6 +247,15 @@ public class AccountJobsTest extends LocalServerTestBase {
         assertFalse(data.isLoggedIn(app));
         // The server now refuses the deleted account's session.
         assertNull(data.syncUser(app));
+    }
+
+    @Test
+    public void closedAccountScreenStopsListeningToTheSessionStore() throws Exception {
+        ActivityController<PreferencesActivityAccount> controller = Robolectric.buildActivity(PreferencesActivityAccount.class).setup();
+        PreferencesActivityAccount account = controller.get();
+        assertTrue(listening(app.getSessionStore(), account));
+        controller.pause().stop().destroy();
+        assertFalse(listening(app.getSessionStore(), account));
     }
 
     @Test

@@ -104,6 +104,17 @@ public class BookmarkServicesTest extends LocalServerTestBase {
     }
 
     @Test
+    public void recreatedScreenLeavesOnlyTheNewOneListening() throws Exception {
+        open();
+        PreferencesActivityBookmarks first = screen.get();
+        screen.recreate();
+        assertFalse(listening(app.getSessionStore(), first));
+        assertFalse(listening(app.getWidgetCache(), first));
+        assertTrue(listening(app.getSessionStore(), screen.get()));
+        assertTrue(listening(app.getWidgetCache(), screen.get()));
+    }
+
+    @Test
     public void pocketConnectsThroughTheBrowserLocallyThenOnTheServer() throws Exception {
         open();
         connectPocket("pat");
