@@ -365,4 +365,3 @@ public class AccountJobsTest extends LocalServerTestBase {
         assertNull(failure.get());
     }
 }
-
