@@ -358,7 +358,7 @@ public class DataManager {
         apiClient.setAccessToken(token);
     }
     
-    public void unsubscribeFolder(final String email) throws ApiException {
+    public void sendDailyDiggEmail(final String email) throws ApiException {
         apiClient.sendDailyDiggEmail(email).execute();
     }
     
@@ -587,7 +587,7 @@ public class DataManager {
         syncUser(application);
     }
     
-    public void refreshSettings(DiggApplication application) {
+    public void deleteAccount(DiggApplication application) {
         // Issues apiClient.deleteAccount() and processes the settings it returns, which may log
         // the user out.
         ApiRequest<DiggResponse> request = apiClient.deleteAccount();

@@ -39,7 +39,7 @@ class DeleteAccountTask extends com.oblato.task.CompatAsyncTask {
         try {
             // Failures are returned rather than thrown, so showResult can report them with a
             // toast.
-            repo.refreshSettings(application);
+            repo.deleteAccount(application);
         } catch (Exception ex1) {
             ex = ex1;
             ex.printStackTrace();

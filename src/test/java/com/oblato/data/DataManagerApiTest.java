@@ -100,7 +100,7 @@ public class DataManagerApiTest extends LocalServerTestBase {
         DataManager data = app.getRepository();
         data.authenticateFacebook("fb-token-3", "3600", app);
         // Deletes the account on the server only; the next sync hears of it.
-        data.refreshSettings(app);
+        data.deleteAccount(app);
         assertTrue(data.isLoggedIn(app));
         assertNull(data.syncUser(app));
         assertFalse(data.isLoggedIn(app));

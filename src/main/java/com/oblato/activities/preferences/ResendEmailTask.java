@@ -34,7 +34,7 @@ class ResendEmailTask extends CompatAsyncTask {
     protected Exception resendConfirmation(Void... args) {
         Exception result = null;
         try {
-            activity.getDiggApplication().getRepository().unsubscribeFolder(email);
+            activity.getDiggApplication().getRepository().sendDailyDiggEmail(email);
         } catch (ApiException e) {
             e.printStackTrace();
             result = e;
