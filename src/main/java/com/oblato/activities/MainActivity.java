@@ -12,7 +12,7 @@ public class MainActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b.a.a.a.f.a(this, new com.b.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         setContentView(R.layout.modal_progress_bar);
         ActionBar bar = getSupportActionBar();

@@ -32,7 +32,7 @@ final class LinkWebViewClient extends WebViewClient {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
           view.getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-          com.b.a.a_2.a(e);
+          com.crashlytics.android.Crashlytics.logException(e);
           e.printStackTrace();
           Toast.makeText(webView.getContext(), R.string.os_cant_handle_url, Toast.LENGTH_SHORT)
               .show();
