@@ -33,7 +33,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Issue 11: Settings > services links Pocket, Instapaper and Readability, bookmarks to them and unlinks them. */
+/** Settings > services links Pocket, Instapaper and Readability, bookmarks to them and unlinks them. */
 @Config(qualifiers = "w1024dp-h768dp")
 public class BookmarkServicesTest extends LocalServerTestBase {
 
