@@ -1,7 +1,7 @@
 package com.oblato.auth2;
 
 /**
- * Subclasses supply apply, getCount, reset and getIcon.
+ * Subclasses supply apply, getPriority, reset and getType.
  */
 abstract class BaseOption implements Option {
 
@@ -27,9 +27,9 @@ abstract class BaseOption implements Option {
     }
 
     @Override
-    public int getValue(boolean enabled) {
+    public int getValue(boolean selected) {
         // For example, with offValue 0 and onValue 1, getValue(true) returns 1 and getValue(false)
         // returns 0.
-        return enabled ? this.onValue : this.offValue;
+        return selected ? this.onValue : this.offValue;
     }
 }

@@ -149,29 +149,29 @@ public class BookmarkManager implements UpdateListener {
    * An enum value not covered by the switch leaves the label null and both resource ids at -1.
    */
   private Option createService(ServiceType type) {
-    int onresId = -1;
-    int offresId = -1;
+    int iconResId = -1;
+    int activatedIconResId = -1;
     String label = null;
 
     switch(type) {
       case INSTAPAPER:
         label = "Instapaper";
-        onresId = R.drawable.longpress_instapaper;
-        offresId = R.drawable.longpress_instapaper_activated;
+        iconResId = R.drawable.longpress_instapaper;
+        activatedIconResId = R.drawable.longpress_instapaper_activated;
         break;
       case POCKET:
         label = "Pocket";
-        onresId = R.drawable.longpress_pocket;
-        offresId = R.drawable.longpress_pocket_activated;
+        iconResId = R.drawable.longpress_pocket;
+        activatedIconResId = R.drawable.longpress_pocket_activated;
         break;
       case READABILITY:
         label = "Readability";
-        onresId = R.drawable.longpress_readability;
-        offresId = R.drawable.longpress_readability_activated;
+        iconResId = R.drawable.longpress_readability;
+        activatedIconResId = R.drawable.longpress_readability_activated;
         break;
     }
 
-    return new ServiceEntry(this, label, onresId, offresId, type);
+    return new ServiceEntry(this, label, iconResId, activatedIconResId, type);
   }
 
   /***
@@ -180,7 +180,7 @@ public class BookmarkManager implements UpdateListener {
    * @return null if no services are logged in, otherwise a map from each enabled service
    * to its error, or to null if the bookmark was added.
    */
-  public Map<ServiceType, OptionException> addBookmark(String platformId, String bucket, String url) {
+  public Map<ServiceType, OptionException> addBookmark(String contentId, String url, String title) {
     // Stays null rather than empty when nothing is enabled, so callers must check before passing
     // it to anySucceeded or buildResultMessage.
     Map<ServiceType, OptionException> map = null;
@@ -190,13 +190,13 @@ public class BookmarkManager implements UpdateListener {
       for (Option opt: services) {
         if (opt.isEnabled()) {
           try {
-            opt.apply(platformId, bucket, url);
+            opt.apply(contentId, url, title);
             // Registration happens only after apply returns without throwing. A failure skips it
             // and records the exception instead.
-            this.getApplication().getRepository().registerService(platformId, opt.getIcon());
-            map.put(opt.getIcon(), null);
+            this.getApplication().getRepository().registerService(contentId, opt.getType());
+            map.put(opt.getType(), null);
           } catch (OptionException ex) {
-            map.put(opt.getIcon(), ex);
+            map.put(opt.getType(), ex);
           }
         }
       }
@@ -310,7 +310,7 @@ public class BookmarkManager implements UpdateListener {
 
   /**
    * Returns -1 when nothing is enabled. Otherwise it takes the first enabled service's value and
-   * replaces it when an enabled service's count exceeds the highest count so far. With all
+   * replaces it when an enabled service's priority exceeds the highest priority so far. With all
    * three enabled (60, 55, 50), Instapaper's value is kept.
    */
   public int getBookmarkIcon(boolean selected) {
@@ -320,7 +320,7 @@ public class BookmarkManager implements UpdateListener {
       Option maxPriority = null;
       for (Option opt: services) {
         if (opt.isEnabled()) {
-          if (maxPriority == null || opt.getCount() > maxPriority.getCount()) {
+          if (maxPriority == null || opt.getPriority() > maxPriority.getPriority()) {
             retval = opt.getValue(selected);
             maxPriority = opt;
           }
@@ -335,7 +335,7 @@ public class BookmarkManager implements UpdateListener {
    */
   public String getServiceName(ServiceType serviceType) {
     for (Option opt : services) {
-      if (opt.getIcon() == serviceType) {
+      if (opt.getType() == serviceType) {
         return opt.getLabel();
       }
     }

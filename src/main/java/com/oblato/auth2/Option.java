@@ -16,10 +16,10 @@ public interface Option {
     /**
      * Returns the value of this option for the given state.
      *
-     * @param invert - selects the alternate value when true
+     * @param selected - selects the alternate value when true
      * @return the value ( on/off )
      */
-    int getValue(boolean invert);
+    int getValue(boolean selected);
 
     /**
      * Indicates whether this option is enabled or not.
@@ -29,20 +29,20 @@ public interface Option {
     boolean isEnabled();
 
     /**
-     * Applies this option using the given credentials.
+     * Applies this option to the given story.
      *
-     * @param authToken - the users auth token
-     * @param tokenSecret - the token secret
-     * @param userId - the user id
+     * @param contentId - the story's content id
+     * @param url - the story's url
+     * @param title - the story's title
      */
-    void apply(String authToken, String tokenSecret, String userId) throws OptionException;
+    void apply(String contentId, String url, String title) throws OptionException;
 
-    /** Returns the count of this option. */
-    int getCount();
+    /** Returns the priority of this option. */
+    int getPriority();
 
     /** Resets this option. */
     void reset();
 
     /** Returns the {@link ServiceType} of this option. */
-    ServiceType getIcon();
+    ServiceType getType();
 }

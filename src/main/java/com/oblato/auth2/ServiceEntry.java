@@ -19,8 +19,8 @@ class ServiceEntry extends BaseOption {
   final ServiceType type;
   final BookmarkManager manager;
 
-  ServiceEntry(BookmarkManager manager, String label, int onResId, int offResId, ServiceType type) {
-    super(label, onResId, offResId);
+  ServiceEntry(BookmarkManager manager, String label, int iconResId, int activatedIconResId, ServiceType type) {
+    super(label, iconResId, activatedIconResId);
     this.manager = manager;
     this.type = type;
   }
@@ -78,17 +78,17 @@ class ServiceEntry extends BaseOption {
   }
 
   @Override
-  public void apply(String platformId, String bucket, String url) throws OptionException  {
+  public void apply(String contentId, String url, String title) throws OptionException  {
     try {
       switch (type) {
         case POCKET:
-          manager.getPocketApi().addArticle(bucket, url);
+          manager.getPocketApi().addArticle(url, title);
         break;
         case INSTAPAPER:
-          manager.getInstapaperApi().addBookmark(bucket, url);
+          manager.getInstapaperApi().addBookmark(url, title);
         break;
         case READABILITY:
-          manager.getReadabilityApi().addBookmark(bucket);
+          manager.getReadabilityApi().addBookmark(url);
         break;
       }
     } catch (ApiException ex) {
@@ -97,7 +97,7 @@ class ServiceEntry extends BaseOption {
   }
 
   @Override
-  public int getCount() {
+  public int getPriority() {
     // order of priority for the buttons
     switch (type) {
     case POCKET: return 55;
@@ -165,7 +165,7 @@ class ServiceEntry extends BaseOption {
   }
 
   @Override
-  public ServiceType getIcon() {
+  public ServiceType getType() {
     return type;
   }
 }

@@ -151,7 +151,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
     BookmarkManager bookmarkManager = application.getWidgetCache();
     if (bookmarkManager.hasLoggedInService()) {
       for (Option option : bookmarkManager.getServices()) {
-        ServiceType service = option.getIcon();
+        ServiceType service = option.getType();
         Preference state = findPreference(PREF_KEY_SERVICE + StringUtils.uncapitalize(option.getLabel()));
         if (state != null && option.isEnabled()) {
 
@@ -267,17 +267,17 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
       Option option = getDiggApplication().getWidgetCache().getService(name);
       //Check whether that service is already logged in
       if (!option.isEnabled()) {
-        switch (option.getIcon()) {
+        switch (option.getType()) {
           // Pocket signs in through browser OAuth, and the result returns through
           // handleAuthIntent.
           case POCKET:
             OAuthUtils.startLogin(this, option.getLabel(), ServiceAuthProvider.class, AuthMethod.OAUTH_BROWSER);
             break;
           case INSTAPAPER:
-            showLoginDialog(this, option.getIcon());
+            showLoginDialog(this, option.getType());
             break;
           case READABILITY:
-            showLoginDialog(this, option.getIcon());
+            showLoginDialog(this, option.getType());
             break;
         }
       } else {

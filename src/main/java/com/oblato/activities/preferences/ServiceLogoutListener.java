@@ -19,10 +19,10 @@ class ServiceLogoutListener implements DialogInterface.OnClickListener {
     }
     
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
-        if (account.getIcon() == ServiceType.INSTAPAPER) {
+    public void onClick(DialogInterface dialog, int which) {
+        if (account.getType() == ServiceType.INSTAPAPER) {
             activity.getDiggApplication().getStore().getEvents().trackInstapaperRemoved();
-        } else if (account.getIcon() == ServiceType.POCKET) {
+        } else if (account.getType() == ServiceType.POCKET) {
             activity.getDiggApplication().getStore().getEvents().trackPocketRemoved();
         } else {
             activity.getDiggApplication().getStore().getEvents().trackReadabilityRemoved();
