@@ -30,9 +30,9 @@ public class PocketAuthProvider extends AuthServiceBase implements OAuthService 
     }
 
     @Override
-    public String getAuthorizationUrl(String redir, String token) throws AuthException {
+    public String getAuthorizationUrl(String requestToken, String redir) throws AuthException {
         try {
-            return api.getAuthorizationUrl(redir, token);
+            return api.getAuthorizationUrl(requestToken, redir);
         } catch (ApiException e) {
             throw new AuthException(e);
         }

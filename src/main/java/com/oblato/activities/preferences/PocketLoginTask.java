@@ -12,14 +12,14 @@ import com.oblato.task.CompatAsyncTask;
 class PocketLoginTask extends CompatAsyncTask {
 
     final PreferencesActivityBookmarks activity;
+    final String token;
     final String username;
-    final String password;
     final ServiceType service;
 
-    PocketLoginTask(PreferencesActivityBookmarks activity, String username, String password, ServiceType service) {
+    PocketLoginTask(PreferencesActivityBookmarks activity, String token, String username, ServiceType service) {
         this.activity = activity;
+        this.token = token;
         this.username = username;
-        this.password = password;
         this.service = service;
     }
 
@@ -45,14 +45,14 @@ class PocketLoginTask extends CompatAsyncTask {
         if (application.getRepository().isLoggedIn(application)) {
 
             try{
-                application.getRepository().savePocketToken(username, password);
+                application.getRepository().savePocketToken(token, username);
             } catch(com.oblato.api.ApiException ex) {
                 ex.printStackTrace();
                 exception = ex;
             }
 
         } else {
-            activity.saveCredentials(password, username, null, service);
+            activity.saveCredentials(username, token, null, service);
         }
 
         return exception;
@@ -62,9 +62,9 @@ class PocketLoginTask extends CompatAsyncTask {
         if (result == null) {
             DiggApplication application = activity.getDiggApplication();
             BookmarkManager bookmarkManager = application.getWidgetCache();
-            // On success the token (passed in as username) reaches the Pocket client before auth
-            // is reset and the account store is told about the login.
-            bookmarkManager.getPocketApi().setAccessToken(username);
+            // On success the token reaches the Pocket client before auth is reset and the account
+            // store is told about the login.
+            bookmarkManager.getPocketApi().setAccessToken(token);
             bookmarkManager.notifyAuthReset();
             activity.getDiggApplication().getStore().getEvents().trackPocketAttached();
             activity.showLoginResult(true, service);

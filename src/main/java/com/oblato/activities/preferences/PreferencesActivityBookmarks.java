@@ -336,25 +336,25 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   }
 
   /**
-   * The first value is what restoreServiceSummaries shows as the summary. Pocket stores two values
-   * and ignores value3.
+   * The username is what restoreServiceSummaries shows as the summary. Pocket stores two values
+   * and ignores tokenSecret.
    */
-  final void saveCredentials(String value1, String value2, String value3, ServiceType service) {
+  final void saveCredentials(String username, String token, String tokenSecret, ServiceType service) {
     SharedPreferences.Editor editor = preferences.edit();
     switch (service) {
       case INSTAPAPER:
-        editor.putString(ApiKeyParts.keyPartEI, value1);
-        editor.putString(ApiKeyParts.keyPartFI, value2);
-        editor.putString(ApiKeyParts.keyPartGI, value3);
+        editor.putString(ApiKeyParts.keyPartEI, username);
+        editor.putString(ApiKeyParts.keyPartFI, token);
+        editor.putString(ApiKeyParts.keyPartGI, tokenSecret);
         break;
       case POCKET:
-        editor.putString(ApiKeyParts.keyPartEH, value1);
-        editor.putString(ApiKeyParts.keyPartFH, value2);
+        editor.putString(ApiKeyParts.keyPartEH, username);
+        editor.putString(ApiKeyParts.keyPartFH, token);
         break;
       case READABILITY:
-        editor.putString(ApiKeyParts.keyPartEJ, value1);
-        editor.putString(ApiKeyParts.keyPartFJ, value2);
-        editor.putString(ApiKeyParts.keyPartGJ, value3);
+        editor.putString(ApiKeyParts.keyPartEJ, username);
+        editor.putString(ApiKeyParts.keyPartFJ, token);
+        editor.putString(ApiKeyParts.keyPartGJ, tokenSecret);
         break;
     }
     // commit is synchronous, so the refresh and refreshCredentials below see the new values.
