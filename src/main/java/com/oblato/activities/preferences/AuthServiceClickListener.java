@@ -10,22 +10,22 @@ import com.oblato.api.model.AuthServices;
 class AuthServiceClickListener implements DialogInterface.OnClickListener {
 
     final PreferencesActivity activity;
-    final boolean disconnect;
+    final boolean signOutCompletely;
     final AuthServices service;
 
-    AuthServiceClickListener(PreferencesActivity activity, boolean disconnect, AuthServices service) {
+    AuthServiceClickListener(PreferencesActivity activity, boolean signOutCompletely, AuthServices service) {
         this.activity = activity;
-        this.disconnect = disconnect;
+        this.signOutCompletely = signOutCompletely;
         this.service = service;
     }
 
     /**
-     * When disconnect is true, the whole account signs out and service is ignored. Otherwise only
-     * that service is unlinked.
+     * When signOutCompletely is true, the whole account signs out and service is ignored. Otherwise
+     * only that service is unlinked.
      */
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        if (disconnect) {
+        if (signOutCompletely) {
             activity.signOut();
         } else {
             activity.unlinkService(service);

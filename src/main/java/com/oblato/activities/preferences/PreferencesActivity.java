@@ -56,11 +56,11 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     private LoginButton facebookLoginButton;
     private CallbackManager callbackManager;
     /**
-     * Once set, finish returns result 2 and drops the Google and Twitter change flags.
+     * Once set, finish returns result 2 and drops the unread setting change flags.
      */
     boolean shouldSetResult;
-    boolean googleChanged;
-    boolean twitterChanged;
+    boolean showOnlyUnreadChanged;
+    boolean showUnreadCountsChanged;
     private boolean launchedFromExtra;
     private ViewGroup progressOverlay;
 
@@ -218,14 +218,14 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
 
     @Override
     public void finish() {
-        // Result 2 wins over result 3, which carries the Google and Twitter flags as extras. If
+        // Result 2 wins over result 3, which carries the unread setting flags as extras. If
         // neither applies, no result is set.
         if (shouldSetResult) {
             setResult(2);
-        } else if(googleChanged || twitterChanged) {
+        } else if(showOnlyUnreadChanged || showUnreadCountsChanged) {
             Intent intent = new Intent();
-            intent.putExtra("dtcgfypuidgc876ypukxbmh", googleChanged);
-            intent.putExtra("qjkxbmbxkjeoeuidbhtcgfypejkxhc876f", twitterChanged);
+            intent.putExtra("dtcgfypuidgc876ypukxbmh", showOnlyUnreadChanged);
+            intent.putExtra("qjkxbmbxkjeoeuidbhtcgfypejkxhc876f", showUnreadCountsChanged);
             setResult(3, intent);
         }
         super.finish();
@@ -360,12 +360,12 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     private void confirmSignOut(final AuthServices service) {
         // With exactly one linked account, confirming signs the user out completely. Otherwise the
         // text offers to unlink just this service, for example TWITTER shown as "Twitter".
-        boolean isSecondAccountThatWillBeUnliked = (getDiggApplication().getRepository().loadUser((Application) getDiggApplication()).getNumberOfLoggedAccount() == 1);
-        String confirmText = isSecondAccountThatWillBeUnliked ? getString(R.string.sign_out_warning) : String.format(getString(R.string.unlink_confirm), StringUtils.capitalize(service.toString().toLowerCase(Locale.getDefault())));
+        boolean isLastLinkedAccount = (getDiggApplication().getRepository().loadUser((Application) getDiggApplication()).getNumberOfLoggedAccount() == 1);
+        String confirmText = isLastLinkedAccount ? getString(R.string.sign_out_warning) : String.format(getString(R.string.unlink_confirm), StringUtils.capitalize(service.toString().toLowerCase(Locale.getDefault())));
         new AlertDialog.Builder(this).setMessage(confirmText)
                 .setPositiveButton(
                         android.R.string.yes,
-                        new AuthServiceClickListener(this, isSecondAccountThatWillBeUnliked, service))
+                        new AuthServiceClickListener(this, isLastLinkedAccount, service))
                 .setNegativeButton(android.R.string.no, null)
                 .create()
                 .show();

@@ -20,11 +20,11 @@ class SettingsChangeListener implements Preference.OnPreferenceChangeListener {
         if (key.equals("pref_key_digg_reader_show_only_unread")) {
             settings = new UserSettings();
             settings.setShowOnlyUnreadFeeds((Boolean) newValue);
-            activity.googleChanged = true;
+            activity.showOnlyUnreadChanged = true;
         } else if (key.equals("pref_key_digg_reader_show_unread_counts")) {
             settings = new UserSettings();
             settings.setShowUnreadCounts((Boolean) newValue);
-            activity.twitterChanged = true;
+            activity.showUnreadCountsChanged = true;
         }
 
         if (settings != null) {
