@@ -12,14 +12,13 @@ import com.oblato.task.CompatAsyncTask;
 class FacebookAuthTask extends CompatAsyncTask<Void, Object, Exception> {
 
     final FacebookAuthProvider provider;
-    final String accessToken;
+    final String accessTokenExpires;
 
     FacebookAuthTask(FacebookAuthProvider provider, String accessTokenExpires) {
 
         this.provider = provider;
-        // This field holds the expiry string it is given; the token itself is read from
-        // provider.accessToken.
-        this.accessToken = accessTokenExpires;
+        // The token itself is read from provider.accessToken.
+        this.accessTokenExpires = accessTokenExpires;
 
     }
 
@@ -43,7 +42,7 @@ class FacebookAuthTask extends CompatAsyncTask<Void, Object, Exception> {
             DiggApplication application = this.provider.getDiggApplication();
             // Every exception is caught and returned, so onPostExecute always receives either the
             // error or null.
-            application.getRepository().authenticateFacebook(this.provider.accessToken, this.accessToken, application);
+            application.getRepository().authenticateFacebook(this.provider.accessToken, this.accessTokenExpires, application);
 
             result = null;
         } catch (Exception e) {
@@ -62,7 +61,7 @@ class FacebookAuthTask extends CompatAsyncTask<Void, Object, Exception> {
 
         if (!authenticated) {
             Log.e("FacebookAuthenticationProvider", "Error while authenticating with Facebook", result);
-            ((FacebookAuthCallback) this.provider.context).onAuthenticated((String) null);
+            ((FacebookAuthCallback) this.provider.context).onAuthenticated(null);
             return;
         }
 

@@ -16,8 +16,8 @@ class OAuthTokenTask extends CompatAsyncTask<Void, Void, Exception> {
     final TwitterAuthProvider owner;
     final String url;
 
-    OAuthTokenTask(TwitterAuthProvider twitter, String url) {
-        this.owner = twitter;
+    OAuthTokenTask(TwitterAuthProvider owner, String url) {
+        this.owner = owner;
         this.url = url;
     }
 

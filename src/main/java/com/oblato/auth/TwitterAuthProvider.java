@@ -484,14 +484,14 @@ public class TwitterAuthProvider extends WebLoginView {
     /**
      * The callback URL passed in goes unchanged to OAuthTokenTask for the access-token exchange.
      */
-    private void completeAuthentication(String callbackToSubstring) {
-        OAuthTokenTask task = new OAuthTokenTask(this, callbackToSubstring);
+    private void completeAuthentication(String callbackUrl) {
+        OAuthTokenTask task = new OAuthTokenTask(this, callbackUrl);
         task.executeCompat();
     }
 
     @Override
-    protected void onCallbackUrl(String callbackToSubstring) {
-        completeAuthentication(callbackToSubstring);
+    protected void onCallbackUrl(String callbackUrl) {
+        completeAuthentication(callbackUrl);
     }
 
     /**

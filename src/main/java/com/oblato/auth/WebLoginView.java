@@ -87,7 +87,7 @@ public abstract class WebLoginView extends BaseAuthProvider implements Animation
 
         // Below API 11 the callback is caught in onPageStarted, which cannot cancel the load.
         // Newer versions use shouldOverrideUrlLoading, which can.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             webView.setWebViewClient(new LegacyLoginWebViewClient(this));
         } else {
             webView.setWebViewClient(new LoginWebViewClient(this));

@@ -11,8 +11,8 @@ class WebViewTouchListener implements View.OnTouchListener {
 
     final WebLoginView loginView;
 
-    WebViewTouchListener(WebLoginView twitterView) {
-        this.loginView = twitterView;
+    WebViewTouchListener(WebLoginView loginView) {
+        this.loginView = loginView;
     }
 
     @Override

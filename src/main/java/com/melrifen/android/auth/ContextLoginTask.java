@@ -12,20 +12,20 @@ import com.oblato.task.CompatAsyncTask;
 final class ContextLoginTask extends CompatAsyncTask<Void, Void, Void> {
 	final Context context;
 	final String serviceName;
-	final Class serviceClass;
+	final Class factoryClass;
 	final AuthMethod authMethod;
 
-	ContextLoginTask(Context context, String name, Class serviceClass, AuthMethod authMethod) {
+	ContextLoginTask(Context context, String name, Class factoryClass, AuthMethod authMethod) {
 		this.context = context;
 		this.serviceName = name;
-		this.serviceClass = serviceClass;
+		this.factoryClass = factoryClass;
 		this.authMethod = authMethod;
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			OAuthUtils.login(context, serviceName, serviceClass, authMethod);
+			OAuthUtils.login(context, serviceName, factoryClass, authMethod);
 		} catch (AuthException authException) {
 			Intent errorIntent = OAuthUtils.createErrorIntent(
 					context, context.getClass(), serviceName, authException);

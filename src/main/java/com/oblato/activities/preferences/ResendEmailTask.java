@@ -23,7 +23,7 @@ class ResendEmailTask extends CompatAsyncTask {
 
     @Override
     protected Object doInBackground(Object... args) {
-        return resendConfirmation((Void[]) args);
+        return sendDailyDiggEmail((Void[]) args);
     }
 
     @Override
@@ -31,7 +31,7 @@ class ResendEmailTask extends CompatAsyncTask {
         onResendResult((Exception) result);
     }
 
-    protected Exception resendConfirmation(Void... args) {
+    protected Exception sendDailyDiggEmail(Void... args) {
         Exception result = null;
         try {
             activity.getDiggApplication().getRepository().sendDailyDiggEmail(email);
