@@ -1,6 +1,5 @@
 package com.oblato.auth2;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -87,7 +86,7 @@ public class BookmarkManager implements UpdateListener {
    * missing entry sets null.
    */
   public void refreshCredentials() {
-    User user = application.getRepository().loadUser((Application) application);
+    User user = application.getRepository().loadUser(application);
 
     // Returns early so stored preference tokens never override account tokens.
     if ((null != user) && user.isLoggedIn()) {

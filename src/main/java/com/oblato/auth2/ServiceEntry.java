@@ -1,6 +1,5 @@
 package com.oblato.auth2;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -32,7 +31,7 @@ class ServiceEntry extends BaseOption {
   @Override
   public boolean isEnabled() {
     DiggApplication application = manager.application;
-    User user = application.getRepository().loadUser((Application) application);
+    User user = application.getRepository().loadUser(application);
 
     String token = null;
     String username = null;
@@ -112,7 +111,7 @@ class ServiceEntry extends BaseOption {
     DataManager repository = this.manager.getApplication().getRepository();
 
     if (repository.isLoggedIn(manager.application)) {
-      User user = repository.loadUser((Application) manager.application);
+      User user = repository.loadUser(manager.application);
 
       String token = null;
       String username = null;

@@ -28,8 +28,7 @@ class DeleteAccountTask extends com.oblato.task.CompatAsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         // deleteAccountInBackground only ever returns null or an Exception, so this cast holds.
-        Exception ex = (Exception) result;
-        showResult(ex);
+        showResult((Exception) result);
     }
 
     protected Exception deleteAccountInBackground(Void... params) {

@@ -17,9 +17,7 @@ public class HttpClientBase {
         HttpConnectionParams.setConnectionTimeout(httpParams, timeout_ms);
         HttpConnectionParams.setSoTimeout(httpParams, timeout_ms);
         
-        HttpClient client = new DefaultHttpClient(httpParams);
-        
-        return client;
+        return new DefaultHttpClient(httpParams);
     }
     
 }

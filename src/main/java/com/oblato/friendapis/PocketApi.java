@@ -118,8 +118,7 @@ public class PocketApi extends HttpClientBase {
             }
 
             Gson gson = new GsonBuilder().create();
-            PocketAccessToken at = gson.fromJson(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), PocketAccessToken.class);
-            return at;
+            return gson.fromJson(new InputStreamReader(response.getEntity().getContent(), "UTF-8"), PocketAccessToken.class);
         } catch (UnsupportedEncodingException e) {
             throw new ApiException(e);
         } catch (ClientProtocolException e) {

@@ -67,7 +67,6 @@ public class OAuthUtils {
 				// The caller's own class later receives the login result intent.
 				saveCallbackActivity(context, name, context.getClass());
 
-				context.getClass().getName();
 				// setFlags replaces all flags. No FLAG_ACTIVITY_NEW_TASK is added, so the context
 				// is expected to be an Activity.
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW);

@@ -1,6 +1,5 @@
 package com.oblato.activities.preferences;
 
-import android.app.Application;
 
 import com.oblato.DiggApplication;
 import com.oblato.api.model.AuthServices;
@@ -47,7 +46,7 @@ class DisconnectServiceTask extends CompatAsyncTask {
     try {
       dm.unlinkServices(service, app);
 
-      User user = dm.loadUser((Application) activity.getDiggApplication());
+      User user = dm.loadUser(activity.getDiggApplication());
 
       switch (service) {
         case FACEBOOK:

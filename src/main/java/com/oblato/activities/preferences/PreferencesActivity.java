@@ -3,7 +3,6 @@ package com.oblato.activities.preferences;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -300,7 +299,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
         } else {
             String key = preference.getKey();
             // user is null when nobody is signed in. loginWithService handles that case.
-            User user = ((DiggApplication) getApplication()).getRepository().loadUser((Application) getDiggApplication());
+            User user = ((DiggApplication) getApplication()).getRepository().loadUser(getDiggApplication());
             AuthServices service = serviceFromKey(key);
             if (service != null) {
                 loginWithService(service, user);
@@ -360,7 +359,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     private void confirmSignOut(final AuthServices service) {
         // With exactly one linked account, confirming signs the user out completely. Otherwise the
         // text offers to unlink just this service, for example TWITTER shown as "Twitter".
-        boolean isLastLinkedAccount = (getDiggApplication().getRepository().loadUser((Application) getDiggApplication()).getNumberOfLoggedAccount() == 1);
+        boolean isLastLinkedAccount = (getDiggApplication().getRepository().loadUser(getDiggApplication()).getNumberOfLoggedAccount() == 1);
         String confirmText = isLastLinkedAccount ? getString(R.string.sign_out_warning) : String.format(getString(R.string.unlink_confirm), StringUtils.capitalize(service.toString().toLowerCase(Locale.getDefault())));
         new AlertDialog.Builder(this).setMessage(confirmText)
                 .setPositiveButton(
@@ -378,7 +377,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     final void signOut() {
         DiggApplication app = (DiggApplication) getApplication();
         if (app != null) {
-            User user = app.getRepository().loadUser((Application) getDiggApplication());
+            User user = app.getRepository().loadUser(getDiggApplication());
             // The Facebook SDK session is closed only for users linked with Facebook, and only
             // before logout runs.
             if (user != null && user.isLoggedInWithFacebook()) {
@@ -391,7 +390,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
                    .remove("pref_key_digg_reader_show_only_unread")
                    .remove("pref_key_digg_reader_show_unread_counts")
                    .commit();
-        app.getRepository().resetApi((Application) app);
+        app.getRepository().resetApi(app);
         shouldSetResult = true;
 
         // Clearing the screen first keeps addPreferencesFromResource from appending a second copy
@@ -511,7 +510,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
      * {@link android.preference.Preference}s which represent service choices (Google, Facebook, Twitter).
      */
     final void refreshServiceStates() {
-        User user = getDiggApplication().getRepository().loadUser((Application)getDiggApplication());
+        User user = getDiggApplication().getRepository().loadUser(getDiggApplication());
         for (Map.Entry<AuthServices, LayoutPreference> entry : servicePreferences.entrySet()) {
             AuthServices service = entry.getKey();
             LayoutPreference preference = entry.getValue();

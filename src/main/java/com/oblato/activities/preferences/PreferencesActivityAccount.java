@@ -1,7 +1,6 @@
 package com.oblato.activities.preferences;
 
 import android.app.ActionBar;
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -73,7 +72,7 @@ public class PreferencesActivityAccount extends PreferencesBaseActivity implemen
 
         // Every session store update posts RefreshAccountRunnable on the UI thread through
         // onUpdateResult.
-        getDiggApplication().getSessionStore().addUpdateListener((UpdateListener) this);
+        getDiggApplication().getSessionStore().addUpdateListener(this);
     }
 
     final void refreshState() {
@@ -86,7 +85,7 @@ public class PreferencesActivityAccount extends PreferencesBaseActivity implemen
     }
 
     private void updateLoggedInUi() {
-        User user = getDiggApplication().getRepository().loadUser((Application)getDiggApplication());
+        User user = getDiggApplication().getRepository().loadUser(getDiggApplication());
         if (user != null) {
             // Without a known email, the daily digest toggle stays disabled.
             if (user.getEmail() != null) {

@@ -2,7 +2,6 @@ package com.oblato.activities.preferences;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,7 +96,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
     }
 
     // After a session update or a bookmark manager change, the summaries refresh on the UI thread.
-    getDiggApplication().getSessionStore().addUpdateListener((UpdateListener) this);
+    getDiggApplication().getSessionStore().addUpdateListener(this);
     getDiggApplication().getWidgetCache().addListener(this);
   }
 
@@ -147,7 +146,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   final void updateAccountSummaries() {
     DiggApplication application = getDiggApplication();
     DataManager data = application.getRepository();
-    User user = data.loadUser((Application) application);
+    User user = data.loadUser(application);
     BookmarkManager bookmarkManager = application.getWidgetCache();
     if (bookmarkManager.hasLoggedInService()) {
       for (Option option : bookmarkManager.getServices()) {

@@ -1,7 +1,6 @@
 package com.oblato.activities.preferences;
 
 import android.app.ActionBar;
-import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
@@ -25,7 +24,7 @@ public abstract class PreferencesBaseActivity extends PreferenceActivity {
     DataManager data = application.getRepository();
     if (data.getSessionId() == null) {
       try {
-        data.loadUser((Application) application);
+        data.loadUser(application);
       } catch (Exception e) {
         e.printStackTrace();
       }
