@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -55,9 +56,9 @@ public class GoogleApi extends HttpClientBase {
 
             // Status 401 becomes UnauthorizedException, so callers can catch a rejected token
             // apart from other failures. Any other non-200 status becomes HttpStatusException.
-            if (code == 401) {
+            if (code == HttpStatus.SC_UNAUTHORIZED) {
                 throw new UnauthorizedException(get, response);
-            } else if (code != 200) {
+            } else if (code != HttpStatus.SC_OK) {
                 throw new HttpStatusException(get, response);
             }
 
@@ -95,9 +96,9 @@ public class GoogleApi extends HttpClientBase {
             int code = response.getStatusLine().getStatusCode();
             InputStream in = response.getEntity().getContent();
 
-            if( code == 400) {
+            if( code == HttpStatus.SC_BAD_REQUEST) {
                 throw new UnauthorizedException(get, response);
-            } else if(code != 200) {
+            } else if(code != HttpStatus.SC_OK) {
                 throw new HttpStatusException(get, response);
             }
 

@@ -16,6 +16,7 @@ import oauth.signpost.exception.OAuthMessageSignerException;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -81,7 +82,7 @@ public class InstapaperApi extends HttpClientBase {
             int code = response.getStatusLine().getStatusCode();
 
             // Only exactly 200 counts as success, so any other 2xx code also throws.
-            if (code != 200) {
+            if (code != HttpStatus.SC_OK) {
                 throw new ApiException(response.getStatusLine().getReasonPhrase() + ": " + response.getStatusLine().getStatusCode());
             }
 
@@ -140,7 +141,7 @@ public class InstapaperApi extends HttpClientBase {
 
             int code = response.getStatusLine().getStatusCode();
 
-            if (code != 200) {
+            if (code != HttpStatus.SC_OK) {
                 throw new ApiException(response.getStatusLine().getReasonPhrase() + ": " + response.getStatusLine().getStatusCode());
             }
         } catch (UnsupportedEncodingException e) {

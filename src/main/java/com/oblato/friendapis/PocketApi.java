@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -60,7 +61,7 @@ public class PocketApi extends HttpClientBase {
             
             int statusCode = response.getStatusLine().getStatusCode();
             
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 // Any non-200 status throws, with a message such as "Forbidden: 403".
                 throw new ApiException(response.getStatusLine().getReasonPhrase() + ": " + response.getStatusLine().getStatusCode());
             }
@@ -113,7 +114,7 @@ public class PocketApi extends HttpClientBase {
             
             int statusCode = response.getStatusLine().getStatusCode();
             
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 throw new ApiException(response.getStatusLine().getReasonPhrase() + ": " + response.getStatusLine().getStatusCode());
             }
 
@@ -159,7 +160,7 @@ public class PocketApi extends HttpClientBase {
             int statusCode = response.getStatusLine().getStatusCode();
             
             // As in the other Pocket calls, only exactly 200 counts as success.
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 throw new ApiException(response.getStatusLine().getReasonPhrase() + ": " + response.getStatusLine().getStatusCode());
             }
         } catch (UnsupportedEncodingException e) {
