@@ -60,7 +60,7 @@ public class BookmarkManager implements UpdateListener {
 
     // The API clients must exist before refreshCredentials below sets their tokens.
     pocketApi = new PocketApi(getApiKey());
-    instapaperApi = new InstapaperApi(IntPairStringBuilder.buildString(instapaperKeys, 50, 692, 3146), IntPairStringBuilder.buildString(readabilityKeys, 50, 896, 3249));
+    instapaperApi = new InstapaperApi(IntPairStringBuilder.buildString(instapaperKeys, 50, 692, 3146), IntPairStringBuilder.buildString(instapaperSecrets, 50, 896, 3249));
     readabilityApi = new ReadabilityApi(IntPairStringBuilder.buildString(readabilityKeyData, 4, 3575, 2324),
                                                        IntPairStringBuilder.buildString(readabilitySecrets, 32, 1969, 489));
 
@@ -107,7 +107,7 @@ public class BookmarkManager implements UpdateListener {
   }
 
   @Override
-  public void onUpdateResult(String username, boolean success) {
+  public void onUpdateResult(String contentUrl, boolean success) {
     // Only failed updates trigger a reload; successful ones keep the current tokens.
     if (!success) {
       refreshCredentials();
@@ -387,7 +387,7 @@ public class BookmarkManager implements UpdateListener {
   private static final int[] xorTableF = new int[100];
 
   // second key for instapaper
-  private static final int[] readabilityKeys = xorTableF;
+  private static final int[] instapaperSecrets = xorTableF;
 
   private static final int[] xorTableG = new int[22];
 

@@ -39,11 +39,11 @@ public class PocketAuthProvider extends AuthServiceBase implements OAuthService 
     }
 
     @Override
-    public String[] getLoginData(String token) throws AuthException {
+    public String[] getLoginData(String requestToken) throws AuthException {
         try {
             // The returned array is positional: the access token at index 0 and the username at
             // index 1.
-            PocketAccessToken t = api.exchangeCodeForToken(token);
+            PocketAccessToken t = api.exchangeCodeForToken(requestToken);
             return new String[]{t.getAccessToken(), t.getUsername()};
         } catch (ApiException e) {
             throw new AuthException(e);

@@ -28,9 +28,9 @@ public interface OAuthService extends AuthService {
 	/**
 	 * Gets the login data for the request token obtained at the start of the login.
 	 * 
-	 * @param rawData
+	 * @param requestToken
 	 * @return String[]
 	 * @throws AuthException
 	 */
-	public String[] getLoginData(String rawData) throws AuthException;
+	public String[] getLoginData(String requestToken) throws AuthException;
 }

@@ -115,7 +115,7 @@ public class OAuthUtils {
 			OAuthService oAuthService = (OAuthService) service;
 
 			String requestToken = getRequestToken(context, name);
-			// The saved request token is passed as rawData. It is null if none was stored under
+			// The saved request token is passed on. It is null if none was stored under
 			// this name.
 			String[] loginData = oAuthService.getLoginData(requestToken);
 

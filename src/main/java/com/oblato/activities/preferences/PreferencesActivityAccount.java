@@ -224,7 +224,7 @@ public class PreferencesActivityAccount extends PreferencesBaseActivity implemen
     }
 
     @Override
-    public void onUpdateResult(String type, boolean success) {
+    public void onUpdateResult(String contentUrl, boolean success) {
         // Posted with runOnUiThread so the refresh touches views on the UI thread, whatever thread
         // calls this.
         runOnUiThread(new RefreshAccountRunnable(this));

@@ -440,8 +440,8 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   }
 
   @Override
-  public void onUpdateResult(String message, boolean updated) {
-    // Refreshes on every update, whatever the updated flag says.
+  public void onUpdateResult(String contentUrl, boolean success) {
+    // Refreshes on every update, whatever the success flag says.
     runOnUiThread(new BookmarksRefreshRunnable(this));
   }
 
