@@ -39,8 +39,8 @@ class DeleteAccountTask extends com.oblato.task.CompatAsyncTask {
             // Failures are returned rather than thrown, so showResult can report them with a
             // toast.
             repo.deleteAccount(application);
-        } catch (Exception ex1) {
-            ex = ex1;
+        } catch (Exception e) {
+            ex = e;
             ex.printStackTrace();
         }
         // Local logout runs after the server call, which must still go as the signed-in user, so

@@ -419,21 +419,21 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     }
 
     @Override
-    public void onAuthenticated(String jsessionId) {
-        // The session id goes under keyPartC and reaches the repository only if the write
-        // committed. A null id counts as failure.
-        if (jsessionId != null) {
+    public void onAuthenticated(String accessToken) {
+        // The token goes under keyPartC and reaches the repository as its session token only if
+        // the write committed. A null token counts as failure.
+        if (accessToken != null) {
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putString(ApiKeyParts.keyPartC, jsessionId);
+            editor.putString(ApiKeyParts.keyPartC, accessToken);
             if (editor.commit()) {
-                getDiggApplication().getRepository().setSessionToken(jsessionId);
+                getDiggApplication().getRepository().setSessionToken(accessToken);
             }
         } else {
             Log.w(TAG, "Facebook failed to connect. Access token is null.");
         }
 
-        onLoginFinished(jsessionId != null, AuthServices.FACEBOOK);
+        onLoginFinished(accessToken != null, AuthServices.FACEBOOK);
     }
 
     @Override
