@@ -433,7 +433,7 @@ public class TwitterAuthProvider extends WebLoginView {
      * Set true once a request token and authorization URL were fetched, not when the user has
      * authorized. It goes back to false on reset and at the start of every fetch.
      */
-    Boolean authenticated = false;
+    Boolean requestTokenReady = false;
     LoginCallback callback;
 
     /**
@@ -446,7 +446,7 @@ public class TwitterAuthProvider extends WebLoginView {
     public TwitterAuthProvider(Context context, LoginCallback callback) {
         super(context);
         this.callback = callback;
-        this.authenticated = false;
+        this.requestTokenReady = false;
         // Constructing the provider starts a network fetch at once. When it succeeds, the
         // authorization page opens without further calls.
         this.fetchRequestToken();
@@ -470,8 +470,8 @@ public class TwitterAuthProvider extends WebLoginView {
         task.executeCompat();
     }
 
-    public Boolean isAuthenticated() {
-        return this.authenticated;
+    public Boolean isRequestTokenReady() {
+        return this.requestTokenReady;
     }
 
     /**
@@ -510,11 +510,11 @@ public class TwitterAuthProvider extends WebLoginView {
     }
 
     /**
-     * Fetches a new request token to replace the old one. isAuthenticated() returns false until
+     * Fetches a new request token to replace the old one. isRequestTokenReady() returns false until
      * the new fetch succeeds.
      */
     public void reset() {
-        this.authenticated = false;
+        this.requestTokenReady = false;
         this.fetchRequestToken();
     }
 

@@ -32,9 +32,9 @@ class TwitterRequestTokenTask extends CompatAsyncTask<Void, Object, Exception> {
 
     @Override
     protected void onPreExecute() {
-        // Runs on the main thread before the fetch starts, so isAuthenticated() returns false
+        // Runs on the main thread before the fetch starts, so isRequestTokenReady() returns false
         // while a fetch is in flight.
-        this.provider.authenticated = false;
+        this.provider.requestTokenReady = false;
     }
 
     protected Exception fetchRequestToken(Void... params) {
@@ -67,10 +67,10 @@ class TwitterRequestTokenTask extends CompatAsyncTask<Void, Object, Exception> {
 
     protected void deliverResult(Exception result) {
 
-        // On failure nothing is shown and authenticated stays false; reset() can try again.
-        this.provider.authenticated = result == null;
+        // On failure nothing is shown and requestTokenReady stays false; reset() can try again.
+        this.provider.requestTokenReady = result == null;
 
-        if (this.provider.authenticated) {
+        if (this.provider.requestTokenReady) {
 
             this.provider.openAuthorizationPage();
         }

@@ -339,7 +339,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
                     facebookLoginButton.performClick();
                     break;
                 case TWITTER:
-                    if (twitterAuth.isAuthenticated()) {
+                    if (twitterAuth.isRequestTokenReady()) {
                         startTwitterLogin();
                     } else {
                         Toast.makeText(this, R.string.preferences_account_twitter_cannot_login, Toast.LENGTH_SHORT)

@@ -107,7 +107,7 @@ public class AccountJobsTest extends LocalServerTestBase {
     @Test
     public void twitterSignInThroughTheAuthorizationPage() throws Exception {
         PreferencesActivity settings = Robolectric.setupActivity(PreferencesActivity.class);
-        waitFor(() -> settings.twitterAuth.isAuthenticated());
+        waitFor(() -> settings.twitterAuth.isRequestTokenReady());
         TwitterAuthProvider twitter = settings.twitterAuth;
         tap(settings, "pref_key_login_twitter_button");
         assertTrue(twitter.isAuthDialogShowing());
@@ -129,7 +129,7 @@ public class AccountJobsTest extends LocalServerTestBase {
     @Test
     public void twitterLoginViewSlidOutIsGoneAndShowsAgainInPlace() throws Exception {
         PreferencesActivity settings = Robolectric.setupActivity(PreferencesActivity.class);
-        waitFor(() -> settings.twitterAuth.isAuthenticated());
+        waitFor(() -> settings.twitterAuth.isRequestTokenReady());
         TwitterAuthProvider twitter = settings.twitterAuth;
         twitter.slideIn();
         View loginView = (View) twitter.getWebView().getParent();
