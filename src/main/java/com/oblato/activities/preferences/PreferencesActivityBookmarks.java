@@ -33,9 +33,6 @@ import com.melrifen.android.auth.AuthMethod;
 import com.melrifen.android.auth.OAuthUtils;
 import com.diggreader.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -371,9 +368,6 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   public void submitLogin(ServiceType service) {
     String username = usernameField.getText().toString();
     String password = passwordField.getText().toString();
-    List<String> credentials = new ArrayList<String>();
-    credentials.add(username);
-    credentials.add(password);
     if (username == null || username.equals("")) {
       Toast.makeText(this, getResources().getString(R.string.preferences_dialog_error), Toast.LENGTH_SHORT).show();
       //TODO: Also handle gracefully the case in which a service fails to authenticate successfully
