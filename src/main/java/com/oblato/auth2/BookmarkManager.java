@@ -1,6 +1,5 @@
 package com.oblato.auth2;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -61,7 +60,7 @@ public class BookmarkManager implements UpdateListener {
 
     // The API clients must exist before refreshCredentials below sets their tokens.
     pocketApi = new PocketApi(getApiKey());
-    instapaperApi = new InstapaperApi(IntPairStringBuilder.buildString(instapaperKeys, 50, 692, 3146), IntPairStringBuilder.buildString(readabilityKeys, 50, 896, 3249));
+    instapaperApi = new InstapaperApi(IntPairStringBuilder.buildString(instapaperKeys, 50, 692, 3146), IntPairStringBuilder.buildString(instapaperSecrets, 50, 896, 3249));
     readabilityApi = new ReadabilityApi(IntPairStringBuilder.buildString(readabilityKeyData, 4, 3575, 2324),
                                                        IntPairStringBuilder.buildString(readabilitySecrets, 32, 1969, 489));
 
@@ -87,7 +86,7 @@ public class BookmarkManager implements UpdateListener {
    * missing entry sets null.
    */
   public void refreshCredentials() {
-    User user = application.getRepository().loadUser((Application) application);
+    User user = application.getRepository().loadUser(application);
 
     // Returns early so stored preference tokens never override account tokens.
     if ((null != user) && user.isLoggedIn()) {
@@ -108,7 +107,7 @@ public class BookmarkManager implements UpdateListener {
   }
 
   @Override
-  public void onUpdateResult(String username, boolean success) {
+  public void onUpdateResult(String contentUrl, boolean success) {
     // Only failed updates trigger a reload; successful ones keep the current tokens.
     if (!success) {
       refreshCredentials();
@@ -149,29 +148,29 @@ public class BookmarkManager implements UpdateListener {
    * An enum value not covered by the switch leaves the label null and both resource ids at -1.
    */
   private Option createService(ServiceType type) {
-    int onresId = -1;
-    int offresId = -1;
+    int iconResId = -1;
+    int activatedIconResId = -1;
     String label = null;
 
     switch(type) {
       case INSTAPAPER:
         label = "Instapaper";
-        onresId = R.drawable.longpress_instapaper;
-        offresId = R.drawable.longpress_instapaper_activated;
+        iconResId = R.drawable.longpress_instapaper;
+        activatedIconResId = R.drawable.longpress_instapaper_activated;
         break;
       case POCKET:
         label = "Pocket";
-        onresId = R.drawable.longpress_pocket;
-        offresId = R.drawable.longpress_pocket_activated;
+        iconResId = R.drawable.longpress_pocket;
+        activatedIconResId = R.drawable.longpress_pocket_activated;
         break;
       case READABILITY:
         label = "Readability";
-        onresId = R.drawable.longpress_readability;
-        offresId = R.drawable.longpress_readability_activated;
+        iconResId = R.drawable.longpress_readability;
+        activatedIconResId = R.drawable.longpress_readability_activated;
         break;
     }
 
-    return new ServiceEntry(this, label, onresId, offresId, type);
+    return new ServiceEntry(this, label, iconResId, activatedIconResId, type);
   }
 
   /***
@@ -180,7 +179,7 @@ public class BookmarkManager implements UpdateListener {
    * @return null if no services are logged in, otherwise a map from each enabled service
    * to its error, or to null if the bookmark was added.
    */
-  public Map<ServiceType, OptionException> addBookmark(String platformId, String bucket, String url) {
+  public Map<ServiceType, OptionException> addBookmark(String contentId, String url, String title) {
     // Stays null rather than empty when nothing is enabled, so callers must check before passing
     // it to anySucceeded or buildResultMessage.
     Map<ServiceType, OptionException> map = null;
@@ -190,13 +189,13 @@ public class BookmarkManager implements UpdateListener {
       for (Option opt: services) {
         if (opt.isEnabled()) {
           try {
-            opt.apply(platformId, bucket, url);
+            opt.apply(contentId, url, title);
             // Registration happens only after apply returns without throwing. A failure skips it
             // and records the exception instead.
-            this.getApplication().getRepository().registerService(platformId, opt.getIcon());
-            map.put(opt.getIcon(), null);
+            this.getApplication().getRepository().registerService(contentId, opt.getType());
+            map.put(opt.getType(), null);
           } catch (OptionException ex) {
-            map.put(opt.getIcon(), ex);
+            map.put(opt.getType(), ex);
           }
         }
       }
@@ -310,7 +309,7 @@ public class BookmarkManager implements UpdateListener {
 
   /**
    * Returns -1 when nothing is enabled. Otherwise it takes the first enabled service's value and
-   * replaces it when an enabled service's count exceeds the highest count so far. With all
+   * replaces it when an enabled service's priority exceeds the highest priority so far. With all
    * three enabled (60, 55, 50), Instapaper's value is kept.
    */
   public int getBookmarkIcon(boolean selected) {
@@ -320,7 +319,7 @@ public class BookmarkManager implements UpdateListener {
       Option maxPriority = null;
       for (Option opt: services) {
         if (opt.isEnabled()) {
-          if (maxPriority == null || opt.getCount() > maxPriority.getCount()) {
+          if (maxPriority == null || opt.getPriority() > maxPriority.getPriority()) {
             retval = opt.getValue(selected);
             maxPriority = opt;
           }
@@ -335,7 +334,7 @@ public class BookmarkManager implements UpdateListener {
    */
   public String getServiceName(ServiceType serviceType) {
     for (Option opt : services) {
-      if (opt.getIcon() == serviceType) {
+      if (opt.getType() == serviceType) {
         return opt.getLabel();
       }
     }
@@ -388,7 +387,7 @@ public class BookmarkManager implements UpdateListener {
   private static final int[] xorTableF = new int[100];
 
   // second key for instapaper
-  private static final int[] readabilityKeys = xorTableF;
+  private static final int[] instapaperSecrets = xorTableF;
 
   private static final int[] xorTableG = new int[22];
 

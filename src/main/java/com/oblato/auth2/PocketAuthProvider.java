@@ -30,20 +30,20 @@ public class PocketAuthProvider extends AuthServiceBase implements OAuthService 
     }
 
     @Override
-    public String getAuthorizationUrl(String redir, String token) throws AuthException {
+    public String getAuthorizationUrl(String requestToken, String redir) throws AuthException {
         try {
-            return api.getAuthorizationUrl(redir, token);
+            return api.getAuthorizationUrl(requestToken, redir);
         } catch (ApiException e) {
             throw new AuthException(e);
         }
     }
 
     @Override
-    public String[] getLoginData(String token) throws AuthException {
+    public String[] getLoginData(String requestToken) throws AuthException {
         try {
             // The returned array is positional: the access token at index 0 and the username at
             // index 1.
-            PocketAccessToken t = api.exchangeCodeForToken(token);
+            PocketAccessToken t = api.exchangeCodeForToken(requestToken);
             return new String[]{t.getAccessToken(), t.getUsername()};
         } catch (ApiException e) {
             throw new AuthException(e);

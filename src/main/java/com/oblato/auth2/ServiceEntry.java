@@ -1,6 +1,5 @@
 package com.oblato.auth2;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -19,8 +18,8 @@ class ServiceEntry extends BaseOption {
   final ServiceType type;
   final BookmarkManager manager;
 
-  ServiceEntry(BookmarkManager manager, String label, int onResId, int offResId, ServiceType type) {
-    super(label, onResId, offResId);
+  ServiceEntry(BookmarkManager manager, String label, int iconResId, int activatedIconResId, ServiceType type) {
+    super(label, iconResId, activatedIconResId);
     this.manager = manager;
     this.type = type;
   }
@@ -32,7 +31,7 @@ class ServiceEntry extends BaseOption {
   @Override
   public boolean isEnabled() {
     DiggApplication application = manager.application;
-    User user = application.getRepository().loadUser((Application) application);
+    User user = application.getRepository().loadUser(application);
 
     String token = null;
     String username = null;
@@ -78,17 +77,17 @@ class ServiceEntry extends BaseOption {
   }
 
   @Override
-  public void apply(String platformId, String bucket, String url) throws OptionException  {
+  public void apply(String contentId, String url, String title) throws OptionException  {
     try {
       switch (type) {
         case POCKET:
-          manager.getPocketApi().addArticle(bucket, url);
+          manager.getPocketApi().addArticle(url, title);
         break;
         case INSTAPAPER:
-          manager.getInstapaperApi().addBookmark(bucket, url);
+          manager.getInstapaperApi().addBookmark(url, title);
         break;
         case READABILITY:
-          manager.getReadabilityApi().addBookmark(bucket);
+          manager.getReadabilityApi().addBookmark(url);
         break;
       }
     } catch (ApiException ex) {
@@ -97,7 +96,7 @@ class ServiceEntry extends BaseOption {
   }
 
   @Override
-  public int getCount() {
+  public int getPriority() {
     // order of priority for the buttons
     switch (type) {
     case POCKET: return 55;
@@ -112,7 +111,7 @@ class ServiceEntry extends BaseOption {
     DataManager repository = this.manager.getApplication().getRepository();
 
     if (repository.isLoggedIn(manager.application)) {
-      User user = repository.loadUser((Application) manager.application);
+      User user = repository.loadUser(manager.application);
 
       String token = null;
       String username = null;
@@ -165,7 +164,7 @@ class ServiceEntry extends BaseOption {
   }
 
   @Override
-  public ServiceType getIcon() {
+  public ServiceType getType() {
     return type;
   }
 }

@@ -28,8 +28,7 @@ class DeleteAccountTask extends com.oblato.task.CompatAsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         // deleteAccountInBackground only ever returns null or an Exception, so this cast holds.
-        Exception ex = (Exception) result;
-        showResult(ex);
+        showResult((Exception) result);
     }
 
     protected Exception deleteAccountInBackground(Void... params) {
@@ -39,9 +38,9 @@ class DeleteAccountTask extends com.oblato.task.CompatAsyncTask {
         try {
             // Failures are returned rather than thrown, so showResult can report them with a
             // toast.
-            repo.refreshSettings(application);
-        } catch (Exception ex1) {
-            ex = ex1;
+            repo.deleteAccount(application);
+        } catch (Exception e) {
+            ex = e;
             ex.printStackTrace();
         }
         // Local logout runs after the server call, which must still go as the signed-in user, so

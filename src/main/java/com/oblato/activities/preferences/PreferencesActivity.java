@@ -3,7 +3,6 @@ package com.oblato.activities.preferences;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -56,11 +55,11 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     private LoginButton facebookLoginButton;
     private CallbackManager callbackManager;
     /**
-     * Once set, finish returns result 2 and drops the Google and Twitter change flags.
+     * Once set, finish returns result 2 and drops the unread setting change flags.
      */
     boolean shouldSetResult;
-    boolean googleChanged;
-    boolean twitterChanged;
+    boolean showOnlyUnreadChanged;
+    boolean showUnreadCountsChanged;
     private boolean launchedFromExtra;
     private ViewGroup progressOverlay;
 
@@ -218,14 +217,14 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
 
     @Override
     public void finish() {
-        // Result 2 wins over result 3, which carries the Google and Twitter flags as extras. If
+        // Result 2 wins over result 3, which carries the unread setting flags as extras. If
         // neither applies, no result is set.
         if (shouldSetResult) {
             setResult(2);
-        } else if(googleChanged || twitterChanged) {
+        } else if(showOnlyUnreadChanged || showUnreadCountsChanged) {
             Intent intent = new Intent();
-            intent.putExtra("dtcgfypuidgc876ypukxbmh", googleChanged);
-            intent.putExtra("qjkxbmbxkjeoeuidbhtcgfypejkxhc876f", twitterChanged);
+            intent.putExtra("dtcgfypuidgc876ypukxbmh", showOnlyUnreadChanged);
+            intent.putExtra("qjkxbmbxkjeoeuidbhtcgfypejkxhc876f", showUnreadCountsChanged);
             setResult(3, intent);
         }
         super.finish();
@@ -300,7 +299,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
         } else {
             String key = preference.getKey();
             // user is null when nobody is signed in. loginWithService handles that case.
-            User user = ((DiggApplication) getApplication()).getRepository().loadUser((Application) getDiggApplication());
+            User user = ((DiggApplication) getApplication()).getRepository().loadUser(getDiggApplication());
             AuthServices service = serviceFromKey(key);
             if (service != null) {
                 loginWithService(service, user);
@@ -340,7 +339,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
                     facebookLoginButton.performClick();
                     break;
                 case TWITTER:
-                    if (twitterAuth.isAuthenticated()) {
+                    if (twitterAuth.isRequestTokenReady()) {
                         startTwitterLogin();
                     } else {
                         Toast.makeText(this, R.string.preferences_account_twitter_cannot_login, Toast.LENGTH_SHORT)
@@ -360,12 +359,12 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     private void confirmSignOut(final AuthServices service) {
         // With exactly one linked account, confirming signs the user out completely. Otherwise the
         // text offers to unlink just this service, for example TWITTER shown as "Twitter".
-        boolean isSecondAccountThatWillBeUnliked = (getDiggApplication().getRepository().loadUser((Application) getDiggApplication()).getNumberOfLoggedAccount() == 1);
-        String confirmText = isSecondAccountThatWillBeUnliked ? getString(R.string.sign_out_warning) : String.format(getString(R.string.unlink_confirm), StringUtils.capitalize(service.toString().toLowerCase(Locale.getDefault())));
+        boolean isLastLinkedAccount = (getDiggApplication().getRepository().loadUser(getDiggApplication()).getNumberOfLoggedAccount() == 1);
+        String confirmText = isLastLinkedAccount ? getString(R.string.sign_out_warning) : String.format(getString(R.string.unlink_confirm), StringUtils.capitalize(service.toString().toLowerCase(Locale.getDefault())));
         new AlertDialog.Builder(this).setMessage(confirmText)
                 .setPositiveButton(
                         android.R.string.yes,
-                        new AuthServiceClickListener(this, isSecondAccountThatWillBeUnliked, service))
+                        new AuthServiceClickListener(this, isLastLinkedAccount, service))
                 .setNegativeButton(android.R.string.no, null)
                 .create()
                 .show();
@@ -378,7 +377,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     final void signOut() {
         DiggApplication app = (DiggApplication) getApplication();
         if (app != null) {
-            User user = app.getRepository().loadUser((Application) getDiggApplication());
+            User user = app.getRepository().loadUser(getDiggApplication());
             // The Facebook SDK session is closed only for users linked with Facebook, and only
             // before logout runs.
             if (user != null && user.isLoggedInWithFacebook()) {
@@ -391,7 +390,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
                    .remove("pref_key_digg_reader_show_only_unread")
                    .remove("pref_key_digg_reader_show_unread_counts")
                    .commit();
-        app.getRepository().resetApi((Application) app);
+        app.getRepository().resetApi(app);
         shouldSetResult = true;
 
         // Clearing the screen first keeps addPreferencesFromResource from appending a second copy
@@ -420,21 +419,21 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
     }
 
     @Override
-    public void onAuthenticated(String jsessionId) {
-        // The session id goes under keyPartC and reaches the repository only if the write
-        // committed. A null id counts as failure.
-        if (jsessionId != null) {
+    public void onAuthenticated(String accessToken) {
+        // The token goes under keyPartC and reaches the repository as its session token only if
+        // the write committed. A null token counts as failure.
+        if (accessToken != null) {
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putString(ApiKeyParts.keyPartC, jsessionId);
+            editor.putString(ApiKeyParts.keyPartC, accessToken);
             if (editor.commit()) {
-                getDiggApplication().getRepository().setSessionToken(jsessionId);
+                getDiggApplication().getRepository().setSessionToken(accessToken);
             }
         } else {
             Log.w(TAG, "Facebook failed to connect. Access token is null.");
         }
 
-        onLoginFinished(jsessionId != null, AuthServices.FACEBOOK);
+        onLoginFinished(accessToken != null, AuthServices.FACEBOOK);
     }
 
     @Override
@@ -511,7 +510,7 @@ public class PreferencesActivity extends PreferencesBaseActivity implements Face
      * {@link android.preference.Preference}s which represent service choices (Google, Facebook, Twitter).
      */
     final void refreshServiceStates() {
-        User user = getDiggApplication().getRepository().loadUser((Application)getDiggApplication());
+        User user = getDiggApplication().getRepository().loadUser(getDiggApplication());
         for (Map.Entry<AuthServices, LayoutPreference> entry : servicePreferences.entrySet()) {
             AuthServices service = entry.getKey();
             LayoutPreference preference = entry.getValue();

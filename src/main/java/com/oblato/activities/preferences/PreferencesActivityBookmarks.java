@@ -2,7 +2,6 @@ package com.oblato.activities.preferences;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,9 +32,6 @@ import com.oblato.task.PreferenceUtils;
 import com.melrifen.android.auth.AuthMethod;
 import com.melrifen.android.auth.OAuthUtils;
 import com.diggreader.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -97,7 +93,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
     }
 
     // After a session update or a bookmark manager change, the summaries refresh on the UI thread.
-    getDiggApplication().getSessionStore().addUpdateListener((UpdateListener) this);
+    getDiggApplication().getSessionStore().addUpdateListener(this);
     getDiggApplication().getWidgetCache().addListener(this);
   }
 
@@ -147,11 +143,11 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   final void updateAccountSummaries() {
     DiggApplication application = getDiggApplication();
     DataManager data = application.getRepository();
-    User user = data.loadUser((Application) application);
+    User user = data.loadUser(application);
     BookmarkManager bookmarkManager = application.getWidgetCache();
     if (bookmarkManager.hasLoggedInService()) {
       for (Option option : bookmarkManager.getServices()) {
-        ServiceType service = option.getIcon();
+        ServiceType service = option.getType();
         Preference state = findPreference(PREF_KEY_SERVICE + StringUtils.uncapitalize(option.getLabel()));
         if (state != null && option.isEnabled()) {
 
@@ -267,17 +263,17 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
       Option option = getDiggApplication().getWidgetCache().getService(name);
       //Check whether that service is already logged in
       if (!option.isEnabled()) {
-        switch (option.getIcon()) {
+        switch (option.getType()) {
           // Pocket signs in through browser OAuth, and the result returns through
           // handleAuthIntent.
           case POCKET:
             OAuthUtils.startLogin(this, option.getLabel(), ServiceAuthProvider.class, AuthMethod.OAUTH_BROWSER);
             break;
           case INSTAPAPER:
-            showLoginDialog(this, option.getIcon());
+            showLoginDialog(this, option.getType());
             break;
           case READABILITY:
-            showLoginDialog(this, option.getIcon());
+            showLoginDialog(this, option.getType());
             break;
         }
       } else {
@@ -336,25 +332,25 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   }
 
   /**
-   * The first value is what restoreServiceSummaries shows as the summary. Pocket stores two values
-   * and ignores value3.
+   * The username is what restoreServiceSummaries shows as the summary. Pocket stores two values
+   * and ignores tokenSecret.
    */
-  final void saveCredentials(String value1, String value2, String value3, ServiceType service) {
+  final void saveCredentials(String username, String token, String tokenSecret, ServiceType service) {
     SharedPreferences.Editor editor = preferences.edit();
     switch (service) {
       case INSTAPAPER:
-        editor.putString(ApiKeyParts.keyPartEI, value1);
-        editor.putString(ApiKeyParts.keyPartFI, value2);
-        editor.putString(ApiKeyParts.keyPartGI, value3);
+        editor.putString(ApiKeyParts.keyPartEI, username);
+        editor.putString(ApiKeyParts.keyPartFI, token);
+        editor.putString(ApiKeyParts.keyPartGI, tokenSecret);
         break;
       case POCKET:
-        editor.putString(ApiKeyParts.keyPartEH, value1);
-        editor.putString(ApiKeyParts.keyPartFH, value2);
+        editor.putString(ApiKeyParts.keyPartEH, username);
+        editor.putString(ApiKeyParts.keyPartFH, token);
         break;
       case READABILITY:
-        editor.putString(ApiKeyParts.keyPartEJ, value1);
-        editor.putString(ApiKeyParts.keyPartFJ, value2);
-        editor.putString(ApiKeyParts.keyPartGJ, value3);
+        editor.putString(ApiKeyParts.keyPartEJ, username);
+        editor.putString(ApiKeyParts.keyPartFJ, token);
+        editor.putString(ApiKeyParts.keyPartGJ, tokenSecret);
         break;
     }
     // commit is synchronous, so the refresh and refreshCredentials below see the new values.
@@ -372,9 +368,6 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   public void submitLogin(ServiceType service) {
     String username = usernameField.getText().toString();
     String password = passwordField.getText().toString();
-    List<String> credentials = new ArrayList<String>();
-    credentials.add(username);
-    credentials.add(password);
     if (username == null || username.equals("")) {
       Toast.makeText(this, getResources().getString(R.string.preferences_dialog_error), Toast.LENGTH_SHORT).show();
       //TODO: Also handle gracefully the case in which a service fails to authenticate successfully
@@ -441,8 +434,8 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   }
 
   @Override
-  public void onUpdateResult(String message, boolean updated) {
-    // Refreshes on every update, whatever the updated flag says.
+  public void onUpdateResult(String contentUrl, boolean success) {
+    // Refreshes on every update, whatever the success flag says.
     runOnUiThread(new BookmarksRefreshRunnable(this));
   }
 
