@@ -1,6 +1,6 @@
 package com.oblato.cache;
 
-import com.support.loader.sqlite.cursor.CachedDrawable;
+import com.commonsware.cwac.loaderex.SQLiteCursorLoader;
 
 import java.lang.ref.WeakReference;
 
@@ -12,5 +12,5 @@ class CacheEntry {
     /**
      * Held weakly, so the referenced object can be collected while the entry keeps its key.
      */
-    WeakReference <CachedDrawable> imageRef;
+    WeakReference <SQLiteCursorLoader> loaderRef;
 }

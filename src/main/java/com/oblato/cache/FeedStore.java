@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.support.loader.sqlite.cursor.CachedDrawable;
+import com.commonsware.cwac.loaderex.SQLiteCursorLoader;
 import com.oblato.api.model.Folder;
 import com.oblato.api.model.FolderSubscriptions;
 import com.oblato.api.model.Story;
@@ -120,8 +120,8 @@ public class FeedStore {
      * A null user id is treated as "", which matches the rows written by insertDefaultFeeds. Bound
      * arguments restrict the list to top-level (folder = '') and non-hidden feeds.
      */
-    public CachedDrawable createFeedsLoader(Context context, String userId, boolean onlyUnread) {
-        CachedDrawable loader;
+    public SQLiteCursorLoader createFeedsLoader(Context context, String userId, boolean onlyUnread) {
+        SQLiteCursorLoader loader;
         if (userId == null) {
             userId = "";
         }
@@ -136,7 +136,7 @@ public class FeedStore {
                 // "oblato.com/user/u1/saved.rss".
                 query += " AND (unread > 0 OR url LIKE '%oblato.com/top' OR url LIKE '%" + trueUserUrl + "saved.rss' OR url LIKE '%" + trueUserUrl + "diggs.rss' OR url LIKE '%" + trueUserUrl + "items/popular.rss')";
             }
-            loader = new CachedDrawable(context, DatabaseHelper.getInstance(context),
+            loader = new SQLiteCursorLoader(context, DatabaseHelper.getInstance(context),
                     "SELECT _id, url, title, icon, unread, list_position, is_folder, last_update, is_hidden FROM feeds WHERE " + query + " ORDER BY list_position, title",
                     new String[]{userId, "", "0"});
         }
@@ -201,8 +201,8 @@ public class FeedStore {
     /**
      * Registered on every joined table, so a change to any of them reloads the list.
      */
-    public CachedDrawable createSavedStoriesLoader(Context context) {
-        CachedDrawable loader = new CachedDrawable(context,
+    public SQLiteCursorLoader createSavedStoriesLoader(Context context) {
+        SQLiteCursorLoader loader = new SQLiteCursorLoader(context,
                 DatabaseHelper.getInstance(context), SAVED_STORIES_QUERY, null);
         registerLoader("stories", loader);
         registerLoader("read_stories", loader);
@@ -219,8 +219,8 @@ public class FeedStore {
                 SAVED_STORIES_QUERY, null);
     }
 
-    public CachedDrawable createDuggStoriesLoader(Context context) {
-        CachedDrawable loader = new CachedDrawable(context,
+    public SQLiteCursorLoader createDuggStoriesLoader(Context context) {
+        SQLiteCursorLoader loader = new SQLiteCursorLoader(context,
                 DatabaseHelper.getInstance(context), DUGG_STORIES_QUERY, null);
         registerLoader("stories", loader);
         registerLoader("read_stories", loader);
@@ -237,9 +237,9 @@ public class FeedStore {
     /**
      * Also watches feed_stories, since the query starts from that table.
      */
-    public CachedDrawable createFeedStoriesLoader(
+    public SQLiteCursorLoader createFeedStoriesLoader(
             Context context, String feedUrl, boolean onlyUnread) {
-        CachedDrawable loader = new CachedDrawable(context,
+        SQLiteCursorLoader loader = new SQLiteCursorLoader(context,
                 DatabaseHelper.getInstance(context),
                 buildFeedStoriesQuery(feedUrl, onlyUnread), null);
         registerLoader("feed_stories", loader);
@@ -892,10 +892,10 @@ public class FeedStore {
      * No de-duplication: registering a loader twice for one table reloads it twice per
      * notification.
      */
-    private void registerLoader(String tableName, CachedDrawable loader) {
+    private void registerLoader(String tableName, SQLiteCursorLoader loader) {
         CacheEntry entry = new CacheEntry();
         entry.key = tableName;
-        entry.imageRef = new WeakReference<CachedDrawable>(loader);
+        entry.loaderRef = new WeakReference<SQLiteCursorLoader>(loader);
         loaders.add(entry);
     }
 
@@ -905,7 +905,7 @@ public class FeedStore {
         while (iterator.hasNext()) {
             CacheEntry entry = iterator.next();
             if (entry.key.equals(tableName)) {
-                CachedDrawable loader = entry.imageRef.get();
+                SQLiteCursorLoader loader = entry.loaderRef.get();
                 if (loader != null) {
                     loader.reload();
                 } else {

@@ -304,7 +304,7 @@ public class DataManager {
         syncSubscriptions();
     }
     
-    public com.support.loader.sqlite.cursor.CachedDrawable createFeedsLoader(Context context,
+    public com.commonsware.cwac.loaderex.SQLiteCursorLoader createFeedsLoader(Context context,
             String endpoint, boolean save) {
         return cache.createFeedsLoader(context, endpoint, save);
     }

@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.oblato.feeds.FeedTypes;
-import com.support.loader.sqlite.cursor.CachedDrawable;
+import com.commonsware.cwac.loaderex.SQLiteCursorLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class FeedStoreLoaderTest {
         Context context = RuntimeEnvironment.getApplication();
         FeedStore store = new FeedStore(context);
         store.deleteFeeds("");
-        CachedDrawable loader = store.createFeedsLoader(context, null, false);
+        SQLiteCursorLoader loader = store.createFeedsLoader(context, null, false);
         final List<Cursor> delivered = new ArrayList<Cursor>();
         loader.registerListener(0, (l, cursor) -> delivered.add(cursor));
         loader.startLoading();

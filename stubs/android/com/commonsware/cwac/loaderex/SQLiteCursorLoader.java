@@ -1,8 +1,8 @@
-// Stand-in for the outside SQLite cursor loader that the code names both
-// com.support.loader.sqlite.cursor.CachedDrawable and com.a.a.a.a.b_2 (not served): a support
+// Stand-in for the CWAC LoaderEx library's SQLite cursor loader
+// com.commonsware.cwac.loaderex.SQLiteCursorLoader (not served): a support
 // library Loader<Cursor> that runs its raw SQL on the helper's readable database off the main
 // thread, delivers the cursor, closes the one it replaces, and runs the query again on reload().
-package com.support.loader.sqlite.cursor;
+package com.commonsware.cwac.loaderex;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.AsyncTaskLoader;
 
-public class CachedDrawable extends AsyncTaskLoader<Cursor> {
+public class SQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
 
     private final SQLiteOpenHelper helper;
     private final String sql;
@@ -19,7 +19,7 @@ public class CachedDrawable extends AsyncTaskLoader<Cursor> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Cursor cursor;
 
-    public CachedDrawable(Context context, SQLiteOpenHelper helper, String sql, String[] args) {
+    public SQLiteCursorLoader(Context context, SQLiteOpenHelper helper, String sql, String[] args) {
         super(context);
         this.helper = helper;
         this.sql = sql;
