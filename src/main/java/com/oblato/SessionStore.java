@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SessionStore {
 
-    private static final String KEY_3 = "grsgddfsfdshfgjghjghfghgbb";
+    private static final String USER_PREFS_FILE = "grsgddfsfdshfgjghjghfghgbb";
 
     private List<WeakReference<UpdateListener>> listeners;
 
@@ -61,24 +61,23 @@ public class SessionStore {
     }
 
     public static String getSavedToken(Context context) {
-        // Uses a different preference file and key from saveToken, and returns "" instead of null
+        // Uses a different preference file and key from saveUserId, and returns "" instead of null
         // when nothing is stored.
-        return context.getSharedPreferences(KEY_3, Context.MODE_PRIVATE).getString(ApiKeyParts.keyPartC, "");
+        return context.getSharedPreferences(USER_PREFS_FILE, Context.MODE_PRIVATE).getString(ApiKeyParts.keyPartC, "");
     }
 
-    public static String getStoredValue(Context context) {
+    public static String getSavedUserId(Context context) {
         return context.getSharedPreferences("reuiwsfd9sdj3jkj324jfds9", Context.MODE_PRIVATE).getString("sfsdsgfi99weqwfqf9nqwfqi", null);
     }
 
-    public static void saveToken(Context context, String token) {
-        // Mode 0 is the same as MODE_PRIVATE. commit writes synchronously, and its boolean result
-        // is ignored.
-        SharedPreferences.Editor sp = context.getSharedPreferences("reuiwsfd9sdj3jkj324jfds9", 0).edit();
-        sp.putString("sfsdsgfi99weqwfqf9nqwfqi", token);
-        sp.commit();
+    public static void saveUserId(Context context, String userId) {
+        // commit writes synchronously, and its boolean result is ignored.
+        SharedPreferences.Editor editor = context.getSharedPreferences("reuiwsfd9sdj3jkj324jfds9", Context.MODE_PRIVATE).edit();
+        editor.putString("sfsdsgfi99weqwfqf9nqwfqi", userId);
+        editor.commit();
     }
 
-    public static void clearToken(Context context) {
+    public static void clearUserId(Context context) {
         context.getSharedPreferences("reuiwsfd9sdj3jkj324jfds9", Context.MODE_PRIVATE).edit().remove("sfsdsgfi99weqwfqf9nqwfqi").commit();
     }
 }

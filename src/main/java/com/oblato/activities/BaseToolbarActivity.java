@@ -28,7 +28,7 @@ public abstract class BaseToolbarActivity extends android.support.v7.app.AppComp
 			context.initComponents();
 		}
 		DataManager dataManager = context.getRepository();
-		if (dataManager.getSessionId() == null) {
+		if (dataManager.getUserId() == null) {
 			try {
 				dataManager.loadUser((Application) context);
 			} catch (Exception e) {

@@ -24,16 +24,16 @@ class DiggTask extends CompatAsyncTask<Void, Void, Exception> {
 	@Override
 	protected Exception doInBackground(final Void... voids) {
 		try {
-			// Undigging calls markUnread and digging calls markRead. Only a new digg is tracked in
+			// Undigging calls deleteDigg and digging calls submitDigg. Only a new digg is tracked in
 			// analytics.
 			if (item.getStory().isDugg()) {
-				activity.getDiggApplication().getRepository().markUnread(item.getLabel());
+				activity.getDiggApplication().getRepository().deleteDigg(item.getLabel());
 			} else {
 				if (item.getStory().getContent() != null) {
 					activity.getDiggApplication().getStore().getEvents().trackStoryDugg(activity.getAnalyticsSource(),
 							item.getStory().getContent().getDomain());
 				}
-				activity.getDiggApplication().getRepository().markRead(item.getLabel(), activity.getFeedUrl());
+				activity.getDiggApplication().getRepository().submitDigg(item.getLabel(), activity.getFeedUrl());
 			}
 		} catch (ApiException e) {
 			e.printStackTrace();

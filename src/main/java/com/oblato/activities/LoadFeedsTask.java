@@ -29,7 +29,7 @@ class LoadFeedsTask extends CompatAsyncTask<Void, Void, Feed>
      */
     protected Feed loadFeedsInBackground(final Void... params)
     {
-        return activity.getDiggApplication().getRepository().loadStartFeed();
+        return activity.getDiggApplication().getRepository().getUserDiggsFeed();
     }
 
     protected void onFeedsLoaded(final Feed result)

@@ -28,7 +28,7 @@ class MainInitTask extends CompatAsyncTask<Void, Void, Void> {
 		}
 
 		DataManager dataManager = context.getRepository();
-		if (dataManager.getSessionId() != null) {
+		if (dataManager.getUserId() != null) {
 			try {
 				// A failed sync is only logged, and startup continues.
 				dataManager.syncUser(context);

@@ -31,9 +31,9 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 			try {
 				if (readLater) {
 					// Timestamps are in seconds.
-					context.getRepository().markFeedReadAt(storyItem.getLabel(), System.currentTimeMillis() / 1000);
+					context.getRepository().archiveSaved(storyItem.getLabel(), System.currentTimeMillis() / 1000);
 				} else {
-					context.getRepository().markFeedReadUpTo(storyItem.getLabel(), System.currentTimeMillis() / 1000,
+					context.getRepository().addSaved(storyItem.getLabel(), System.currentTimeMillis() / 1000,
 							activity.getFeedUrl());
 				}
 			} catch (ApiException e) {
@@ -42,7 +42,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 			}
 		} else {
 			// When offline or signed out, only a local flag holding the new state is stored.
-			context.getRepository().setItemFlag(storyItem.getLabel(), !readLater, System.currentTimeMillis() / 1000);
+			context.getRepository().setStorySaved(storyItem.getLabel(), !readLater, System.currentTimeMillis() / 1000);
 		}
 		return null;
 	}

@@ -18,7 +18,7 @@ public class SearchCursorProvider
      */
     public Cursor querySearch(final String query)
     {
-        return activity.getDiggApplication().getRepository().searchStories(
-                activity.getDiggApplication().getRepository().getDatabase(), query, activity.isShowOnlyUnread());
+        return activity.getDiggApplication().getRepository().queryFeeds(
+                activity.getDiggApplication().getRepository().getSearchUserId(), query, activity.isShowOnlyUnread());
     }
 }

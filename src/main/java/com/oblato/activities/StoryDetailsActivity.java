@@ -211,11 +211,11 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 		// Two fixed feed URLs map to their own cursors. Any other URL is a folder, filtered to
 		// unread items when requested.
 		if (getFeedUrl().equals("oblato.com/saved")) {
-			return getDiggApplication().getRepository().getStoriesCursor();
+			return getDiggApplication().getRepository().querySavedStories();
 		} else if (getFeedUrl().equals("oblato.com/diggs")) {
-			return getDiggApplication().getRepository().getSubscriptionsCursor();
+			return getDiggApplication().getRepository().queryDuggStories();
 		} else {
-			return getDiggApplication().getRepository().getFolderCursor(getFeedUrl(), showOnlyUnread);
+			return getDiggApplication().getRepository().queryFeedStories(getFeedUrl(), showOnlyUnread);
 		}
 	}
 

@@ -28,16 +28,16 @@ class StoryReadSyncTask extends CompatAsyncTask<Void, Void, Exception> {
 		DataManager dataManager = context.getRepository();
 		if (NetworkUtils.isNetworkAvailable(activity) && dataManager.isLoggedIn(context)) {
 			try {
-				dataManager.saveItem(context, contentId, feedUrl);
+				dataManager.markStoryRead(context, contentId, feedUrl);
 			} catch (ApiException e) {
 				e.printStackTrace();
 				// If the API call fails, the local state is still updated and the error is
 				// returned.
-				dataManager.updateItemState(context, contentId, feedUrl);
+				dataManager.markStoryReadAndRecord(context, contentId, feedUrl);
 				return e;
 			}
 		} else {
-			dataManager.updateItemState(context, contentId, feedUrl);
+			dataManager.markStoryReadAndRecord(context, contentId, feedUrl);
 			return new Exception("No internet connection or user not logged in.");
 		}
 		return null;

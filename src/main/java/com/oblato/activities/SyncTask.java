@@ -29,7 +29,7 @@ class SyncTask extends CompatAsyncTask<Void, Void, Void>
             }
         } else {
             // Without a sync, the local store is loaded instead.
-            app.getRepository().loadLocal();
+            app.getRepository().insertDefaultFeeds();
         }
         return null;
     }

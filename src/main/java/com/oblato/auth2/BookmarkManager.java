@@ -193,7 +193,7 @@ public class BookmarkManager implements UpdateListener {
             opt.apply(platformId, bucket, url);
             // Registration happens only after apply returns without throwing. A failure skips it
             // and records the exception instead.
-            this.getApplication().getRepository().registerService(platformId, opt.getIcon());
+            this.getApplication().getRepository().addBookmark(platformId, opt.getIcon());
             map.put(opt.getIcon(), null);
           } catch (OptionException ex) {
             map.put(opt.getIcon(), ex);

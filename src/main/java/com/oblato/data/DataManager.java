@@ -26,7 +26,6 @@ import com.oblato.api.model.ContentResponseData;
 import com.oblato.api.model.DiggResponse;
 import com.oblato.api.model.DiscoveryListResponse;
 import com.oblato.api.model.FacebookUser;
-import com.oblato.api.model.Folder;
 import com.oblato.api.model.FolderSubscriptions;
 import com.oblato.api.model.GoogleUser;
 import com.oblato.api.model.InstapaperUser;
@@ -102,7 +101,7 @@ public class DataManager {
         String fullVersion = String.format("%s-%s", version, packageInfo.versionCode);
         apiClient = new DiggApiClient(ClientPlatform.ANDROID, version, fullVersion,
                 false, installId);
-        apiClient.setUserId(SessionStore.getStoredValue(application));
+        apiClient.setUserId(SessionStore.getSavedUserId(application));
         apiClient.setAccessToken(SessionStore.getSavedToken(application));
         // A credential already persisted in this preferences file selects the session store.
         // Otherwise the token store is used.
@@ -138,7 +137,7 @@ public class DataManager {
     public User syncUser(DiggApplication application) {
         User user = null;
         ApiRequest<UserResponse> request = apiClient.fetchUser();
-        String sessionId = null;
+        String userId = null;
         try {
             UserResponse response = request.execute();
             user = response.getData();
@@ -156,20 +155,16 @@ public class DataManager {
             .putString("NrC2uiV5Fbck", new Gson().toJson(user.getInstapaper()))
             .putString("uRjfDoiI6BHv", new Gson().toJson(user.getPocket()))
             .putString("C9XEBwLRECpep3", new Gson().toJson(user.getReadability())).commit();
-            sessionId = getSessionId();
+            userId = getUserId();
             // The id is saved before the null check below, so the stored token always follows the
             // current id.
-            SessionStore.saveToken(application, sessionId);
+            SessionStore.saveUserId(application, userId);
             // Subscriptions, saved stories and pending views are only synced when there is a
-            // session id. Saved stories are synced before pending views are flushed.
-            if (sessionId != null) {
+            // user id. Saved stories are synced before pending views are flushed.
+            if (userId != null) {
                 syncSubscriptions();
-                try {
-                    syncSavedStories();
-                    flushPending();
-                } catch (Exception ex) {
-                    throw ex;
-                }
+                syncSavedStories();
+                flushPending();
             }
         } catch (ApiException e) {
             // Only a deleted-account status forces a local logout. Any ApiException still reaches
@@ -178,9 +173,9 @@ public class DataManager {
             if (ex != null && ex.getStatus() == ApiStatus.STATUS_USER_DELETED_ACCOUNT) {
                 logout(application);
             }
-            sessionId = getSessionId();
+            userId = getUserId();
         }
-        application.getSessionStore().notifyListeners(false, sessionId);
+        application.getSessionStore().notifyListeners(false, userId);
         return user;
     }
     
@@ -205,12 +200,12 @@ public class DataManager {
         SubscriptionListResponse response = request.execute();
         SubscriptionListResponseData data = response.getData();
         Collection<FolderSubscriptions> folders = data.getSubscriptions().values();
-        String sessionId = request.getUserId();
+        String userId = request.getUserId();
         // All cached subscriptions for the user id carried by the request are replaced. Unread
         // counts are then recomputed.
-        cache.replaceSubscriptions(sessionId,
+        cache.replaceSubscriptions(userId,
                 new ArrayList<FolderSubscriptions>(folders));
-        cache.refreshAllUnreadCount(sessionId);
+        cache.refreshAllUnreadCount(userId);
     }
     
     public String fetchTopPage() {
@@ -260,24 +255,24 @@ public class DataManager {
             if (position == null) {
                 position = 0.0;
             }
-            long timestampMillis = cache.getLastFeedUpdate(viewName);
+            long lastUpdate = cache.getLastFeedUpdate(viewName);
             // The feed timestamp is refreshed only for the first page of feeds other than top, and
             // only when the last story in the response is not already cached.
             boolean shouldUpdateTimestamp = (position == 0.0) && !isTop;
-            String topId = stories.get(stories.size() - 1).getContent().getContentId();
-            if (shouldUpdateTimestamp && !cache.isStoryInFeed(topId, viewName)) {
+            String lastStoryId = stories.get(stories.size() - 1).getContent().getContentId();
+            if (shouldUpdateTimestamp && !cache.isStoryInFeed(lastStoryId, viewName)) {
                 // The stored value is in seconds: 12_345_678 ms becomes 12_345.
-                timestampMillis = System.currentTimeMillis() / 1000;
-                cache.updateFeedLastUpdate(viewName, timestampMillis);
+                lastUpdate = System.currentTimeMillis() / 1000;
+                cache.updateFeedLastUpdate(viewName, lastUpdate);
             }
-            // Stories for the top view are saved in reverse of response order. topId was taken
-            // before the reversal.
+            // Stories for the top view are saved in reverse of response order. lastStoryId was
+            // taken before the reversal.
             if (viewName.equals("oblato.com/top")) {
                 List<Story> reversed = new LinkedList<Story>(stories);
                 Collections.reverse(reversed);
                 stories = reversed;
             }
-            cache.saveFeedStories(stories, viewName, timestampMillis);
+            cache.saveFeedStories(stories, viewName, lastUpdate);
         }
     }
     
@@ -305,20 +300,20 @@ public class DataManager {
     }
     
     public com.commonsware.cwac.loaderex.SQLiteCursorLoader createFeedsLoader(Context context,
-            String endpoint, boolean save) {
-        return cache.createFeedsLoader(context, endpoint, save);
+            String userId, boolean onlyUnread) {
+        return cache.createFeedsLoader(context, userId, onlyUnread);
     }
     
-    public Feed loadStartFeed() {
-        return cache.getUserDiggsFeed(getSessionId());
+    public Feed getUserDiggsFeed() {
+        return cache.getUserDiggsFeed(getUserId());
     }
     
-    public Cursor searchStories(String sortColumn, String timeframe, boolean includeRead) {
-        return cache.queryFeeds(sortColumn, timeframe, includeRead);
+    public Cursor queryFeeds(String userId, String folder, boolean onlyUnread) {
+        return cache.queryFeeds(userId, folder, onlyUnread);
     }
     
     @Deprecated
-    public void loadLocal() {
+    public void insertDefaultFeeds() {
         cache.insertDefaultFeeds();
     }
     
@@ -346,11 +341,11 @@ public class DataManager {
                 syncUser(application);
             }
         } else {
-            User u = loadUser(application);
-            if (u != null) {
-                u.setUserSettings(settings);
+            User user = loadUser(application);
+            if (user != null) {
+                user.setUserSettings(settings);
             }
-            application.getSessionStore().notifyListeners(true, u != null ? u.getUserId() : null);
+            application.getSessionStore().notifyListeners(true, user != null ? user.getUserId() : null);
         }
     }
 
@@ -362,16 +357,16 @@ public class DataManager {
         apiClient.sendDailyDiggEmail(email).execute();
     }
     
-    public void saveInstapaperToken(final String username, final String password, final String mailId) throws ApiException {
-        apiClient.authInstapaper(username, password, mailId).execute();
+    public void saveInstapaperToken(final String token, final String secret, final String username) throws ApiException {
+        apiClient.authInstapaper(token, secret, username).execute();
     }
     
-    public void saveReadabilityToken(final String mailId, final String username, final String password) throws ApiException {
-        apiClient.authReadability(mailId, username, password).execute();
+    public void saveReadabilityToken(final String token, final String secret, final String username) throws ApiException {
+        apiClient.authReadability(token, secret, username).execute();
     }
     
-    public void savePocketToken(final String requestTokenKey, final String loginMailId) throws ApiException {
-        apiClient.authPocket(requestTokenKey, loginMailId).execute();
+    public void savePocketToken(final String token, final String username) throws ApiException {
+        apiClient.authPocket(token, username).execute();
     }
     
     /**
@@ -395,31 +390,31 @@ public class DataManager {
             user.setPocket(new Gson().fromJson(sp.getString("uRjfDoiI6BHv", null), PocketUser.class));
             user.setReadability(new Gson().fromJson(sp.getString("C9XEBwLRECpep3", null), ReadabilityUser.class));
             apiClient.setUser(user);
-            apiClient.setUserId(SessionStore.getStoredValue(application));
+            apiClient.setUserId(SessionStore.getSavedUserId(application));
         }
         return user;
     }
     
-    public String getSessionId() {
+    public String getUserId() {
         return apiClient.getUserId();
     }
 
     /**
      * The user id whose feed list the drawer shows; null before sign-in (the default feeds).
      */
-    public String getHomeFeed() {
-        return getSessionId();
+    public String getFeedListUserId() {
+        return getUserId();
     }
 
     /**
-     * The user id whose stored feeds searchStories reads.
+     * The user id whose stored feeds queryFeeds reads.
      */
-    public String getDatabase() {
-        return getSessionId();
+    public String getSearchUserId() {
+        return getUserId();
     }
 
     /**
-     * Only a signed-in user has subscriptions to sync; otherwise loadLocal fills the drawer.
+     * Only a signed-in user has subscriptions to sync; otherwise insertDefaultFeeds fills the drawer.
      */
     public boolean shouldSync(DiggApplication application) {
         return isLoggedIn(application);
@@ -438,16 +433,16 @@ public class DataManager {
     }
     
     public void persistSession(DiggApplication application) {
-        String sessionId = getSessionId();
-        // A null id never overwrites the saved token.
-        if (sessionId != null) {
-            SessionStore.saveToken(application, sessionId);
+        String userId = getUserId();
+        // A null id never overwrites the saved one.
+        if (userId != null) {
+            SessionStore.saveUserId(application, userId);
         }
     }
     
     /**
      * Clears the in-memory user, cached read-later and dugg flags, web cookies, the whole profile
-     * preferences file (the marker included) and the saved session token.
+     * preferences file (the marker included) and the saved user id.
      */
     public void logout(DiggApplication application) {
         cache.clearReadLater();
@@ -459,130 +454,130 @@ public class DataManager {
         sp.edit().clear().commit();
         // After the file is cleared, so a loadUser on another thread cannot rebuild the user from it.
         apiClient.clearUser();
-        SessionStore.clearToken(application);
+        SessionStore.clearUserId(application);
     }
     
 
-    public void saveItem(DiggApplication application, String contentId, String location) throws ApiException {
+    public void markStoryRead(DiggApplication application, String contentId, String feedUrl) throws ApiException {
         // The server records the view before the story is marked read locally.
-        ApiRequest<?> req = apiClient.recordView(contentId, location);
+        ApiRequest<?> req = apiClient.recordView(contentId, feedUrl);
         req.execute();
-        cache.markStoryRead(contentId, location);
+        cache.markStoryRead(contentId, feedUrl);
         // Unread counts are recomputed only for a logged-in user.
         if (isLoggedIn(application)) {
-            cache.refreshAllUnreadCount(getSessionId());
+            cache.refreshAllUnreadCount(getUserId());
         }
     }
     
-    public void updateItemState(DiggApplication application, String folder, String location) {
-        cache.markStoryReadAndRecord(folder, location);
+    public void markStoryReadAndRecord(DiggApplication application, String contentId, String feedUrl) {
+        cache.markStoryReadAndRecord(contentId, feedUrl);
         if (isLoggedIn(application)) {
-            cache.refreshAllUnreadCount(getSessionId());
+            cache.refreshAllUnreadCount(getUserId());
         }
     }
     
-    public void removeItem(DiggApplication application, String location) {
-        cache.markFeedStoriesRead(location);
+    public void markFeedStoriesRead(DiggApplication application, String feedUrl) {
+        cache.markFeedStoriesRead(feedUrl);
         if (isLoggedIn(application)) {
-            cache.refreshAllUnreadCount(getSessionId());
+            cache.refreshAllUnreadCount(getUserId());
         }
     }
     
-    public Cursor getStoriesCursor() {
+    public Cursor querySavedStories() {
         return cache.querySavedStories();
     }
     
-    public Cursor getSubscriptionsCursor() {
+    public Cursor queryDuggStories() {
         return cache.queryDuggStories();
     }
     
-    public Cursor getFolderCursor(String sortColumn, boolean includeRead) {
-        return cache.queryFeedStories(sortColumn, includeRead);
+    public Cursor queryFeedStories(String feedUrl, boolean onlyUnread) {
+        return cache.queryFeedStories(feedUrl, onlyUnread);
     }
     
-    public void markUnread(String contentId) throws ApiException {
+    public void deleteDigg(String contentId) throws ApiException {
         apiClient.deleteDigg(contentId).execute();
         cache.markStoryDugg(contentId, false);
     }
     
-    public void markRead(String contentId, String title) throws ApiException {
-        apiClient.submitDigg(contentId, title).execute();
+    public void submitDigg(String contentId, String feedUrl) throws ApiException {
+        apiClient.submitDigg(contentId, feedUrl).execute();
         cache.markStoryDugg(contentId, true);
     }
 
-    public void markFeedReadAt(String feedUrl, long timestamp) throws ApiException {
-        apiClient.archiveSaved(feedUrl, timestamp).execute();
-        cache.markStoryReadLater(feedUrl, false);
+    public void archiveSaved(String contentId, long timestamp) throws ApiException {
+        apiClient.archiveSaved(contentId, timestamp).execute();
+        cache.markStoryReadLater(contentId, false);
     }
     
-    public void markFeedReadUpTo(String feedUrl, long timestamp, String serviceId) throws ApiException {
-        apiClient.addSaved(feedUrl, timestamp, serviceId).execute();
-        cache.markStoryReadLater(feedUrl, true);
+    public void addSaved(String contentId, long timestamp, String feedUrl) throws ApiException {
+        apiClient.addSaved(contentId, timestamp, feedUrl).execute();
+        cache.markStoryReadLater(contentId, true);
     }
     
-    public void setItemFlag(String contentId, boolean isRead, long timestamp) {
-        cache.setStorySaved(contentId, isRead, timestamp);
+    public void setStorySaved(String contentId, boolean saved, long timestamp) {
+        cache.setStorySaved(contentId, saved, timestamp);
     }
     
     @Deprecated
-    public void registerService(String contentId, ServiceType serviceType) {
+    public void addBookmark(String contentId, ServiceType serviceType) {
         cache.addBookmark(contentId, serviceType);
     }
     
-    public Loader<Cursor> loadCursor(Context context, String endpoint, boolean fromSubscriptions) {
-        return cache.createFeedStoriesLoader(context, endpoint, fromSubscriptions);
+    public Loader<Cursor> createFeedStoriesLoader(Context context, String feedUrl, boolean onlyUnread) {
+        return cache.createFeedStoriesLoader(context, feedUrl, onlyUnread);
     }
     
-    public long getLastUpdate(String endpoint) {
-        return cache.getLatestFeedStoryDate(endpoint);
+    public long getLatestFeedStoryDate(String feedUrl) {
+        return cache.getLatestFeedStoryDate(feedUrl);
     }
     
-    public void subscribeFeed(DiggApplication application, String title,
-            String feedUrl, long timestamp) throws ApiException {
-        apiClient.markAsRead(title, feedUrl, timestamp).execute();
-        // The cache key is the title when present, otherwise the feed URL. A logged-out user
-        // passes a null session id.
-        String endpoint = (title != null ? title : feedUrl);
-        String sessionId = isLoggedIn(application) ? getSessionId() : null;
-        cache.markFeedRead(endpoint, sessionId);
+    public void markFeedRead(DiggApplication application, String feedUrl,
+            String folder, long streamDate) throws ApiException {
+        apiClient.markAsRead(feedUrl, folder, streamDate).execute();
+        // The cache key is the feed URL when present, otherwise the folder. A logged-out user
+        // passes a null user id.
+        String feedKey = (feedUrl != null ? feedUrl : folder);
+        String userId = isLoggedIn(application) ? getUserId() : null;
+        cache.markFeedRead(feedKey, userId);
     }
     
-    public void authenticateGoogle(DiggApplication application, String idValue,
-            String accessToken, String refreshToken, String name,
-            String expiry) {
+    public void authenticateGoogle(DiggApplication application, String accessToken,
+            String expirationDate, String refreshToken, String googleId,
+            String googleUsername) {
         // An invalid credential is closed and replaced by a new session store that logs in
         // directly. Otherwise the auth request runs on the existing one. Both paths end in
         // syncUser.
         if (!apiClient.isCredentialValid()) {
             apiClient.closeCredential();
             final SharedPreferences preferences = application.getSharedPreferences("xfxhig39475bkbjneui39874em", Context.MODE_PRIVATE);
-            apiClient.createSessionStore(preferences).setCredentials("google", idValue,
-                    refreshToken == null ? idValue : refreshToken);
+            apiClient.createSessionStore(preferences).setCredentials("google", accessToken,
+                    refreshToken == null ? accessToken : refreshToken);
         } else {
-            apiClient.authGoogle(idValue, accessToken, refreshToken, name, expiry).execute();
+            apiClient.authGoogle(accessToken, expirationDate, refreshToken, googleId, googleUsername).execute();
         }
         syncUser(application);
     }
     
-    public void authenticateFacebook(String idValue, String accessToken, DiggApplication application) {
+    public void authenticateFacebook(String accessToken, String expires, DiggApplication application) {
         if (!apiClient.isCredentialValid()) {
             apiClient.closeCredential();
             final SharedPreferences preferences = application.getSharedPreferences("xfxhig39475bkbjneui39874em", Context.MODE_PRIVATE);
-            apiClient.createSessionStore(preferences).setCredentials("facebook", idValue, idValue);
+            apiClient.createSessionStore(preferences).setCredentials("facebook", accessToken, accessToken);
         } else {
-            apiClient.authFacebook(idValue, accessToken).execute();
+            apiClient.authFacebook(accessToken, expires).execute();
         }
         syncUser(application);
     }
     
-    public void saveTwitterAccount(String idValue, String screenName,
-            String verifier, String oauthToken, DiggApplication application) {
+    public void saveTwitterAccount(String token, String secret,
+            String username, String twitterUserId, DiggApplication application) {
         if (!apiClient.isCredentialValid()) {
             apiClient.closeCredential();
             final SharedPreferences preferences = application.getSharedPreferences("xfxhig39475bkbjneui39874em", Context.MODE_PRIVATE);
-            apiClient.createSessionStore(preferences).setCredentials("twitter", idValue, screenName);
+            apiClient.createSessionStore(preferences).setCredentials("twitter", token, secret);
         } else {
-            apiClient.authTwitter(idValue, screenName, verifier, oauthToken).execute();
+            apiClient.authTwitter(token, secret, username, twitterUserId).execute();
         }
         syncUser(application);
     }
@@ -606,11 +601,11 @@ public class DataManager {
         return response.getData().getNextPosition();
     }
 
-    public Loader<Cursor> loadFoldersCursor(Context context) {
+    public Loader<Cursor> createSavedStoriesLoader(Context context) {
         return cache.createSavedStoriesLoader(context);
     }
 
-    public Map<String, Long> getPendingCounts() {
+    public Map<String, Long> getSavedTimestamps() {
         return cache.getSavedTimestamps();
     }
 
@@ -654,21 +649,21 @@ public class DataManager {
                 feedUrl, folder, htmlUrl, title);
         SubscriptionResponse subscriptionResponse = request.execute();
         Subscription subscription = subscriptionResponse.getData();
-        String sessionId = getSessionId();
+        String userId = getUserId();
         // Only the first folder in the response is considered. The root label is never saved as a
         // folder, but hidden flags are cleared whenever any folder is present.
         if (subscription.getFolders() != null && !subscription.getFolders().isEmpty()) {
-            String folderName = ((Folder) subscription.getFolders().get(0)).getLabel();
+            String folderName = subscription.getFolders().get(0).getLabel();
             if (!folderName.equals("oblato.com/root")) {
-                FolderSubscriptions FolderSubscriptions = new FolderSubscriptions();
-                FolderSubscriptions.setName(folderName);
-                FolderSubscriptions.setUnread(0);
-                FolderSubscriptions.setView(subscription.getView());
-                cache.saveFolder(FolderSubscriptions, sessionId);
+                FolderSubscriptions folderSubscriptions = new FolderSubscriptions();
+                folderSubscriptions.setName(folderName);
+                folderSubscriptions.setUnread(0);
+                folderSubscriptions.setView(subscription.getView());
+                cache.saveFolder(folderSubscriptions, userId);
             }
-            cache.clearHiddenFlags(sessionId);
+            cache.clearHiddenFlags(userId);
         }
-        cache.saveSubscription(subscription, sessionId);
+        cache.saveSubscription(subscription, userId);
     }
 
     /**
@@ -676,7 +671,7 @@ public class DataManager {
      * subscriptions stay saved.
      */
     public void importSubscriptions(List<Subscription> list, String folder) throws ApiException {
-        String sessionId = getSessionId();
+        String userId = getUserId();
         boolean isFirst = true;
         for (Subscription sub : list) {
             SubscriptionResponse response = apiClient.addSubscription(
@@ -686,17 +681,17 @@ public class DataManager {
             // A folder row is saved only from the first response that lists folders. isFirst stays
             // true until such a response arrives.
             if (isFirst && subscription.getFolders() != null && !subscription.getFolders().isEmpty()) {
-                String folderName = ((Folder) subscription.getFolders().get(0)).getLabel();
+                String folderName = subscription.getFolders().get(0).getLabel();
                 if (!folderName.equals("oblato.com/root")) {
-                    FolderSubscriptions FolderSubscriptions = new FolderSubscriptions();
-                    FolderSubscriptions.setName(folderName);
-                    FolderSubscriptions.setUnread(0);
-                    FolderSubscriptions.setView(subscription.getView());
-                    cache.saveFolderQuietly(FolderSubscriptions, sessionId);
+                    FolderSubscriptions folderSubscriptions = new FolderSubscriptions();
+                    folderSubscriptions.setName(folderName);
+                    folderSubscriptions.setUnread(0);
+                    folderSubscriptions.setView(subscription.getView());
+                    cache.saveFolderQuietly(folderSubscriptions, userId);
                 }
                 isFirst = false;
             }
-            cache.saveSubscriptionQuietly(subscription, sessionId);
+            cache.saveSubscriptionQuietly(subscription, userId);
             try {
                 // A 100 ms pause separates consecutive add requests.
                 Thread.sleep(100);
@@ -706,8 +701,8 @@ public class DataManager {
         }
     }
 
-    public List<String> getFolderFeeds(String folderId) {
-        return cache.getFeedUrls(folderId);
+    public List<String> getFeedUrls(String userId) {
+        return cache.getFeedUrls(userId);
     }
 
     public SubscriptionFetchResponse fetchSubscriptions(String url) throws ApiException {

@@ -47,10 +47,10 @@ import com.melrifen.android.fragment.ActivityDetachedException;
 			// The flag is read as it was before the request. This task never changes it, so
 			// showResult can revert by inverting the same test.
 			if (this.story.isDugg()) {
-				fragment.getDiggApplication().getRepository().markUnread(story.getContent().getContentId());
+				fragment.getDiggApplication().getRepository().deleteDigg(story.getContent().getContentId());
 			} else {
 				//digg
-				fragment.getDiggApplication().getRepository().markRead(story.getContent().getContentId(), fragment.getFeedKey());
+				fragment.getDiggApplication().getRepository().submitDigg(story.getContent().getContentId(), fragment.getFeedKey());
 				fragment.getDiggApplication().getStore().getEvents().trackStoryDugg(fragment.getFeedLabel(), story.getContent().getDomain());
 			}
 		} catch (ActivityDetachedException e) {

@@ -255,7 +255,7 @@ public abstract class FeedFragment extends
 	}
 	
 	protected Loader<Cursor> createCursorLoader() throws ActivityDetachedException {
-		return getDiggApplication().getRepository().loadCursor(getAttachedActivity(), 
+		return getDiggApplication().getRepository().createFeedStoriesLoader(getAttachedActivity(), 
 				getFeedKey(), onlyUnread);
 	}
 	

@@ -24,7 +24,7 @@ class LoadHtmlTask extends CompatAsyncTask<Void, Void, String> {
         String html = null;
         try {
             html = new ArticleHtmlBuilder(view.item.getStory(),
-                    view.getApp().getRepository().getSessionId())
+                    view.getApp().getRepository().getUserId())
                     .buildHtml(view.getContext());
         } catch (IOException e) {
             Log.e(StoryDetailsView.TAG, e.getMessage(), e);

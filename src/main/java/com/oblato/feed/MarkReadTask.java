@@ -59,10 +59,10 @@ class MarkReadTask extends CompatAsyncTask<Void, Void, Exception> {
 			String feedUrl = owner.feed.getFeedType() == FeedType.FOLDER ? null : feedId; 
 			String folderUrl = owner.feed.getFeedType() == FeedType.FOLDER ? feedId : null;
 			// Last update time stored for this feed or folder.
-			long since = repository.getLastUpdate(feedId);
+			long since = repository.getLatestFeedStoryDate(feedId);
 			try {
 				
-				repository.subscribeFeed(application, feedUrl, folderUrl, since);
+				repository.markFeedRead(application, feedUrl, folderUrl, since);
 				
 			} catch (ApiException ex) {
 				error = ex;
@@ -70,7 +70,7 @@ class MarkReadTask extends CompatAsyncTask<Void, Void, Exception> {
 			}
 		} else {
 			// Offline or signed out, the item is removed from the local repository only.
-			repository.removeItem(application, feedId);
+			repository.markFeedStoriesRead(application, feedId);
 		}
 		
 		return error;

@@ -60,9 +60,9 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 		if (application.getRepository().isLoggedIn(application) && NetworkUtils.isNetworkAvailable(application)) {
 			try {		
 				if (story.isReadLater()) {
-					application.getRepository().markFeedReadAt(story.getContent().getContentId(), System.currentTimeMillis() / 1000L);
+					application.getRepository().archiveSaved(story.getContent().getContentId(), System.currentTimeMillis() / 1000L);
 				} else {
-					application.getRepository().markFeedReadUpTo(story.getContent().getContentId(), 
+					application.getRepository().addSaved(story.getContent().getContentId(), 
 							System.currentTimeMillis() / 1000L,
 							owner.feed.getFeedKey());
 				}
@@ -71,7 +71,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 				return ex;
 			}
 		} else {
-			application.getRepository().setItemFlag(story.getContent().getContentId(), !story.isReadLater(), 
+			application.getRepository().setStorySaved(story.getContent().getContentId(), !story.isReadLater(), 
 					System.currentTimeMillis() / 1000L);
 		}
 		

@@ -75,7 +75,7 @@ public class SavedFeedFragment extends FeedFragment {
 		DataManager dataManager = app.getRepository();
 		String pageId = "-1";
         if (dataManager.isLoggedIn(app)) {
-            Map<String,Long> offlineChanges = dataManager.getPendingCounts();
+            Map<String,Long> offlineChanges = dataManager.getSavedTimestamps();
             pageId = dataManager.fetchSavedPage(true, offlineChanges.keySet(), offlineChanges.values(), null, offlineChanges.keySet(), page);
         }
         return pageId;
@@ -93,7 +93,7 @@ public class SavedFeedFragment extends FeedFragment {
 
 	@Override
 	public android.support.v4.content.Loader<Cursor> createCursorLoader() throws ActivityDetachedException {
-        return getDiggApplication().getRepository().loadFoldersCursor(getAttachedActivity());
+        return getDiggApplication().getRepository().createSavedStoriesLoader(getAttachedActivity());
 	}
 
 	@Override

@@ -159,7 +159,7 @@ public class SourceCategoriesDetailsFragment extends TrackedFragment {
 		// Empty when there is no host activity or no login, so every source shows as unsubscribed.
 		List<String> subscribedIds = getAttachedActivity() == null || !app.getRepository().isLoggedIn(app) ? 
 				new ArrayList<String>() : 
-				app.getRepository().getFolderFeeds(app.getRepository().getSessionId());
+				app.getRepository().getFeedUrls(app.getRepository().getUserId());
 		return subscribedIds;
 	}
 	

@@ -175,7 +175,7 @@ public class SourceSearchFragment extends TrackedFragment implements LoaderManag
         // Empty when logged out, so every result shows as unsubscribed.
         List<String> subscribedIds = !app.getRepository().isLoggedIn(app) ? 
                 new ArrayList<String>() : 
-                app.getRepository().getFolderFeeds(app.getRepository().getSessionId());
+                app.getRepository().getFeedUrls(app.getRepository().getUserId());
         return subscribedIds;
     }
 }

@@ -156,7 +156,7 @@ public class DrawerJobsTest extends LocalServerTestBase {
         waitFor(() -> unread(drawer, "One").isEmpty());
         assertEquals("", unread(drawer, "Reading"));
 
-        new FeedStore(app).deleteFeeds(data.getSessionId());
+        new FeedStore(app).deleteFeeds(data.getUserId());
         drawer.resetLoader();
         waitFor(() -> rows(drawer).isEmpty());
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.drawer_empty).getVisibility());
@@ -189,7 +189,7 @@ public class DrawerJobsTest extends LocalServerTestBase {
 
         // Back from signing in (request 10619), the drawer lists the user's feeds.
         DataManager data = signInAndSubscribe();
-        data.markRead("a2", FEED_A);
+        data.submitDigg("a2", FEED_A);
         drawer.onActivityResult(10619, 2, null);
         waitFor(() -> rows(drawer).contains("One"));
 
@@ -265,11 +265,11 @@ public class DrawerJobsTest extends LocalServerTestBase {
         assertEquals(Arrays.asList("Market opens late", "Bridge reopens", "Rain all week", "Library extends hours"),
                 stories(drawer).subList(0, 4));
 
-        data.markRead("a3", "oblato.com/top");
+        data.submitDigg("a3", "oblato.com/top");
         swipeDown((ViewGroup) drawer.findViewById(R.id.swipe_refersh));
         waitFor(() -> stories(drawer).get(1).equals("Rain all week"));
 
-        data.markRead("b1", "oblato.com/top");
+        data.submitDigg("b1", "oblato.com/top");
         menu(drawer, R.id.menu_refresh);
         waitFor(() -> stories(drawer).get(2).equals("Library extends hours"));
         assertEquals(Arrays.asList("Market opens late", "Rain all week", "Library extends hours", "Bridge reopens"),
@@ -408,8 +408,8 @@ public class DrawerJobsTest extends LocalServerTestBase {
     @Test
     public void onlyUnreadHidesReadFeedsAndRequestsUnreadStories() throws Exception {
         DataManager data = signInAndSubscribe();
-        data.saveItem(app, "b1", FEED_B);
-        data.saveItem(app, "a1", FEED_A);
+        data.markStoryRead(app, "b1", FEED_B);
+        data.markStoryRead(app, "a1", FEED_A);
         UserSettings settings = new UserSettings();
         settings.setShowOnlyUnreadFeeds(true);
         data.applySettings(settings, app);
@@ -423,7 +423,7 @@ public class DrawerJobsTest extends LocalServerTestBase {
         waitFor(() -> stories(drawer).size() == 2);
         assertEquals(Arrays.asList("Market opens late", "Rain all week"), stories(drawer));
         List<String> stored = new ArrayList<>();
-        try (android.database.Cursor cursor = data.getFolderCursor(FEED_A, false)) {
+        try (android.database.Cursor cursor = data.queryFeedStories(FEED_A, false)) {
             while (cursor.moveToNext()) {
                 stored.add(cursor.getString(cursor.getColumnIndexOrThrow("content_title")));
             }

@@ -186,7 +186,7 @@ public class SearchAndSourcesTest extends LocalServerTestBase {
         assertEquals("All News sources added", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_tick_normal, mark(shown(add), "One"));
         assertEquals(R.drawable.ic_tick_normal, mark(shown(add), "Two"));
-        assertTrue(app.getRepository().getFolderFeeds(app.getRepository().getSessionId()).containsAll(Arrays.asList(FEED_A, FEED_B)));
+        assertTrue(app.getRepository().getFeedUrls(app.getRepository().getUserId()).containsAll(Arrays.asList(FEED_A, FEED_B)));
     }
 
     @Test
@@ -204,7 +204,7 @@ public class SearchAndSourcesTest extends LocalServerTestBase {
         tap(row(shown(add), "Two"));
         waitFor(() -> mark(shown(add), "Two") == R.drawable.ic_tick_normal);
         assertEquals("Two added to your sources", ShadowToast.getTextOfLatestToast());
-        assertTrue(app.getRepository().getFolderFeeds(app.getRepository().getSessionId()).contains(FEED_B));
+        assertTrue(app.getRepository().getFeedUrls(app.getRepository().getUserId()).contains(FEED_B));
 
         field.setText("");
         shadowOf(Looper.getMainLooper()).idle();

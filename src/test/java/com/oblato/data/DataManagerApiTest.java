@@ -31,7 +31,7 @@ public class DataManagerApiTest extends LocalServerTestBase {
 
     private List<String> storedTitles(String feedUrl) {
         List<String> titles = new ArrayList<>();
-        try (Cursor cursor = app.getRepository().getFolderCursor(feedUrl, false)) {
+        try (Cursor cursor = app.getRepository().queryFeedStories(feedUrl, false)) {
             while (cursor.moveToNext()) {
                 titles.add(cursor.getString(cursor.getColumnIndexOrThrow("content_title")));
             }
@@ -46,7 +46,7 @@ public class DataManagerApiTest extends LocalServerTestBase {
 
         User shown = data.syncUser(app);
         assertTrue(shown.isLoggedInWithFacebook());
-        assertEquals(shown.getUserId(), data.getSessionId());
+        assertEquals(shown.getUserId(), data.getUserId());
         assertTrue(data.isLoggedIn(app));
     }
 
@@ -76,10 +76,10 @@ public class DataManagerApiTest extends LocalServerTestBase {
         data.addSubscription(FEED_A, null, "http://one.example/", "One");
         data.addSubscription(FEED_B, "Reading", "http://two.example/", "Two");
         data.syncSubscriptions();
-        assertTrue(data.getFolderFeeds(data.getSessionId()).containsAll(Arrays.asList(FEED_A, FEED_B, "Reading")));
+        assertTrue(data.getFeedUrls(data.getUserId()).containsAll(Arrays.asList(FEED_A, FEED_B, "Reading")));
 
         data.deleteFeeds(Arrays.asList(FEED_A, FEED_B), null);
-        List<String> left = data.getFolderFeeds(data.getSessionId());
+        List<String> left = data.getFeedUrls(data.getUserId());
         assertFalse(left.contains(FEED_A));
         assertFalse(left.contains(FEED_B));
     }
@@ -130,8 +130,8 @@ public class DataManagerApiTest extends LocalServerTestBase {
         DataManager data = app.getRepository();
         data.authenticateFacebook("fb-token-5", "3600", app);
         data.syncSubscriptions();
-        Feed feed = data.loadStartFeed();
-        assertEquals(feed, data.loadStartFeed());
+        Feed feed = data.getUserDiggsFeed();
+        assertEquals(feed, data.getUserDiggsFeed());
         assertFalse(feed.equals(feed.getUrl()));
     }
 }

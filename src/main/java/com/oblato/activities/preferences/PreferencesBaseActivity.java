@@ -23,7 +23,7 @@ public abstract class PreferencesBaseActivity extends PreferenceActivity {
     }
 
     DataManager data = application.getRepository();
-    if (data.getSessionId() == null) {
+    if (data.getUserId() == null) {
       try {
         data.loadUser((Application) application);
       } catch (Exception e) {

@@ -239,7 +239,7 @@ public class AccountJobsTest extends LocalServerTestBase {
         data.authenticateFacebook("fb-ada", "0", app);
         data.addSubscription(FEED_A, null, null, "One");
         data.addSubscription(FEED_B, null, null, "Two");
-        data.subscribeFeed(app, FEED_B, null, System.currentTimeMillis() / 1000);
+        data.markFeedRead(app, FEED_B, null, System.currentTimeMillis() / 1000);
         DrawerActivity drawer = AppStart.launch();
         View pane = drawer.findViewById(R.id.drawer_list);
         assertTrue(drawerFeeds(drawer).contains("Two"));
