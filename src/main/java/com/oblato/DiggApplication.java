@@ -26,7 +26,7 @@ public class DiggApplication extends Application {
     private SessionStore sessionStore;
     private BookmarkManager bookmarkManager;
     DataManager repository;
-    private Analytics store;
+    private Analytics analytics;
 
     @Override
     public void onCreate() {
@@ -41,8 +41,8 @@ public class DiggApplication extends Application {
     public void initComponents() {
         initRepository();
         initSessionStore();
-        initStore();
-        initWidgetCache();
+        initAnalytics();
+        initBookmarkManager();
         initImageLoader();
     }
 
@@ -50,10 +50,10 @@ public class DiggApplication extends Application {
      * Does not check the image loader, which initComponents sets up last.
      */
     public boolean isReady() {
-        return repository != null && bookmarkManager != null && sessionStore != null && store != null;
+        return repository != null && bookmarkManager != null && sessionStore != null && analytics != null;
     }
 
-    private void initWidgetCache() {
+    private void initBookmarkManager() {
         bookmarkManager = new BookmarkManager(this);
     }
 
@@ -65,8 +65,8 @@ public class DiggApplication extends Application {
         repository = new DataManager(this);
     }
 
-    private void initStore() {
-        store = new Analytics(this);
+    private void initAnalytics() {
+        analytics = new Analytics(this);
     }
 
     private void initImageLoader() {
@@ -88,15 +88,15 @@ public class DiggApplication extends Application {
         ImageLoader.getInstance().init(builder.build());
     }
 
-    public Analytics getStore() {
-        return store;
+    public Analytics getAnalytics() {
+        return analytics;
     }
 
     public SessionStore getSessionStore() {
         return sessionStore;
     }
 
-    public BookmarkManager getWidgetCache() {
+    public BookmarkManager getBookmarkManager() {
         return bookmarkManager;
     }
 

@@ -184,7 +184,7 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
             this.searchFragment.setQuery(query);
         }
 
-        getDiggApplication().getStore().getEvents().trackNewFeedSearched();
+        getDiggApplication().getAnalytics().getEvents().trackNewFeedSearched();
     }
 
     private void showSearchFragment(String query) {

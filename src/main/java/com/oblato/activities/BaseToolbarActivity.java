@@ -65,12 +65,12 @@ public abstract class BaseToolbarActivity extends android.support.v7.app.AppComp
 	protected void onResume() {
 		super.onResume();
 		// The store is told about every resume and pause of these activities.
-		getDiggApplication().getStore().activityResumed();
+		getDiggApplication().getAnalytics().activityResumed();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		getDiggApplication().getStore().activityPaused();
+		getDiggApplication().getAnalytics().activityPaused();
 	}
 }

@@ -28,7 +28,7 @@ class BookmarkTask extends CompatAsyncTask<Story, Void, Map<ServiceType, OptionE
 		// Only the first story is used.
 		Story story = params[0];
 		DiggApplication context = activity.getDiggApplication();
-		BookmarkManager bookmarkManager = context.getWidgetCache();
+		BookmarkManager bookmarkManager = context.getBookmarkManager();
 		Map<ServiceType, OptionException> result = bookmarkManager.addBookmark(story.getContent().getContentId(),
 				story.getContent().getUrl(), story.getContent().getTitle());
 		// The story counts as bookmarked if any service succeeded.
@@ -45,7 +45,7 @@ class BookmarkTask extends CompatAsyncTask<Story, Void, Map<ServiceType, OptionE
 		if (error == null) {
 			// A null or empty result shows no toast.
 			if (result != null && result.size() > 0) {
-				Toast.makeText(activity, activity.getDiggApplication().getWidgetCache().buildResultMessage(result), 1).show();
+				Toast.makeText(activity, activity.getDiggApplication().getBookmarkManager().buildResultMessage(result), 1).show();
 			}
 		} else {
 			Log.w(StoryDetailsActivity.logTag, error.getMessage(), error);

@@ -30,7 +30,7 @@ class DiggTask extends CompatAsyncTask<Void, Void, Exception> {
 				activity.getDiggApplication().getRepository().deleteDigg(item.getLabel());
 			} else {
 				if (item.getStory().getContent() != null) {
-					activity.getDiggApplication().getStore().getEvents().trackStoryDugg(activity.getAnalyticsSource(),
+					activity.getDiggApplication().getAnalytics().getEvents().trackStoryDugg(activity.getAnalyticsSource(),
 							item.getStory().getContent().getDomain());
 				}
 				activity.getDiggApplication().getRepository().submitDigg(item.getLabel(), activity.getFeedUrl());

@@ -55,7 +55,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 		DiggApplication context = activity.getDiggApplication();
 		// Signed-out users with bookmarking enabled also get the story bookmarked.
 		if (!context.getRepository().isLoggedIn(context) &&
-				context.getWidgetCache().hasLoggedInService()) {
+				context.getBookmarkManager().hasLoggedInService()) {
 			activity.bookmarkStory(storyItem.getStory());
 		}
 		if (result == null) {

@@ -43,7 +43,7 @@ public class SearchActivity extends BaseToolbarActivity  {
                 new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));
         customView =
                 getLayoutInflater().inflate(R.layout.ab_action_refresh, null);
-        getDiggApplication().getStore().getEvents().trackSearchViewed();
+        getDiggApplication().getAnalytics().getEvents().trackSearchViewed();
     }
 
     final void showResultsFragment() {

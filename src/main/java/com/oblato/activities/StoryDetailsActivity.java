@@ -184,7 +184,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 			markAsRead(currentItem.getLabel());
 
 			if (currentItem.getStory() != null && currentItem.getStory().getContent() != null) {
-				getDiggApplication().getStore().getEvents().trackStoryRead(getAnalyticsSource(),
+				getDiggApplication().getAnalytics().getEvents().trackStoryRead(getAnalyticsSource(),
 						currentItem.getStory().getContent().getDomain(),
 						currentItem.getStory().getContent().getDomainName());
 			}
@@ -269,9 +269,9 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 				menu.findItem(R.id.menu_toggle_text_mode).setIcon(R.drawable.ab_text_mode);
 			}
 
-			if (getDiggApplication().getWidgetCache().hasLoggedInService()) {
+			if (getDiggApplication().getBookmarkManager().hasLoggedInService()) {
 				boolean isBookmarked = getCurrentStory() != null ? getCurrentStory().isBookmarked() : false;
-				menu.findItem(R.id.menu_bookmarks).setIcon(getDiggApplication().getWidgetCache().getBookmarkIcon(isBookmarked));
+				menu.findItem(R.id.menu_bookmarks).setIcon(getDiggApplication().getBookmarkManager().getBookmarkIcon(isBookmarked));
 			} else {
 				menu.findItem(R.id.menu_bookmarks).setVisible(false);
 			}
@@ -291,8 +291,8 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 			menu.findItem(R.id.menu_digg).setIcon(currentItem.getStory().isDugg() ? R.drawable.ab_digg_active : R.drawable.ab_digg);
 			menu.findItem(R.id.menu_readlater).setIcon(currentItem.getStory().isReadLater() ? R.drawable.ab_readlater_active : R.drawable.ab_readlater);
 
-			if (getDiggApplication().getWidgetCache().hasLoggedInService()) {
-				menu.findItem(R.id.menu_bookmarks).setIcon(getDiggApplication().getWidgetCache().getBookmarkIcon(currentItem.getStory().isBookmarked()));
+			if (getDiggApplication().getBookmarkManager().hasLoggedInService()) {
+				menu.findItem(R.id.menu_bookmarks).setIcon(getDiggApplication().getBookmarkManager().getBookmarkIcon(currentItem.getStory().isBookmarked()));
 			} else {
 				menu.findItem(R.id.menu_bookmarks).setVisible(false);
 			}
@@ -446,7 +446,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 				// The state before toggling; the task stores the opposite value.
 				boolean readLater = item.getStory().isReadLater();
 				if (!readLater && item.getStory().getContent() != null) {
-					getDiggApplication().getStore().getEvents().trackStorySaved(getAnalyticsSource(),
+					getDiggApplication().getAnalytics().getEvents().trackStorySaved(getAnalyticsSource(),
 							item.getStory().getContent().getDomain());
 				}
 				ReadLaterTask task = new ReadLaterTask(this, readLater, item);

@@ -195,11 +195,11 @@ public class StoryListAdapter extends CursorAdapter {
 
         }
 
-        boolean bookmarkedEnabled = getDiggApplication().getWidgetCache().hasLoggedInService();
+        boolean bookmarkedEnabled = getDiggApplication().getBookmarkManager().hasLoggedInService();
         int bookmarkVisibility = bookmarkedEnabled ? View.VISIBLE : View.GONE;
 
         if(bookmarkedEnabled) {
-            int bookmarkImageId = getDiggApplication().getWidgetCache().getBookmarkIcon(
+            int bookmarkImageId = getDiggApplication().getBookmarkManager().getBookmarkIcon(
                     item.isBookmarked());
             // The cache returns -1 when it has no icon; the button then keeps its current image.
             // Visibility is set either way.

@@ -232,7 +232,7 @@ public class BookmarkManager implements UpdateListener {
 
     for (Map.Entry<ServiceType, OptionException> entry : serviceData.entrySet()) {
 
-      String serviceName = getApplication().getWidgetCache().getServiceName(entry.getKey());
+      String serviceName = getApplication().getBookmarkManager().getServiceName(entry.getKey());
       if (entry.getValue() == null) {
         // The first name gets a leading space and later ones ", ", giving for example the success
         // text + " Pocket, Readability".

@@ -38,14 +38,14 @@ class BookmarkTask extends CompatAsyncTask<Void, Void, Map<ServiceType, OptionEx
 		if (button != null) {
 			// Shows the toggled icon at once. The button is null when this task is started from
 			// ReadLaterTask.
-			button.setImageResource(application.getWidgetCache().getBookmarkIcon(!story.isBookmarked()));
+			button.setImageResource(application.getBookmarkManager().getBookmarkIcon(!story.isBookmarked()));
 		}
 		owner.feed.dismissLongPress();
 	}
 
 	@Override
 	protected Map<ServiceType, OptionException> doInBackground(Void... args) {
-		return application.getWidgetCache().addBookmark(
+		return application.getBookmarkManager().addBookmark(
 				story.getContent().getContentId(),
 				story.getContent().getUrl(),
 				story.getContent().getTitle());
@@ -58,7 +58,7 @@ class BookmarkTask extends CompatAsyncTask<Void, Void, Map<ServiceType, OptionEx
 			// describes the whole map.
 			if (result != null && result.size() > 0) {
 				Toast.makeText(application, 
-						application.getWidgetCache().buildResultMessage(result), 
+						application.getBookmarkManager().buildResultMessage(result), 
 						Toast.LENGTH_SHORT).show();
 			}
 		} else {

@@ -51,7 +51,7 @@ import com.melrifen.android.fragment.ActivityDetachedException;
 			} else {
 				//digg
 				fragment.getDiggApplication().getRepository().submitDigg(story.getContent().getContentId(), fragment.getFeedKey());
-				fragment.getDiggApplication().getStore().getEvents().trackStoryDugg(fragment.getFeedLabel(), story.getContent().getDomain());
+				fragment.getDiggApplication().getAnalytics().getEvents().trackStoryDugg(fragment.getFeedLabel(), story.getContent().getDomain());
 			}
 		} catch (ActivityDetachedException e) {
 			// A detached fragment returns null, so it counts as success and the button keeps its

@@ -20,9 +20,9 @@ class MarkReadClickListener implements DialogInterface.OnClickListener {
 				// The mark-read is tracked first, then MarkReadTask syncs the change. A detached
 				// activity skips the tracking, but the task still runs.
 				if (feed.getFeedType() == FeedType.FOLDER) {
-					feed.getDiggApplication().getStore().getEvents().trackFolderMarkedRead(feedKey);
+					feed.getDiggApplication().getAnalytics().getEvents().trackFolderMarkedRead(feedKey);
 				} else {
-					feed.getDiggApplication().getStore().getEvents().trackFeedMarkedRead(feedKey);
+					feed.getDiggApplication().getAnalytics().getEvents().trackFeedMarkedRead(feedKey);
 				}
 	        } catch (ActivityDetachedException ex) {   
 	        }

@@ -46,7 +46,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 			imageView.setVisibility(View.VISIBLE);
 
 			try {
-				owner.feed.getDiggApplication().getStore().getEvents().trackStorySaved(owner.feed.getFeedLabel(),
+				owner.feed.getDiggApplication().getAnalytics().getEvents().trackStorySaved(owner.feed.getFeedLabel(),
 						story.getContent().getDomain());
 			} catch (ActivityDetachedException ex) { }
 		}
@@ -92,7 +92,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 
 		// When signed out with the widget cache enabled, read later also adds a bookmark. The null
 		// button makes BookmarkTask skip its icon update.
-		if (!application.getRepository().isLoggedIn(application) && application.getWidgetCache().hasLoggedInService()) {
+		if (!application.getRepository().isLoggedIn(application) && application.getBookmarkManager().hasLoggedInService()) {
 			owner.onBookmarkClick(story, null);
 		}
 	}

@@ -29,7 +29,7 @@ public class SearchFeedFragment extends FeedFragment {
 	protected String requestFeed(boolean fetchStories) throws ActivityDetachedException {
 		// Only the first-page search is tracked; later pages go through requestFeedUpdate
 		// untracked.
-		getDiggApplication().getStore().getEvents().trackStoriesSearched();
+		getDiggApplication().getAnalytics().getEvents().trackStoriesSearched();
 		return getDiggApplication().getRepository().search(query, true, createFirstPage());
 	}
 	/**

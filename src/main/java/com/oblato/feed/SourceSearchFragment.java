@@ -123,7 +123,7 @@ public class SourceSearchFragment extends TrackedFragment implements LoaderManag
         // subscribed start no task.
         if (!adapter.isSubscribed(feedDefinition)) {
             // Tracked when the task starts, whatever its outcome.
-            getDiggApplication().getStore().getEvents().trackFeedAdded(feedDefinition.getFeedDomain());
+            getDiggApplication().getAnalytics().getEvents().trackFeedAdded(feedDefinition.getFeedDomain());
             new AddFeedTask(this, feedDefinition).executeCompat();
         }
     }

@@ -21,7 +21,7 @@ public abstract class TrackedActivity extends BaseSupportFragment {
     public void onResume() {
         super.onResume();
         try {
-            getDiggApplication().getStore().activityResumed();
+            getDiggApplication().getAnalytics().activityResumed();
         } catch (ActivityDetachedException e) {
             Log.w(TAG, e.getMessage(), e);
         }
@@ -30,7 +30,7 @@ public abstract class TrackedActivity extends BaseSupportFragment {
     public void onPause() {
         super.onPause();
         try {
-            getDiggApplication().getStore().activityPaused();
+            getDiggApplication().getAnalytics().activityPaused();
         } catch (ActivityDetachedException e) {
             Log.w(TAG, e.getMessage(), e);
         }

@@ -355,10 +355,10 @@ public class DrawerJobsTest extends LocalServerTestBase {
     public void recreatedDrawerLeavesOnlyTheNewScreenListening() throws Exception {
         ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class).setup();
         DrawerActivity first = controller.get();
-        assertTrue(listening(app.getWidgetCache(), first));
+        assertTrue(listening(app.getBookmarkManager(), first));
         controller.recreate();
-        assertFalse(listening(app.getWidgetCache(), first));
-        assertTrue(listening(app.getWidgetCache(), controller.get()));
+        assertFalse(listening(app.getBookmarkManager(), first));
+        assertTrue(listening(app.getBookmarkManager(), controller.get()));
     }
 
     @Test

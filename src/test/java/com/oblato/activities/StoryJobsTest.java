@@ -231,9 +231,9 @@ public class StoryJobsTest extends LocalServerTestBase {
     @Test
     public void bookmarkGoesToEveryConnectedServiceAndToastNamesThem() throws Exception {
         signIn();
-        InstapaperAccessToken paper = app.getWidgetCache().getInstapaperApi().requestAccessToken("ann", "pw");
+        InstapaperAccessToken paper = app.getBookmarkManager().getInstapaperApi().requestAccessToken("ann", "pw");
         data().saveInstapaperToken(paper.getAccessToken(), paper.getTokenSecret(), "ann");
-        ReadabilityAccessToken readability = app.getWidgetCache().getReadabilityApi().requestAccessToken("ann", "pw");
+        ReadabilityAccessToken readability = app.getBookmarkManager().getReadabilityApi().requestAccessToken("ann", "pw");
         data().saveReadabilityToken(readability.getAccessToken(), readability.getTokenSecret(), "ann");
         data().syncUser(app);
 

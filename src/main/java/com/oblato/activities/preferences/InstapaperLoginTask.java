@@ -41,7 +41,7 @@ class InstapaperLoginTask extends CompatAsyncTask {
     protected Exception fetchAccessToken(Void... params) {
         try {
             DiggApplication application = activity.getDiggApplication();
-            InstapaperAccessToken token = application.getWidgetCache().getInstapaperApi().requestAccessToken(username, password);
+            InstapaperAccessToken token = application.getBookmarkManager().getInstapaperApi().requestAccessToken(username, password);
             if (application.getRepository().isLoggedIn(application)) {
                 application.getRepository().saveInstapaperToken(token.getAccessToken(), token.getTokenSecret(), username);
             } else {
@@ -61,8 +61,8 @@ class InstapaperLoginTask extends CompatAsyncTask {
         if (result == null) {
             activity.showLoginResult(true, service);
             // Auth state is reset only after a successful login and save.
-            activity.getDiggApplication().getWidgetCache().notifyAuthReset();
-            activity.getDiggApplication().getWidgetCache().refreshCredentials();
+            activity.getDiggApplication().getBookmarkManager().notifyAuthReset();
+            activity.getDiggApplication().getBookmarkManager().refreshCredentials();
             activity.refreshPreferences();
         } else {
             activity.showLoginResult(false, service);

@@ -61,12 +61,12 @@ class PocketLoginTask extends CompatAsyncTask {
     protected void onAuthenticated(Exception result) {
         if (result == null) {
             DiggApplication application = activity.getDiggApplication();
-            BookmarkManager bookmarkManager = application.getWidgetCache();
+            BookmarkManager bookmarkManager = application.getBookmarkManager();
             // On success the token (passed in as username) reaches the Pocket client before auth
             // is reset and the account store is told about the login.
             bookmarkManager.getPocketApi().setAccessToken(username);
             bookmarkManager.notifyAuthReset();
-            activity.getDiggApplication().getStore().getEvents().trackPocketAttached();
+            activity.getDiggApplication().getAnalytics().getEvents().trackPocketAttached();
             activity.showLoginResult(true, service);
             // Preferences are reloaded only when the values were saved to the server account.
             if (application.getRepository().isLoggedIn(application)) {

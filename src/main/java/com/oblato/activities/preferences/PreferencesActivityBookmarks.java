@@ -98,7 +98,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
 
     // After a session update or a bookmark manager change, the summaries refresh on the UI thread.
     getDiggApplication().getSessionStore().addUpdateListener((UpdateListener) this);
-    getDiggApplication().getWidgetCache().addListener(this);
+    getDiggApplication().getBookmarkManager().addListener(this);
   }
 
   @Override
@@ -129,7 +129,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   @Override
   protected void onDestroy() {
     getDiggApplication().getSessionStore().removeUpdateListener(this);
-    getDiggApplication().getWidgetCache().removeListener(this);
+    getDiggApplication().getBookmarkManager().removeListener(this);
     super.onDestroy();
   }
 
@@ -148,7 +148,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
     DiggApplication application = getDiggApplication();
     DataManager data = application.getRepository();
     User user = data.loadUser((Application) application);
-    BookmarkManager bookmarkManager = application.getWidgetCache();
+    BookmarkManager bookmarkManager = application.getBookmarkManager();
     if (bookmarkManager.hasLoggedInService()) {
       for (Option option : bookmarkManager.getServices()) {
         ServiceType service = option.getIcon();
@@ -184,7 +184,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
    * locally. A value is null if it was never saved.
    */
   final void restoreServiceSummaries() {
-    BookmarkManager bookmarkManager = getDiggApplication().getWidgetCache();
+    BookmarkManager bookmarkManager = getDiggApplication().getBookmarkManager();
     if (bookmarkManager.hasLoggedInService()) {
       String summaryPocket = preferences.getString(ApiKeyParts.keyPartEH, null);
       String summaryInstapaper = preferences.getString(ApiKeyParts.keyPartEI, null);
@@ -219,7 +219,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   final void resetServiceSummaries() {
     PreferenceCategory cat = (PreferenceCategory) findPreference("preferences_services");
     cat.addPreference(autoSyncPreference);
-    for (Option option : getDiggApplication().getWidgetCache().getServices()) {
+    for (Option option : getDiggApplication().getBookmarkManager().getServices()) {
       Preference state = findPreference(PREF_KEY_SERVICE + StringUtils.uncapitalize(option.getLabel()));
       if (state != null) {
         state.setSummary("");
@@ -264,7 +264,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
       //Get service name of the selected item
       name = StringUtils.capitalize(name);
       //Grab the corresponding service
-      Option option = getDiggApplication().getWidgetCache().getService(name);
+      Option option = getDiggApplication().getBookmarkManager().getService(name);
       //Check whether that service is already logged in
       if (!option.isEnabled()) {
         switch (option.getIcon()) {
@@ -321,7 +321,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
       usernameField.setHint(R.string.email);
     }
 
-    builder.setTitle(String.format(getResources().getString(R.string.preferences_dialog_title), getDiggApplication().getWidgetCache().getServiceName(service)));
+    builder.setTitle(String.format(getResources().getString(R.string.preferences_dialog_title), getDiggApplication().getBookmarkManager().getServiceName(service)));
     builder.setView(layout).setCancelable(false).setPositiveButton(getResources().getString(R.string.preferences_dialog_sign_in), new ServiceSelectListener(this, service)).setNegativeButton(getResources().getString(R.string.preferences_dialog_cancel), new CancelClickListener(this));
     builder.create().show();
 
@@ -361,7 +361,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
     editor.commit();
     refreshPreferences();
     DiggApplication app = getDiggApplication();
-    BookmarkManager bmm = app.getWidgetCache();
+    BookmarkManager bmm = app.getBookmarkManager();
     bmm.refreshCredentials();
   }
 
@@ -391,13 +391,13 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
   }
 
   private void loginInstapaper(ServiceType service, String username, String password) {
-    getDiggApplication().getWidgetCache().refreshCredentials();
+    getDiggApplication().getBookmarkManager().refreshCredentials();
     InstapaperLoginTask instapaperLoginTask = new InstapaperLoginTask(this, username, password, service);
     instapaperLoginTask.executeCompat(new Void[0]);
   }
 
   private void loginReadability(ServiceType service, String username, String password) {
-    getDiggApplication().getWidgetCache().getServices();
+    getDiggApplication().getBookmarkManager().getServices();
     ReadabilityLoginTask readabilityLoginTask = new ReadabilityLoginTask(this, username, password, service);
     readabilityLoginTask.executeCompat(new Void[0]);
   }
@@ -430,7 +430,7 @@ public class PreferencesActivityBookmarks extends PreferencesBaseActivity implem
 
   public void showLoginResult(boolean success, ServiceType service) {
     DiggApplication app = getDiggApplication();
-    BookmarkManager bmm = app.getWidgetCache();
+    BookmarkManager bmm = app.getBookmarkManager();
     String service_name = bmm.getServiceName(service);
     if (success) {
       Toast.makeText(this, String.format(getString(R.string.preferences_dialog_success), service_name), Toast.LENGTH_SHORT).show();

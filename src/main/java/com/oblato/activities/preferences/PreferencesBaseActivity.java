@@ -53,12 +53,12 @@ public abstract class PreferencesBaseActivity extends PreferenceActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    getDiggApplication().getStore().activityResumed();
+    getDiggApplication().getAnalytics().activityResumed();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    getDiggApplication().getStore().activityPaused();
+    getDiggApplication().getAnalytics().activityPaused();
   }
 }

@@ -41,7 +41,7 @@ class ReadabilityLoginTask extends CompatAsyncTask {
     protected Exception fetchAccessToken(Void... params) {
         try {
             DiggApplication application = activity.getDiggApplication();
-            ReadabilityAccessToken token = application.getWidgetCache().getReadabilityApi().requestAccessToken(username, password);
+            ReadabilityAccessToken token = application.getBookmarkManager().getReadabilityApi().requestAccessToken(username, password);
             if (application.getRepository().isLoggedIn(application)) {
                 application.getRepository().saveReadabilityToken(token.getAccessToken(), token.getTokenSecret(), username);
             } else {
@@ -62,8 +62,8 @@ class ReadabilityLoginTask extends CompatAsyncTask {
         if (result == null) {
             activity.showLoginResult(true, service);
             // The reset happens only on success, so a failed login leaves cached auth untouched.
-            activity.getDiggApplication().getWidgetCache().notifyAuthReset();
-            activity.getDiggApplication().getWidgetCache().refreshCredentials();
+            activity.getDiggApplication().getBookmarkManager().notifyAuthReset();
+            activity.getDiggApplication().getBookmarkManager().refreshCredentials();
             activity.refreshPreferences();
         } else {
             activity.showLoginResult(false, service);

@@ -21,11 +21,11 @@ class ServiceLogoutListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         if (account.getIcon() == ServiceType.INSTAPAPER) {
-            activity.getDiggApplication().getStore().getEvents().trackInstapaperRemoved();
+            activity.getDiggApplication().getAnalytics().getEvents().trackInstapaperRemoved();
         } else if (account.getIcon() == ServiceType.POCKET) {
-            activity.getDiggApplication().getStore().getEvents().trackPocketRemoved();
+            activity.getDiggApplication().getAnalytics().getEvents().trackPocketRemoved();
         } else {
-            activity.getDiggApplication().getStore().getEvents().trackReadabilityRemoved();
+            activity.getDiggApplication().getAnalytics().getEvents().trackReadabilityRemoved();
         }
         // Runs after the store removal whichever branch matched.
         account.reset();

@@ -109,9 +109,9 @@ public class BookmarkServicesTest extends LocalServerTestBase {
         PreferencesActivityBookmarks first = screen.get();
         screen.recreate();
         assertFalse(listening(app.getSessionStore(), first));
-        assertFalse(listening(app.getWidgetCache(), first));
+        assertFalse(listening(app.getBookmarkManager(), first));
         assertTrue(listening(app.getSessionStore(), screen.get()));
-        assertTrue(listening(app.getWidgetCache(), screen.get()));
+        assertTrue(listening(app.getBookmarkManager(), screen.get()));
     }
 
     @Test
@@ -158,7 +158,7 @@ public class BookmarkServicesTest extends LocalServerTestBase {
         login("readability", "ann", "readable-pass");
         waitFor(() -> summary("readability").equals("ann"));
 
-        Map<ServiceType, OptionException> result = app.getWidgetCache().addBookmark("a1", "http://one.example/1", "Bridge reopens");
+        Map<ServiceType, OptionException> result = app.getBookmarkManager().addBookmark("a1", "http://one.example/1", "Bridge reopens");
         assertEquals(Arrays.asList(null, null, null), Arrays.asList(result.get(ServiceType.POCKET),
                 result.get(ServiceType.INSTAPAPER), result.get(ServiceType.READABILITY)));
         assertEquals(Arrays.asList("pat http://one.example/1"), server.getBookmarks("pocket"));
@@ -171,7 +171,7 @@ public class BookmarkServicesTest extends LocalServerTestBase {
         open();
         signIn();
         connectPocket("pat");
-        Map<ServiceType, OptionException> result = app.getWidgetCache().addBookmark("a2", "https://two.example/2", "Ferry returns");
+        Map<ServiceType, OptionException> result = app.getBookmarkManager().addBookmark("a2", "https://two.example/2", "Ferry returns");
         assertNull(result.get(ServiceType.POCKET));
         assertEquals(Arrays.asList("pat https://two.example/2"), server.getBookmarks("pocket"));
     }
@@ -204,7 +204,7 @@ public class BookmarkServicesTest extends LocalServerTestBase {
         login("readability", "ann", "readable-pass");
         waitFor(() -> summary("readability").equals("ann"));
         unlink("readability");
-        assertFalse(app.getWidgetCache().getService("Readability").isEnabled());
+        assertFalse(app.getBookmarkManager().getService("Readability").isEnabled());
 
         signIn();
         connectPocket("pat");
