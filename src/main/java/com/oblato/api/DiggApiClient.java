@@ -17,7 +17,6 @@ import com.oblato.api.model.ReaderFeedParams;
 import com.oblato.api.model.ReaderFeedResponse;
 import com.oblato.api.model.SubscriptionFetchResponse;
 import com.oblato.api.model.SubscriptionListResponse;
-import com.oblato.api.model.SubscriptionListResponseData;
 import com.oblato.api.model.SubscriptionResponse;
 import com.oblato.api.model.User;
 import com.oblato.api.model.UserResponse;
@@ -295,20 +294,20 @@ public class DiggApiClient
         String url = buildUrl(request.getPath());
         // A new factory per call, so the CredentialInitializer sees the tokenHolder current at
         // this moment.
-        HttpRequestFactory rf = transport.createRequestFactory(new CredentialInitializer(this));
+        HttpRequestFactory requestFactory = transport.createRequestFactory(new CredentialInitializer(this));
         try {
             HttpRequest httpRequest;
             // GET only when neither the request nor the client forces POST
             if (!request.getCancelled() && !isPostForced()) {
-                GenericUrl gUrl = new GenericUrl(url);
+                GenericUrl getUrl = new GenericUrl(url);
                 for (NameValuePair param : request.getParams()) {
-                    gUrl.set(param.getName(), param.getValue());
+                    getUrl.set(param.getName(), param.getValue());
                 }
-                httpRequest = rf.buildGetRequest(gUrl);
+                httpRequest = requestFactory.buildGetRequest(getUrl);
             } else {
                 // updateSettings sets the cancelled flag, so its request always takes this POST
                 // branch, even if postForced is false.
-                httpRequest = rf.buildPostRequest(new GenericUrl(url), new UrlEncodedContent(request.getParamMap()));
+                httpRequest = requestFactory.buildPostRequest(new GenericUrl(url), new UrlEncodedContent(request.getParamMap()));
             }
             // Platform name, app version and build go on every request. platformInfo must be
             // non-null by now.
@@ -330,19 +329,19 @@ public class DiggApiClient
      * read. A parsed body whose isSuccess() is false throws with the server message and the parsed
      * response attached.
      */
-    private <T extends DiggResponse> T parseResponse(HttpResponse r, ApiRequest<T> request)
+    private <T extends DiggResponse> T parseResponse(HttpResponse httpResponse, ApiRequest<T> request)
             throws ApiException, IOException
     {
-        int status = r.getStatusCode();
+        int status = httpResponse.getStatusCode();
         if (status != 200) {
-            r.disconnect();
-            throw new ApiException("HttpResponse status not OK: " + status + " " + r.getStatusMessage(), request, null);
+            httpResponse.disconnect();
+            throw new ApiException("HttpResponse status not OK: " + status + " " + httpResponse.getStatusMessage(), request, null);
         }
         String responseString;
         try {
-            responseString = IOUtils.toString(r.getContent(), "UTF-8");
+            responseString = IOUtils.toString(httpResponse.getContent(), "UTF-8");
         } finally {
-            r.disconnect();
+            httpResponse.disconnect();
         }
         Gson gson = new GsonBuilder().create();
         T response = gson.fromJson(responseString, request.getResultType());
@@ -356,9 +355,9 @@ public class DiggApiClient
             // Folder names arrive only as the JSON map keys. Copying each key into its
             // FolderSubscriptions lets callers use a folder without the map.
             if ((response instanceof SubscriptionListResponse)) {
-                Set<Map.Entry<String, FolderSubscriptions>> s = ((SubscriptionListResponseData)((SubscriptionListResponse)response).getData()).getSubscriptions().entrySet();
-                for (Map.Entry subscription : s) {
-                    ((FolderSubscriptions)subscription.getValue()).setName((String)subscription.getKey());
+                Set<Map.Entry<String, FolderSubscriptions>> folders = ((SubscriptionListResponse)response).getData().getSubscriptions().entrySet();
+                for (Map.Entry<String, FolderSubscriptions> folder : folders) {
+                    folder.getValue().setName(folder.getKey());
                 }
             }
             return response;
@@ -372,10 +371,10 @@ public class DiggApiClient
      * buildUrl turns into ".../api/v3/news/top".
      */
     ApiRequest<ContentResponse> newsRequest(ApiMethod method, NewsFeed feed) {
-        String sUrl = String.format("news/%s", new Object[] {feed.toString().toLowerCase()});
+        String path = String.format("news/%s", feed.toString().toLowerCase());
 
 
-        return createRequest(method, false, sUrl, ContentResponse.class);
+        return createRequest(method, false, path, ContentResponse.class);
     }
 
     public ApiRequest<ContentResponse> getNewsTop() {
@@ -440,9 +439,9 @@ public class DiggApiClient
         // Each service becomes its own flag parameter. For example, a service whose toString() is
         // "ABC" gives "unlink_abc=true".
         if (settings.getServicesToUnlink() != null) {
-            Iterator iterator = settings.getServicesToUnlink().iterator();
+            Iterator<AuthServices> iterator = settings.getServicesToUnlink().iterator();
             while (iterator.hasNext()) {
-                apiRequest.addParam(true, "unlink_" + ((AuthServices) iterator.next()).toString().toLowerCase(), "true");
+                apiRequest.addParam(true, "unlink_" + iterator.next().toString().toLowerCase(), "true");
             }
         }
         apiRequest.setValue(settings);
@@ -583,8 +582,8 @@ public class DiggApiClient
 
         ApiRequest<DiggResponse> request = createRequest(ApiMethod.subscriptionDelete, true, "subscription/delete", DiggResponse.class);
         if (feedUrlsOrNull != null) {
-            for (String f : feedUrlsOrNull) {
-                request.addParam(false, "feed_url", f);
+            for (String feedUrl : feedUrlsOrNull) {
+                request.addParam(false, "feed_url", feedUrl);
             }
         }
         if (foldersOrNull != null) {
@@ -710,6 +709,6 @@ public class DiggApiClient
         }
 
 
-        return String.format("%s/%s/%s", new Object[] { host, "v3", path });
+        return String.format("%s/%s/%s", host, "v3", path);
     }
 }
