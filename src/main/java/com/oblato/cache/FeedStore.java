@@ -321,27 +321,27 @@ public class FeedStore {
     public Iterable<String> getReadContentIds() {
         Cursor cursor = DatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(
                 "SELECT content_id FROM read_stories", null);
-        List<String> timestamps = new LinkedList<String>();
+        List<String> contentIds = new LinkedList<String>();
         while (cursor.moveToNext()) {
-            timestamps.add(cursor.getString(cursor.getColumnIndex("content_id")));
+            contentIds.add(cursor.getString(cursor.getColumnIndex("content_id")));
         }
         cursor.close();
-        return timestamps;
+        return contentIds;
     }
 
     /**
      * Returns the URLs of all feeds stored for the given user.
      */
-    public List<String> getFeedUrls(String username) {
+    public List<String> getFeedUrls(String userId) {
         Cursor cursor = DatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(
-                "SELECT url FROM feeds WHERE user_id = ?", new String[]{username});
-        List<String> feedTypes = new LinkedList<String>();
+                "SELECT url FROM feeds WHERE user_id = ?", new String[]{userId});
+        List<String> feedUrls = new LinkedList<String>();
         while (cursor.moveToNext()) {
-            String feedType = cursor.getString(cursor.getColumnIndex("url"));
-            feedTypes.add(feedType);
+            String feedUrl = cursor.getString(cursor.getColumnIndex("url"));
+            feedUrls.add(feedUrl);
         }
         cursor.close();
-        return feedTypes;
+        return feedUrls;
     }
 
 
@@ -364,10 +364,10 @@ public class FeedStore {
     }
 
     /**
-     * The second argument is bound wherever user_id is expected in the queries below. Runs under
-     * the lock and reloads no loaders.
+     * userId is bound wherever user_id is expected in the queries below. Runs under the lock and
+     * reloads no loaders.
      */
-    public void markFeedRead(String feedUrl, String currentFeedUrl) {
+    public void markFeedRead(String feedUrl, String userId) {
         synchronized (lock) {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
             // Mark every story of this feed (or of the feeds in this folder) as read
@@ -381,10 +381,10 @@ public class FeedStore {
             db.execSQL("UPDATE stories SET is_read = '1' WHERE content_id IN (" + query + ")");
 
             db.execSQL("UPDATE feeds SET unread = '0' WHERE user_id = ? AND  url = ?",
-                    new String[]{currentFeedUrl, feedUrl});
+                    new String[]{userId, feedUrl});
 
             // Update the unread counts of the feeds related to this one.
-            String[] userUrl = new String[]{currentFeedUrl, feedUrl};
+            String[] userUrl = new String[]{userId, feedUrl};
             Cursor c = db.rawQuery("SELECT is_folder, folder FROM feeds WHERE user_id = ? AND url = ?",
                     userUrl);
             // The cursor is closed on both branches before the next write.
@@ -395,12 +395,12 @@ public class FeedStore {
                 c.close();
                 if (isFolder) {
                     // It is a folder? Set all the unreads beneath it to read.
-                    String[] userFolder = new String[]{currentFeedUrl, feedUrl};
+                    String[] userFolder = new String[]{userId, feedUrl};
                     db.execSQL("UPDATE feeds SET unread = '0' WHERE user_id = ? AND folder = ?",
                             userFolder);
                 } else if (!StringUtils.isEmpty(folderUrl)) {
                     // Not a folder but inside one: recompute the folder's unread sum.
-                    String[] userFolder = new String[]{currentFeedUrl, folderUrl, currentFeedUrl, folderUrl};
+                    String[] userFolder = new String[]{userId, folderUrl, userId, folderUrl};
                     // The folder gets the sum of its children's unread counts; children with 3 and
                     // 0 unread give 3. The feed itself is one of those children, so the sum is
                     // never taken over zero rows.
@@ -409,7 +409,7 @@ public class FeedStore {
                 } else if (FeedTypes.isAll(feedUrl)) {
                     // If it is one of the All feeds, clear it all
                     db.execSQL("UPDATE feeds SET unread = '0' WHERE user_id = ?",
-                            new String[]{currentFeedUrl});
+                            new String[]{userId});
                 }
             } else {
                 c.close();
@@ -420,7 +420,7 @@ public class FeedStore {
             db.execSQL("UPDATE feeds SET unread = (SELECT SUM(unread) FROM feeds " +
                             "WHERE user_id = ? AND url NOT LIKE ? AND folder = '') " +
                             "WHERE url LIKE ? AND user_id = ?",
-                    new String[]{currentFeedUrl, "%/all.rss", "%/all.rss", currentFeedUrl});
+                    new String[]{userId, "%/all.rss", "%/all.rss", userId});
         }
     }
 
@@ -565,11 +565,11 @@ public class FeedStore {
                 break;
             }
         }
-        Map<String, String> folderList = new HashMap<String, String>();
+        Map<String, String> folderOrders = new HashMap<String, String>();
         for (FolderSubscriptions container : folders) {
             if (!isKnownFeed(container.getName())) {
                 // Save this order to reapply later
-                folderList.put(container.getName(), container.getSortOrder());
+                folderOrders.put(container.getName(), container.getSortOrder());
                 if (!container.getName().equals("oblato.com/root")) {
                     insertFolder(container, userId, db);
                 }
@@ -597,7 +597,7 @@ public class FeedStore {
         // Must run after all inserts, because it updates rows that already exist by feed_id. Root
         // entries are matched by feed_id alone, since insertSubscription stores no folder for
         // them.
-        final List<FolderPosition> positions = splitFolderEntries(folderList);
+        final List<FolderPosition> positions = splitFolderEntries(folderOrders);
         for (FolderPosition position : positions) {
             final ContentValues values = new ContentValues(1);
             values.put("list_position", position.getPosition());

@@ -21,19 +21,19 @@ public class DateUtils {
     if (diff < 60) {
       return context.getResources().getString(R.string.datetime_just_now);
     } else if (diff < 3600) {
-      long seconds = diff / 60;
-      return "" + seconds + context.getResources().getString(R.string.datetime_minutes);
+      long minutes = diff / 60;
+      return "" + minutes + context.getResources().getString(R.string.datetime_minutes);
     } else if (diff < (60 * 60 * 24)) {
-      long seconds = diff / 3600;
-      return "" + seconds + context.getResources().getString(R.string.datetime_hours);
+      long hours = diff / 3600;
+      return "" + hours + context.getResources().getString(R.string.datetime_hours);
     } else if (diff < (60 * 60 * 24 * 30)) {
-      long seconds = diff / (3600 * 24);
-      return "" + seconds + context.getResources().getString(R.string.datetime_days);
+      long days = diff / (3600 * 24);
+      return "" + days + context.getResources().getString(R.string.datetime_days);
     } else if (diff < (60 * 60 * 24 * 365 * 30)) {
       return DateFormat.getDateInstance().format(new Date(timestamp * 1000));
     } else {
-      long seconds = diff / (3600 * 24 * 365);
-      return "" + seconds + context.getResources().getString(R.string.datetime_years);
+      long years = diff / (3600 * 24 * 365);
+      return "" + years + context.getResources().getString(R.string.datetime_years);
     }
   }
 
