@@ -56,8 +56,8 @@ class DeleteFeedsTask extends CompatAsyncTask<Void, Void, Integer[]>
         final List<String> folders = new ArrayList<String>();
         for (final Object item : items) {
             final Feed tag = (Feed) item;
-            // Enabled items are deleted as folders by title; all others as feeds by URL.
-            if (tag.isEnabled()) {
+            // Folder items are deleted as folders by title; all others as feeds by URL.
+            if (tag.isFolder()) {
                 folders.add(tag.getTitle());
                 continue;
             }

@@ -72,10 +72,10 @@ public class DrawerListAdapter extends CursorTreeAdapter {
         holder.icon = bindIcon(feed, view);
         holder.title.setText(feed.getTitle());
 
-        Typeface typeface = feed.getRank() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+        Typeface typeface = feed.getUnread() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
         holder.title.setTypeface(typeface);
 
-        String text = showUnreadCount && feed.getRank() > 0 ? String.valueOf(feed.getRank()) : "";
+        String text = showUnreadCount && feed.getUnread() > 0 ? String.valueOf(feed.getUnread()) : "";
         holder.unread.setText(text);
 
         if (feed.getIcon() != null) {
@@ -108,11 +108,11 @@ public class DrawerListAdapter extends CursorTreeAdapter {
         holder.icon = bindIcon(feed, view);
         holder.title.setText(feed.getTitle());
 
-        Typeface typeface = feed.getRank() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
+        Typeface typeface = feed.getUnread() > 0 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
         holder.title.setTypeface(typeface);
 
-        String text = showUnreadCount && feed.getRank() > 0 && !isExpanded ?
-                String.valueOf(feed.getRank()) : "";
+        String text = showUnreadCount && feed.getUnread() > 0 && !isExpanded ?
+                String.valueOf(feed.getUnread()) : "";
         holder.unread.setText(text);
 
         updateHeader(holder, position);
@@ -128,9 +128,9 @@ public class DrawerListAdapter extends CursorTreeAdapter {
 
         // icon
         holder.icon.setClickable(false);
-        // Feeds whose isEnabled() is true are drawn as folders, and the position captured here
+        // Feeds whose isFolder() is true are drawn as folders, and the position captured here
         // goes to the folder click.
-        if (feed.isEnabled()) {
+        if (feed.isFolder()) {
             holder.icon.setImageResource(isExpanded ?
                     R.drawable.drawer_folder_open : R.drawable.drawer_folder_closed);
             holder.icon.setOnClickListener(new FolderClickListener(this, position));
@@ -217,7 +217,7 @@ public class DrawerListAdapter extends CursorTreeAdapter {
         view.findViewById(R.id.drawer_list_item_image_dynamic).setVisibility(View.GONE);
         view.findViewById(R.id.drawer_list_item_image_dynamic_placeholder).setVisibility(View.GONE);
 
-        if (feed.isEnabled()) {
+        if (feed.isFolder()) {
             id = R.id.drawer_list_item_image_folder;
         } else if (feed.getIcon() != null && feed.getIcon().startsWith("drawable")) {
             id = R.id.drawer_list_item_image_static;

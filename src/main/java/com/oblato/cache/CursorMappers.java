@@ -148,12 +148,12 @@ public class CursorMappers {
         feed.setUrl(source.getString(source.getColumnIndexOrThrow("url")));
         feed.setTitle(source.getString(source.getColumnIndexOrThrow("title")));
         feed.setIcon(source.getString(source.getColumnIndexOrThrow("icon")));
-        feed.setRank(source.getInt(source.getColumnIndexOrThrow("unread")));
+        feed.setUnread(source.getInt(source.getColumnIndexOrThrow("unread")));
         feed.setIndex(source.getInt(source.getColumnIndexOrThrow("list_position")));
         // Any positive integer counts as true for both this flag and is_hidden below.
-        feed.setEnabled(source.getInt(source.getColumnIndexOrThrow("is_folder")) > 0);
+        feed.setFolder(source.getInt(source.getColumnIndexOrThrow("is_folder")) > 0);
         feed.setLastUpdated(source.getLong(source.getColumnIndexOrThrow("last_update")));
-        feed.setDirty(source.getInt(source.getColumnIndexOrThrow("is_hidden")) > 0);
+        feed.setHidden(source.getInt(source.getColumnIndexOrThrow("is_hidden")) > 0);
 
         return feed;
     }

@@ -10,20 +10,20 @@ public class Feed {
   private transient String key;
   private String title;
   /**
-   * Label defaults to an empty string rather than null; rank and index default to -1 until set.
+   * Label defaults to an empty string rather than null; unread and index default to -1 until set.
    */
   private String label = "";
   private String icon;
-  private int rank = -1;
+  private int unread = -1;
   private int index = -1;
-  private boolean enabled;
+  private boolean folder;
   private long lastUpdated;
-  private boolean dirty;
+  private boolean hidden;
 
   public Feed() {}
 
   /**
-   * Leaves rank at -1 and enabled false.
+   * Leaves unread at -1 and folder false.
    */
   public Feed(String url, String title, String icon, int index) {
     this.url = url;
@@ -56,12 +56,12 @@ public class Feed {
     this.icon = icon;
   }
 
-  public int getRank() {
-    return rank;
+  public int getUnread() {
+    return unread;
   }
 
-  public void setRank(int rank) {
-    this.rank = rank;
+  public void setUnread(int unread) {
+    this.unread = unread;
   }
 
   public int getIndex() {
@@ -72,20 +72,20 @@ public class Feed {
     this.index = index;
   }
 
-  public boolean isEnabled() {
-    return enabled;
+  public boolean isFolder() {
+    return folder;
   }
 
-  public void setEnabled(boolean enabled) {
-    this.enabled = enabled;
+  public void setFolder(boolean folder) {
+    this.folder = folder;
   }
 
   public void setLastUpdated(long lastUpdated) {
     this.lastUpdated = lastUpdated;
   }
 
-  public void setDirty(boolean dirty) {
-    this.dirty = dirty;
+  public void setHidden(boolean hidden) {
+    this.hidden = hidden;
   }
 
   @Override
