@@ -2,6 +2,8 @@ package com.oblato.feeds;
 
 import android.annotation.SuppressLint;
 
+import com.diggreader.R;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,11 +16,11 @@ public class FeedTypes {
   public static final String DIGGS_FEED = "oblato.com/diggs";
 
   public static final Feed top =
-      new Feed(TOP_FEED, "Top Stories", "drawable://2130837648", 0);
-  public static final Feed all = new Feed(ALL_FEED, "All", "drawable://2130837653", 1);
-  public static final Feed popular = new Feed(POPULAR_FEED, "Popular", "drawable://2130837642", 2);
-  public static final Feed diggs = new Feed(DIGGS_FEED, "Diggs", "drawable://2130837636", 3);
-  public static final Feed saved = new Feed(SAVED_FEED, "Saved", "drawable://2130837643", 4);
+      new Feed(TOP_FEED, "Top Stories", "drawable://" + R.drawable.drawer_top, 0);
+  public static final Feed all = new Feed(ALL_FEED, "All", "drawable://" + R.drawable.drawer_all, 1);
+  public static final Feed popular = new Feed(POPULAR_FEED, "Popular", "drawable://" + R.drawable.drawer_popular, 2);
+  public static final Feed diggs = new Feed(DIGGS_FEED, "Diggs", "drawable://" + R.drawable.drawer_diggs, 3);
+  public static final Feed saved = new Feed(SAVED_FEED, "Saved", "drawable://" + R.drawable.drawer_saved, 4);
   /**
    * Array order (top, diggs, saved, all, popular) differs from each feed's index, which is fixed
    * at construction.
