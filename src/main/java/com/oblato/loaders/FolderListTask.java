@@ -22,13 +22,13 @@ class FolderListTask extends CompatAsyncTask<Void, Void, DiscoveryListResponse> 
    */
   @Override
   protected DiscoveryListResponse doInBackground(Void... params) {
-    DiscoveryListResponse folders = null;
+    DiscoveryListResponse response = null;
     try {
-      folders = loader.app.getRepository().getDiscoveryList();
+      response = loader.app.getRepository().getDiscoveryList();
     } catch (ApiException e) {
       e.printStackTrace();
     }
-    return folders;
+    return response;
   }
 
   @Override

@@ -38,9 +38,9 @@ class SubscriptionFetchTask extends CompatAsyncTask<Void, Void, SubscriptionFetc
   /**
    * Null from a failed fetch is passed on as an empty list, so failures never reach deliverResult() as null.
    */
-  protected void deliverResult(final SubscriptionFetchResponse definitions) {
-    if (definitions != null) {
-      loader.deliverResult(definitions.getData());
+  protected void deliverResult(final SubscriptionFetchResponse response) {
+    if (response != null) {
+      loader.deliverResult(response.getData());
     } else {
       loader.deliverResult(new ArrayList<FeedDefinition>(0));
     }
