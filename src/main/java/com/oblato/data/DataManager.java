@@ -381,7 +381,7 @@ public class DataManager {
             user.setShowOnlyUnread(sp.getBoolean("pref_key_digg_reader_show_only_unread", false));
             // Defaults when nothing is stored: show only unread is false, and show unread counts
             // is true.
-            user.setShow_unread_count(sp.getBoolean("pref_key_digg_reader_show_unread_counts", true));
+            user.setShowUnreadCount(sp.getBoolean("pref_key_digg_reader_show_unread_counts", true));
             user.setName(sp.getString("otuboetadhul98302945gyraduone", null));
             user.setGoogle(new Gson().fromJson(sp.getString("xbuxf3764906flehoxqkey369euduburo87f4dp9u7jd", null), GoogleUser.class));
             user.setTwitter(new Gson().fromJson(sp.getString("gUmDfIRLEhOPSFRH", null), TwitterUser.class));

@@ -126,7 +126,7 @@ public class DataManagerApiTest extends LocalServerTestBase {
     }
 
     @Test
-    public void startFeedReadTwiceFromStorageIsEqual() throws Exception {
+    public void userDiggsFeedReadTwiceFromStorageIsEqual() throws Exception {
         DataManager data = app.getRepository();
         data.authenticateFacebook("fb-token-5", "3600", app);
         data.syncSubscriptions();

@@ -60,7 +60,7 @@ public class User {
         return show_unread_count;
     }
 
-    public void setShow_unread_count(boolean showUnreadCount) {
+    public void setShowUnreadCount(boolean showUnreadCount) {
         this.show_unread_count = showUnreadCount;
     }
 
