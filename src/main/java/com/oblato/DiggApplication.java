@@ -104,8 +104,8 @@ public class DiggApplication extends Application {
         return repository;
     }
 
-    public void showNoInternetToast(Context c) {
-        Toast.makeText(c, R.string.no_internet, Toast.LENGTH_SHORT).show();
+    public void showNoInternetToast(Context context) {
+        Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -39,7 +39,7 @@ public class ApiRequest<T extends DiggResponse> {
     private Object value;
     private List<NameValuePair> params = new Vector<NameValuePair>();
     private HttpParams httpParams = new BasicHttpParams();
-    private boolean cancelled = false;
+    private boolean postForced = false;
     private int requestCode;
     private ApiMethod method;
     private boolean requiresAuth;
@@ -86,12 +86,12 @@ public class ApiRequest<T extends DiggResponse> {
         return getParam(userId);
     }
 
-    public boolean getCancelled() {
-        return cancelled;
+    public boolean isPostForced() {
+        return postForced;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+    public void setPostForced(boolean postForced) {
+        this.postForced = postForced;
     }
 
     /**

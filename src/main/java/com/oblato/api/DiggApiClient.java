@@ -298,14 +298,14 @@ public class DiggApiClient
         try {
             HttpRequest httpRequest;
             // GET only when neither the request nor the client forces POST
-            if (!request.getCancelled() && !isPostForced()) {
+            if (!request.isPostForced() && !isPostForced()) {
                 GenericUrl getUrl = new GenericUrl(url);
                 for (NameValuePair param : request.getParams()) {
                     getUrl.set(param.getName(), param.getValue());
                 }
                 httpRequest = requestFactory.buildGetRequest(getUrl);
             } else {
-                // updateSettings sets the cancelled flag, so its request always takes this POST
+                // updateSettings sets the request's postForced flag, so its request always takes this POST
                 // branch, even if postForced is false.
                 httpRequest = requestFactory.buildPostRequest(new GenericUrl(url), new UrlEncodedContent(request.getParamMap()));
             }
@@ -446,7 +446,7 @@ public class DiggApiClient
         }
         apiRequest.setValue(settings);
         // Forces the POST branch in execute for this request.
-        apiRequest.setCancelled(true);
+        apiRequest.setPostForced(true);
         return apiRequest;
     }
 

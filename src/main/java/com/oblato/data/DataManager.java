@@ -323,8 +323,8 @@ public class DataManager {
         processSettings(settings, application);
     }
     
-    public void unlinkServices(AuthServices services, DiggApplication application) {
-        ApiRequest<DiggResponse> request = apiClient.unlinkService(services);
+    public void unlinkServices(AuthServices service, DiggApplication application) {
+        ApiRequest<DiggResponse> request = apiClient.unlinkService(service);
         request.execute();
         processSettings((UserSettings) request.getValue(), application);
     }
@@ -609,11 +609,11 @@ public class DataManager {
         return cache.getSavedTimestamps();
     }
 
-    public String fetchSavedPage(boolean refresh, Iterable<String> contentIds,
-            Iterable<Long> timestamps, Iterable<String> locations,
-            Iterable<String> fingerprints, Page page) {
-        ApiRequest<ContentResponse> request = apiClient.getSaved(refresh, contentIds,
-                timestamps, locations, fingerprints, page);
+    public String fetchSavedPage(boolean fullText, Iterable<String> addList,
+            Iterable<Long> addTimesList, Iterable<String> archiveList,
+            Iterable<String> cachedList, Page page) {
+        ApiRequest<ContentResponse> request = apiClient.getSaved(fullText, addList,
+                addTimesList, archiveList, cachedList, page);
         ContentResponse response = request.execute();
         // The cached saved list is cleared on every page, later pages included, before the
         // response is recorded.
@@ -622,16 +622,16 @@ public class DataManager {
         return response.getData().getNextPosition();
     }
 
-    public String search(String keyword, boolean isFiltered, Page page) {
-        ApiRequest<ContentResponse> request = apiClient.search(keyword, isFiltered, page);
+    public String search(String keyword, boolean fullText, Page page) {
+        ApiRequest<ContentResponse> request = apiClient.search(keyword, fullText, page);
         ContentResponse response = request.execute();
         // The raw keyword is part of the view name, so each keyword is cached under its own view.
         recordFeedResponse("oblato.com/search?" + keyword, request, response);
         return response.getData().getNextPosition();
     }
 
-    public String fetchReaderFeed(ReaderFeedParams feedParams, boolean isFiltered) {
-        ApiRequest<ReaderFeedResponse> request = apiClient.readerFeed(feedParams, isFiltered);
+    public String fetchReaderFeed(ReaderFeedParams feedParams, boolean onlyUnread) {
+        ApiRequest<ReaderFeedResponse> request = apiClient.readerFeed(feedParams, onlyUnread);
         ReaderFeedResponse response = request.execute();
         ReaderFeedResponseData data = response.getData();
         List<Story> stories = data.getFeed();
