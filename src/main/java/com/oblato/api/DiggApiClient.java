@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -333,7 +334,7 @@ public class DiggApiClient
             throws ApiException, IOException
     {
         int status = httpResponse.getStatusCode();
-        if (status != 200) {
+        if (status != HttpURLConnection.HTTP_OK) {
             httpResponse.disconnect();
             throw new ApiException("HttpResponse status not OK: " + status + " " + httpResponse.getStatusMessage(), request, null);
         }
