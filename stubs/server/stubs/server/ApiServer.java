@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -167,13 +168,13 @@ public final class ApiServer {
     private void serveToken(HttpExchange exchange) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, new ApiState.Reply(405, null));
+                send(exchange, new ApiState.Reply(HttpURLConnection.HTTP_BAD_METHOD, null));
                 return;
             }
             send(exchange, state.token(params(exchange)));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, new ApiState.Reply(500, null));
+            send(exchange, new ApiState.Reply(HttpURLConnection.HTTP_INTERNAL_ERROR, null));
         }
     }
 
@@ -184,7 +185,7 @@ public final class ApiServer {
             ApiState.Token token = state.tokenFor(exchange.getRequestHeaders().getFirst("Authorization"));
             if (token == null) {
                 exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
-                send(exchange, new ApiState.Reply(401, null));
+                send(exchange, new ApiState.Reply(HttpURLConnection.HTTP_UNAUTHORIZED, null));
                 return;
             }
             ApiState.Reply reply;
@@ -196,7 +197,7 @@ public final class ApiServer {
             send(exchange, reply);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, new ApiState.Reply(500, null));
+            send(exchange, new ApiState.Reply(HttpURLConnection.HTTP_INTERNAL_ERROR, null));
         }
     }
 

@@ -4,6 +4,7 @@
 // and the catalog loaded from the data file. JSON field names follow com.oblato.api.model.
 package stubs.server;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -88,7 +89,7 @@ final class ApiState {
     synchronized Reply token(Map<String, List<String>> form) {
         String grant = first(form, "grant_type");
         if (empty(first(form, "client_id")) || empty(first(form, "client_secret"))) {
-            return tokenError(401, "invalid_client");
+            return tokenError(HttpURLConnection.HTTP_UNAUTHORIZED, "invalid_client");
         }
         String userId;
         String scope = first(form, "scope");
@@ -98,15 +99,15 @@ final class ApiState {
             String type = first(form, "login_type");
             String username = first(form, "username");
             if (!("facebook".equals(type) || "google".equals(type) || "twitter".equals(type))) {
-                return tokenError(400, "invalid_request");
+                return tokenError(HttpURLConnection.HTTP_BAD_REQUEST, "invalid_request");
             }
             if (empty(username) || empty(first(form, "password"))) {
-                return tokenError(400, "invalid_grant");
+                return tokenError(HttpURLConnection.HTTP_BAD_REQUEST, "invalid_grant");
             }
             // A Twitter sign-in sends the access token and secret that the Twitter stand-in granted.
             String screenName = services.twitterScreenName(username, first(form, "password"));
             if ("twitter".equals(type) && screenName == null) {
-                return tokenError(400, "invalid_grant");
+                return tokenError(HttpURLConnection.HTTP_BAD_REQUEST, "invalid_grant");
             }
             UserRecord user = userForIdentity(type, username);
             if (!user.services.containsKey(type)) {
@@ -121,10 +122,10 @@ final class ApiState {
         } else if ("refresh_token".equals(grant)) {
             userId = refreshTokens.get(first(form, "refresh_token"));
             if (userId == null) {
-                return tokenError(400, "invalid_grant");
+                return tokenError(HttpURLConnection.HTTP_BAD_REQUEST, "invalid_grant");
             }
         } else {
-            return tokenError(400, "unsupported_grant_type");
+            return tokenError(HttpURLConnection.HTTP_BAD_REQUEST, "unsupported_grant_type");
         }
         Token token = new Token();
         token.userId = userId;
@@ -144,7 +145,7 @@ final class ApiState {
         if (scope != null) {
             json.put("scope", scope);
         }
-        return new Reply(200, json);
+        return new Reply(HttpURLConnection.HTTP_OK, json);
     }
 
     private static Reply tokenError(int status, String error) {
@@ -220,7 +221,7 @@ final class ApiState {
             case "saved":
                 return saved(user, p);
             default:
-                return new Reply(404, null);
+                return new Reply(HttpURLConnection.HTTP_NOT_FOUND, null);
         }
     }
 
@@ -256,7 +257,7 @@ final class ApiState {
                 fields.put("username", require(p, "username"));
                 break;
             default:
-                return new Reply(404, null);
+                return new Reply(HttpURLConnection.HTTP_NOT_FOUND, null);
         }
         if (identity == null && (user == null || user.deleted)) {
             return fail("Sign in first", STATUS_USER_NOT_FOUND);
@@ -774,7 +775,7 @@ final class ApiState {
         if (d != null) {
             json.put("data", d);
         }
-        return new Reply(200, json);
+        return new Reply(HttpURLConnection.HTTP_OK, json);
     }
 
     private static Reply fail(String mesg, int statusCode) {
@@ -782,7 +783,7 @@ final class ApiState {
         json.put("success", false);
         json.put("mesg", mesg);
         json.put("status_code", statusCode);
-        return new Reply(200, json);
+        return new Reply(HttpURLConnection.HTTP_OK, json);
     }
 
     /** Thrown for a missing required parameter; answered as success false with its message. */

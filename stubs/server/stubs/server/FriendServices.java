@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -83,9 +84,9 @@ final class FriendServices {
         context(server, "/v3/oauth/authorize", this::pocketAuthorize);
         context(server, "/v3/add", this::pocketAdd);
         context(server, "/api/1/oauth/access_token", (e, p) -> xAuth(e, p, "instapaper"));
-        context(server, "/api/1/bookmarks/add", (e, p) -> oauthBookmark(e, p, "instapaper", 200));
+        context(server, "/api/1/bookmarks/add", (e, p) -> oauthBookmark(e, p, "instapaper", HttpURLConnection.HTTP_OK));
         context(server, "/api/rest/v1/oauth/access_token", (e, p) -> xAuth(e, p, "readability"));
-        context(server, "/api/rest/v1/bookmarks", (e, p) -> oauthBookmark(e, p, "readability", 202));
+        context(server, "/api/rest/v1/bookmarks", (e, p) -> oauthBookmark(e, p, "readability", HttpURLConnection.HTTP_ACCEPTED));
         context(server, "/oauth2/v2/userinfo", this::googleUserInfo);
         context(server, "/oauth2/v1/tokeninfo", this::googleTokenInfo);
         context(server, "/oauth/request_token", this::twitterRequestToken);
@@ -114,7 +115,7 @@ final class FriendServices {
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                status(exchange, 500);
+                status(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR);
             }
         });
     }
@@ -124,21 +125,21 @@ final class FriendServices {
     private void pocketRequest(HttpExchange e, Map<String, List<String>> p) throws IOException {
         String redirect = ApiState.first(p, "redirect_uri");
         if (ApiState.empty(ApiState.first(p, "consumer_key")) || ApiState.empty(redirect)) {
-            status(e, 400);
+            status(e, HttpURLConnection.HTTP_BAD_REQUEST);
             return;
         }
         String code = ApiState.newToken();
         pocketCodes.put(code, new String[] {redirect, null});
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("code", code);
-        json(e, 200, json);
+        json(e, HttpURLConnection.HTTP_OK, json);
     }
 
     private void pocketAuthorizePage(HttpExchange e, Map<String, List<String>> p) throws IOException {
         String code = ApiState.first(p, "request_token");
         String[] request = code == null ? null : pocketCodes.get(code);
         if (request == null) {
-            status(e, 403);
+            status(e, HttpURLConnection.HTTP_FORBIDDEN);
             return;
         }
         String username = ApiState.first(p, "username");
@@ -158,7 +159,7 @@ final class FriendServices {
         String code = ApiState.first(p, "code");
         String[] request = code == null ? null : pocketCodes.get(code);
         if (ApiState.empty(ApiState.first(p, "consumer_key")) || request == null || request[1] == null) {
-            status(e, 403);
+            status(e, HttpURLConnection.HTTP_FORBIDDEN);
             return;
         }
         pocketCodes.remove(code);
@@ -167,17 +168,17 @@ final class FriendServices {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("access_token", token);
         json.put("username", request[1]);
-        json(e, 200, json);
+        json(e, HttpURLConnection.HTTP_OK, json);
     }
 
     private void pocketAdd(HttpExchange e, Map<String, List<String>> p) throws IOException {
         Grant grant = grants.get(ApiState.first(p, "access_token"));
         if (grant == null || !grant.service.equals("pocket")) {
-            status(e, 401);
+            status(e, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         if (ApiState.empty(ApiState.first(p, "url"))) {
-            status(e, 400);
+            status(e, HttpURLConnection.HTTP_BAD_REQUEST);
             return;
         }
         added("pocket", grant.username, ApiState.first(p, "url"));
@@ -187,7 +188,7 @@ final class FriendServices {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("item", item);
         json.put("status", 1);
-        json(e, 200, json);
+        json(e, HttpURLConnection.HTTP_OK, json);
     }
 
     // ---- Instapaper and Readability ----
@@ -198,28 +199,28 @@ final class FriendServices {
         String password = ApiState.first(p, "x_auth_password");
         Map<String, String> known = accounts.getOrDefault(service, new HashMap<String, String>());
         if (oauth.get("oauth_consumer_key") == null || !"client_auth".equals(ApiState.first(p, "x_auth_mode"))) {
-            status(e, 400);
+            status(e, HttpURLConnection.HTTP_BAD_REQUEST);
             return;
         }
         if (username == null || password == null || !password.equals(known.get(username))) {
-            status(e, 401);
+            status(e, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         String token = ApiState.newToken();
         String secret = ApiState.newToken();
         grants.put(token, new Grant(service, username, secret));
-        text(e, 200, "oauth_token=" + token + "&oauth_token_secret=" + secret);
+        text(e, HttpURLConnection.HTTP_OK, "oauth_token=" + token + "&oauth_token_secret=" + secret);
     }
 
     private void oauthBookmark(HttpExchange e, Map<String, List<String>> p, String service, int okStatus) throws IOException {
         Grant grant = grants.get(oauthHeader(e).get("oauth_token"));
         if (grant == null || !grant.service.equals(service)) {
-            status(e, 401);
+            status(e, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         String url = ApiState.first(p, "url");
         if (ApiState.empty(url)) {
-            status(e, 400);
+            status(e, HttpURLConnection.HTTP_BAD_REQUEST);
             return;
         }
         added(service, grant.username, url);
@@ -265,7 +266,7 @@ final class FriendServices {
         String header = e.getRequestHeaders().getFirst("Authorization");
         String token = header == null ? null : header.replaceFirst("^(OAuth|Bearer) ", "");
         if (!googleValid(token)) {
-            status(e, 401);
+            status(e, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         String id = googleId(token);
@@ -273,7 +274,7 @@ final class FriendServices {
         json.put("id", id);
         json.put("email", "user" + id + "@gmail.example");
         json.put("verified_email", true);
-        json(e, 200, json);
+        json(e, HttpURLConnection.HTTP_OK, json);
     }
 
     private void googleTokenInfo(HttpExchange e, Map<String, List<String>> p) throws IOException {
@@ -281,7 +282,7 @@ final class FriendServices {
         if (!googleValid(token)) {
             Map<String, Object> json = new LinkedHashMap<>();
             json.put("error", "invalid_token");
-            json(e, 400, json);
+            json(e, HttpURLConnection.HTTP_BAD_REQUEST, json);
             return;
         }
         String id = googleId(token);
@@ -289,7 +290,7 @@ final class FriendServices {
         json.put("user_id", id);
         json.put("email", "user" + id + "@gmail.example");
         json.put("expires_in", String.valueOf(GOOGLE_TOKEN_LIFETIME - (System.currentTimeMillis() / 1000L - googleTokens.get(token))));
-        json(e, 200, json);
+        json(e, HttpURLConnection.HTTP_OK, json);
     }
 
     // ---- Twitter ----
@@ -298,20 +299,20 @@ final class FriendServices {
         Map<String, String> oauth = oauthHeader(e);
         String callback = oauth.get("oauth_callback") != null ? oauth.get("oauth_callback") : ApiState.first(p, "oauth_callback");
         if (oauth.get("oauth_consumer_key") == null || callback == null) {
-            status(e, 401);
+            status(e, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         String token = ApiState.newToken();
         String secret = ApiState.newToken();
         twitterRequests.put(token, new String[] {secret, callback, null, null});
-        text(e, 200, "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
+        text(e, HttpURLConnection.HTTP_OK, "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
     }
 
     private void twitterAuthorizePage(HttpExchange e, Map<String, List<String>> p) throws IOException {
         String token = ApiState.first(p, "oauth_token");
         String[] request = token == null ? null : twitterRequests.get(token);
         if (request == null) {
-            status(e, 401);
+            status(e, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         String screenName = ApiState.first(p, "screen_name");
@@ -336,7 +337,7 @@ final class FriendServices {
         String[] request = oauth.get("oauth_token") == null ? null : twitterRequests.get(oauth.get("oauth_token"));
         String verifier = oauth.get("oauth_verifier") != null ? oauth.get("oauth_verifier") : ApiState.first(p, "oauth_verifier");
         if (request == null || request[3] == null || !request[3].equals(verifier)) {
-            status(e, 401);
+            status(e, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         twitterRequests.remove(oauth.get("oauth_token"));
@@ -344,14 +345,14 @@ final class FriendServices {
         String token = twitterUserId(request[2]) + "-" + ApiState.md5("twitter-token:" + request[2]);
         String secret = ApiState.md5("twitter-secret:" + request[2]);
         grants.put(token, new Grant("twitter", request[2], secret));
-        text(e, 200, "oauth_token=" + token + "&oauth_token_secret=" + secret + "&user_id=" + twitterUserId(request[2])
+        text(e, HttpURLConnection.HTTP_OK, "oauth_token=" + token + "&oauth_token_secret=" + secret + "&user_id=" + twitterUserId(request[2])
                 + "&screen_name=" + encode(request[2]));
     }
 
     private void twitterVerify(HttpExchange e, Map<String, List<String>> p) throws IOException {
         Grant grant = grants.get(oauthHeader(e).get("oauth_token"));
         if (grant == null || !grant.service.equals("twitter")) {
-            status(e, 401);
+            status(e, HttpURLConnection.HTTP_UNAUTHORIZED);
             return;
         }
         Map<String, Object> json = new LinkedHashMap<>();
@@ -359,7 +360,7 @@ final class FriendServices {
         json.put("id_str", String.valueOf(twitterUserId(grant.username)));
         json.put("name", grant.username);
         json.put("screen_name", grant.username);
-        json(e, 200, json);
+        json(e, HttpURLConnection.HTTP_OK, json);
     }
 
     private static long twitterUserId(String screenName) {
@@ -404,12 +405,12 @@ final class FriendServices {
     }
 
     private static void html(HttpExchange e, String body) throws IOException {
-        ApiServer.sendBody(e, 200, "text/html; charset=UTF-8", body);
+        ApiServer.sendBody(e, HttpURLConnection.HTTP_OK, "text/html; charset=UTF-8", body);
     }
 
     private static void redirect(HttpExchange e, String location) throws IOException {
         e.getResponseHeaders().set("Location", location);
-        e.sendResponseHeaders(302, -1);
+        e.sendResponseHeaders(HttpURLConnection.HTTP_MOVED_TEMP, -1);
         e.close();
     }
 
