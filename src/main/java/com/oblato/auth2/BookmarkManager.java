@@ -192,7 +192,7 @@ public class BookmarkManager implements UpdateListener {
             opt.apply(contentId, url, title);
             // Registration happens only after apply returns without throwing. A failure skips it
             // and records the exception instead.
-            this.getApplication().getRepository().registerService(contentId, opt.getType());
+            this.getApplication().getRepository().addBookmark(contentId, opt.getType());
             map.put(opt.getType(), null);
           } catch (OptionException ex) {
             map.put(opt.getType(), ex);
@@ -231,7 +231,7 @@ public class BookmarkManager implements UpdateListener {
 
     for (Map.Entry<ServiceType, OptionException> entry : serviceData.entrySet()) {
 
-      String serviceName = getApplication().getWidgetCache().getServiceName(entry.getKey());
+      String serviceName = getApplication().getBookmarkManager().getServiceName(entry.getKey());
       if (entry.getValue() == null) {
         // The first name gets a leading space and later ones ", ", giving for example the success
         // text + " Pocket, Readability".

@@ -46,7 +46,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 			imageView.setVisibility(View.VISIBLE);
 
 			try {
-				owner.feed.getDiggApplication().getStore().getEvents().trackStorySaved(owner.feed.getFeedLabel(),
+				owner.feed.getDiggApplication().getAnalytics().getEvents().trackStorySaved(owner.feed.getFeedLabel(),
 						story.getContent().getDomain());
 			} catch (ActivityDetachedException ex) { }
 		}
@@ -60,9 +60,9 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 		if (application.getRepository().isLoggedIn(application) && NetworkUtils.isNetworkAvailable(application)) {
 			try {		
 				if (story.isReadLater()) {
-					application.getRepository().markFeedReadAt(story.getContent().getContentId(), System.currentTimeMillis() / 1000L);
+					application.getRepository().archiveSaved(story.getContent().getContentId(), System.currentTimeMillis() / 1000L);
 				} else {
-					application.getRepository().markFeedReadUpTo(story.getContent().getContentId(), 
+					application.getRepository().addSaved(story.getContent().getContentId(), 
 							System.currentTimeMillis() / 1000L,
 							owner.feed.getFeedKey());
 				}
@@ -71,7 +71,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 				return ex;
 			}
 		} else {
-			application.getRepository().setItemFlag(story.getContent().getContentId(), !story.isReadLater(), 
+			application.getRepository().setStorySaved(story.getContent().getContentId(), !story.isReadLater(), 
 					System.currentTimeMillis() / 1000L);
 		}
 		
@@ -92,7 +92,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 
 		// When signed out with the widget cache enabled, read later also adds a bookmark. The null
 		// button makes BookmarkTask skip its icon update.
-		if (!application.getRepository().isLoggedIn(application) && application.getWidgetCache().hasLoggedInService()) {
+		if (!application.getRepository().isLoggedIn(application) && application.getBookmarkManager().hasLoggedInService()) {
 			owner.onBookmarkClick(story, null);
 		}
 	}

@@ -22,7 +22,7 @@ public abstract class PreferencesBaseActivity extends PreferenceActivity {
     }
 
     DataManager data = application.getRepository();
-    if (data.getSessionId() == null) {
+    if (data.getUserId() == null) {
       try {
         data.loadUser(application);
       } catch (Exception e) {
@@ -52,12 +52,12 @@ public abstract class PreferencesBaseActivity extends PreferenceActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    getDiggApplication().getStore().activityResumed();
+    getDiggApplication().getAnalytics().activityResumed();
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    getDiggApplication().getStore().activityPaused();
+    getDiggApplication().getAnalytics().activityPaused();
   }
 }
