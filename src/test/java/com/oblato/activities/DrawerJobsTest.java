@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The jobs of the drawer and the feed lists (issue 7), each through DrawerActivity and the local server. */
+/** The jobs of the drawer and the feed lists, each through DrawerActivity and the local server. */
 @Config(qualifiers = "w1024dp-h768dp")
 public class DrawerJobsTest extends LocalServerTestBase {
     private static final String FEED_C = "http://many.example/rss";

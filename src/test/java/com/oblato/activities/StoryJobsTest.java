@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 8: story rows and the story details screen, against the local API server. */
+/** Story rows and the story details screen, against the local API server. */
 @Config(qualifiers = "w1024dp-h768dp")
 public class StoryJobsTest extends LocalServerTestBase {
 
