@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
@@ -225,11 +226,10 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         args.putSerializable("folderSubscription", subscriptions);
         folderFragment.setArguments(args);
 
-        // 8194: fragment close transition
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.source_fragment, folderFragment)
-                .setTransition(8194)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                 .addToBackStack((String) null)
                 .commit();
     }

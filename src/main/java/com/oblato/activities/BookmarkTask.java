@@ -45,7 +45,7 @@ class BookmarkTask extends CompatAsyncTask<Story, Void, Map<ServiceType, OptionE
 		if (error == null) {
 			// A null or empty result shows no toast.
 			if (result != null && result.size() > 0) {
-				Toast.makeText(activity, activity.getDiggApplication().getWidgetCache().buildResultMessage(result), 1).show();
+				Toast.makeText(activity, activity.getDiggApplication().getWidgetCache().buildResultMessage(result), Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Log.w(StoryDetailsActivity.logTag, error.getMessage(), error);

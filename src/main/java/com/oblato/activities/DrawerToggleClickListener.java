@@ -1,5 +1,6 @@
 package com.oblato.activities;
 
+import android.view.Gravity;
 import android.view.View;
 
 class DrawerToggleClickListener implements View.OnClickListener {
@@ -16,10 +17,10 @@ class DrawerToggleClickListener implements View.OnClickListener {
 		// state.
 		if (!activity.slidingPane.isOpen()) {
 			activity.slidingPane.openPane();
-			activity.drawerLayout.openDrawer(3);
+			activity.drawerLayout.openDrawer(Gravity.LEFT);
 		} else {
 			activity.slidingPane.closePane();
-			activity.drawerLayout.closeDrawer(3);
+			activity.drawerLayout.closeDrawer(Gravity.LEFT);
 		}
 	}
 

@@ -427,7 +427,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 			if (pendingDiggPosition >= 0 && pagerAdapter != null && pendingDiggPosition < pagerAdapter.getCount()) {
 				diggStory(pagerAdapter.getStory(pendingDiggPosition));
 			}
-			SharedPreferences prefs = getSharedPreferences("grsgddfsfdshfgjghjghfghgbb", 0);
+			SharedPreferences prefs = getSharedPreferences("grsgddfsfdshfgjghjghfghgbb", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("xdf76yikxbh87fixbmtr98gfdhtr9876543pyujq", true);
 			editor.commit();

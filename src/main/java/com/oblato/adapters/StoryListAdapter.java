@@ -258,7 +258,7 @@ public class StoryListAdapter extends CursorAdapter {
                 if (index >= 0) {
                     int end = index + searchQuery.length();
                     // each match needs its own span instances
-                    final StyleSpan bsSpan = new StyleSpan(0x01);
+                    final StyleSpan bsSpan = new StyleSpan(Typeface.BOLD);
                     final ForegroundColorSpan fcsSpan = new ForegroundColorSpan(Color.BLACK);
                     spannableString.setSpan(bsSpan, index, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     spannableString.setSpan(fcsSpan, index, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
