@@ -198,7 +198,7 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.source_fragment, searchFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 
         // Cleared so a later activity result goes to the search fragment.
@@ -230,7 +230,7 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
                 .beginTransaction()
                 .add(R.id.source_fragment, folderFragment)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 }

@@ -1,6 +1,5 @@
 package com.oblato.activities;
 
-import android.app.Application;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +29,7 @@ public abstract class BaseToolbarActivity extends android.support.v7.app.AppComp
 		DataManager dataManager = context.getRepository();
 		if (dataManager.getSessionId() == null) {
 			try {
-				dataManager.loadUser((Application) context);
+				dataManager.loadUser(context);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -99,7 +99,7 @@ class DeleteFeedsTask extends CompatAsyncTask<Void, Void, Integer[]>
                         folders);
             } else if (folders == 1 && feeds == 1) {
                 message = activity.getString(R.string.drawer_delete_feed_and_folder_deleted);
-            } else if (folders > 0 && folders > 0) {
+            } else if (feeds > 0 && folders > 0) {
                 message = String.format(activity.getString(R.string.drawer_delete_feeds_and_folders_deleted),
                                         feeds, folders);
             }

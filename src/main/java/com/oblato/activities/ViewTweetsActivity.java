@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
@@ -56,8 +55,8 @@ public class ViewTweetsActivity extends BaseToolbarActivity {
 
         //remove logo
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setIcon((Drawable) null);
-        getSupportActionBar().setLogo((Drawable) null);
+        getSupportActionBar().setIcon(null);
+        getSupportActionBar().setLogo(null);
 
         // Exactly one tweet uses the singular title; any other count, zero included, uses the
         // formatted one.

@@ -47,7 +47,7 @@ public class StoryPagerAdapter extends PagerAdapter {
   // whether the page view belongs to the given object
   @Override
   public boolean isViewFromObject(View view, Object object) {
-    return view == (View) object;
+    return view == object;
   }
 
   // creates the page view for the given position

@@ -102,8 +102,7 @@ public class ArticleHtmlBuilder {
         if (cachedTemplate == null) {
             InputStream inputStream = context.getAssets().open("article_template.html");
             try {
-                String template = IOUtils.toString(inputStream, "UTF-8");
-                cachedTemplate = template;
+                cachedTemplate = IOUtils.toString(inputStream, "UTF-8");
             } finally {
                 inputStream.close();
             }

@@ -26,7 +26,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		try {
 			// The row view's tag must hold a StoryViewHolder with a loaded story.
 			final Story story = ((StoryViewHolder)view.getTag()).getStory();
-			final String storyId = ((StoryViewHolder)view.getTag()).getStory().getContent().getContentId();
+			final String storyId = story.getContent().getContentId();
 			
 			// Stories on this domain open their URL externally through ACTION_VIEW. All others
 			// open the details screen at the clicked position, with the same feed key and unread

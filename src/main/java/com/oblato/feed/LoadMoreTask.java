@@ -55,7 +55,7 @@ import com.oblato.task.CompatAsyncTask;
 	 * replaces it.
 	 */
 	protected void applyResult(String pageId) {
-		((FeedFragment)fragment).pageCursor = "-1";
+		fragment.pageCursor = "-1";
 		if (pageId != null) {
 			fragment.pageCursor = pageId;
 		}

@@ -157,10 +157,9 @@ public class SourceCategoriesDetailsFragment extends TrackedFragment {
 		// Find out what's already been subscribed to
 		DiggApplication app = getDiggApplication();
 		// Empty when there is no host activity or no login, so every source shows as unsubscribed.
-		List<String> subscribedIds = getAttachedActivity() == null || !app.getRepository().isLoggedIn(app) ? 
+		return getAttachedActivity() == null || !app.getRepository().isLoggedIn(app) ? 
 				new ArrayList<String>() : 
 				app.getRepository().getFolderFeeds(app.getRepository().getSessionId());
-		return subscribedIds;
 	}
 	
 	private int countUnsubscribed() {

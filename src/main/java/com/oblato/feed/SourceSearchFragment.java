@@ -173,9 +173,8 @@ public class SourceSearchFragment extends TrackedFragment implements LoaderManag
         // Find out what's already been subscribed to
         DiggApplication app = getDiggApplication();
         // Empty when logged out, so every result shows as unsubscribed.
-        List<String> subscribedIds = !app.getRepository().isLoggedIn(app) ? 
+        return !app.getRepository().isLoggedIn(app) ? 
                 new ArrayList<String>() : 
                 app.getRepository().getFolderFeeds(app.getRepository().getSessionId());
-        return subscribedIds;
     }
 }

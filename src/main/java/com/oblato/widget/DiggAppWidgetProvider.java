@@ -155,8 +155,7 @@ public class DiggAppWidgetProvider extends AppWidgetProvider {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			remoteView.setRemoteAdapter(R.id.list_view, serviceIntent);
 		} else {
-			for (int widgetIdObj : getWidgetIds(context)) {
-				int widgetId = widgetIdObj;
+			for (int widgetId : getWidgetIds(context)) {
 				remoteView
 						.setRemoteAdapter(widgetId, R.id.list_view, serviceIntent);
 			}
@@ -218,8 +217,6 @@ public class DiggAppWidgetProvider extends AppWidgetProvider {
 				DiggAppWidgetProvider.class);
 		// Lists every placed instance of this provider. With none placed, every push and notify
 		// has nothing to update.
-		int[] widgetIds = widgetManager.getAppWidgetIds(name);
-
-		return widgetIds;
+		return widgetManager.getAppWidgetIds(name);
 	}
 }

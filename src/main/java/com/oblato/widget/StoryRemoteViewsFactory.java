@@ -66,10 +66,8 @@ public class StoryRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
 
 	@Override
 	public RemoteViews getLoadingView() {
-		RemoteViews view = new RemoteViews(context.getPackageName(),
+		return new RemoteViews(context.getPackageName(),
 				R.layout.appwidget_loading_view);
-
-		return view;
 	}
 
 	@Override
