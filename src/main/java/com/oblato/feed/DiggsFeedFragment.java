@@ -20,12 +20,12 @@ public class DiggsFeedFragment extends FeedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionPending(false);
-        setSyncPending(false);
+        setSearchEnabled(false);
+        setMarkReadEnabled(false);
     }
 
     @Override
-    protected String requestFeed(boolean firstPage) throws ActivityDetachedException {
+    protected String requestFeed(boolean onlyUnread) throws ActivityDetachedException {
         return getDiggApplication().getRepository().fetchDiggs(createFirstPage());
     }
 
@@ -64,7 +64,7 @@ public class DiggsFeedFragment extends FeedFragment {
     }
 
     @Override
-    protected String requestFeedUpdate(boolean firstPage) throws ActivityDetachedException {
+    protected String requestFeedUpdate(boolean onlyUnread) throws ActivityDetachedException {
         return getDiggApplication().getRepository().fetchDiggs(createPage());
     }
 }

@@ -87,9 +87,9 @@ public abstract class FeedFragment extends
 	 */
 	ImageButton pendingButton;
 	
-	private boolean actionPending;
+	private boolean searchEnabled;
 	
-	private boolean syncPending;
+	private boolean markReadEnabled;
 
 	/**
 	 * Each instance takes its own id so several feeds can share one LoaderManager. Callbacks for
@@ -306,11 +306,11 @@ public abstract class FeedFragment extends
 	 * With no pending digg the feed is just reloaded. Otherwise the deferred digg is sent with
 	 * refresh set.
 	 */
-	public void retryPendingBookmark() {
+	public void retryPendingDigg() {
 		if (pendingStory == null || pendingButton == null) {
 			loadFeed();
 		} else {
-			bookmarkStory(pendingStory, pendingButton, true);
+			diggStory(pendingStory, pendingButton, true);
 		}
 	}
 	
@@ -376,20 +376,20 @@ public abstract class FeedFragment extends
 		}
 	}
 	
-	public boolean getActionPending() {
-		return actionPending;
+	public boolean isSearchEnabled() {
+		return searchEnabled;
 	}
 	
-	public void setActionPending(boolean value) {
-		actionPending = value;
+	public void setSearchEnabled(boolean value) {
+		searchEnabled = value;
 	}
 	
-	public boolean getSyncPending() {
-		return syncPending;
+	public boolean isMarkReadEnabled() {
+		return markReadEnabled;
 	}
 	
-	public void setSyncPending(boolean value) {
-		syncPending = value;
+	public void setMarkReadEnabled(boolean value) {
+		markReadEnabled = value;
 	}
 	
 	/**
@@ -487,7 +487,7 @@ public abstract class FeedFragment extends
 		}
 	}
 	
-	final void bookmarkStory(Story story, ImageButton button, boolean refresh) {
+	final void diggStory(Story story, ImageButton button, boolean refresh) {
 		new DiggStoryTask(this, button, story, refresh).executeCompat();
 	}
 	

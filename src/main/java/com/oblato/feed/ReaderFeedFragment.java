@@ -21,25 +21,25 @@ public class ReaderFeedFragment extends FeedFragment {
         super.onCreate(savedInstanceState);
         feedUrl = getArguments().getString("feedUrl");
         feedType = ReaderFeedParams.FeedType.valueOf(getArguments().getString("feedType"));
-        setActionPending(false);
+        setSearchEnabled(false);
         if (!FeedTypes.isPopular(feedUrl)) {
-            setSyncPending(true);
+            setMarkReadEnabled(true);
         } else {
-            setSyncPending(false);
+            setMarkReadEnabled(false);
         }
     }
 
     @Override
-    protected String requestFeed(boolean firstPage) throws ActivityDetachedException {
+    protected String requestFeed(boolean onlyUnread) throws ActivityDetachedException {
         ReaderFeedParams readerFeedParams = new ReaderFeedParams(feedType, feedUrl).setCount(pageSize);
-        return getDiggApplication().getRepository().fetchReaderFeed(readerFeedParams, firstPage);
+        return getDiggApplication().getRepository().fetchReaderFeed(readerFeedParams, onlyUnread);
     }
 
     @Override
-    protected String requestFeedUpdate(boolean firstPage) throws ActivityDetachedException {
+    protected String requestFeedUpdate(boolean onlyUnread) throws ActivityDetachedException {
         ReaderFeedParams readerFeedParams = new ReaderFeedParams(feedType, feedUrl).setPosition(createPage().getPosition());
 
-        return getDiggApplication().getRepository().fetchReaderFeed(readerFeedParams, firstPage);
+        return getDiggApplication().getRepository().fetchReaderFeed(readerFeedParams, onlyUnread);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class SavedFeedFragment extends FeedFragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	setActionPending(false);
-    	setSyncPending(false);
+    	setSearchEnabled(false);
+    	setMarkReadEnabled(false);
     }
 
 	@Override
@@ -62,7 +62,7 @@ public class SavedFeedFragment extends FeedFragment {
 	 * If not logged in, returns "-1".
 	 */
 	@Override
-	protected String requestFeed(boolean fetchStories) throws ActivityDetachedException {
+	protected String requestFeed(boolean onlyUnread) throws ActivityDetachedException {
 		return buildSavedQuery(createFirstPage());
 	}
 	
@@ -85,7 +85,7 @@ public class SavedFeedFragment extends FeedFragment {
 	 * If logged in, gets local list of feeds that are saved.
 	 */
 	@Override
-	protected String requestFeedUpdate(boolean fetchStories) throws ActivityDetachedException {
+	protected String requestFeedUpdate(boolean onlyUnread) throws ActivityDetachedException {
 		// Same query as requestFeed, but it uses the page from createPage rather than the first
 		// page.
 		return buildSavedQuery(createPage());

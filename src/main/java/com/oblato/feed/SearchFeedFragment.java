@@ -26,7 +26,7 @@ public class SearchFeedFragment extends FeedFragment {
 	 * Does search
 	 */
 	@Override
-	protected String requestFeed(boolean fetchStories) throws ActivityDetachedException {
+	protected String requestFeed(boolean onlyUnread) throws ActivityDetachedException {
 		// Only the first-page search is tracked; later pages go through requestFeedUpdate
 		// untracked.
 		getDiggApplication().getStore().getEvents().trackStoriesSearched();
@@ -36,7 +36,7 @@ public class SearchFeedFragment extends FeedFragment {
 	 * Does search
 	 */
 	@Override
-	protected String requestFeedUpdate(boolean fetchStories) throws ActivityDetachedException {
+	protected String requestFeedUpdate(boolean onlyUnread) throws ActivityDetachedException {
 		return getDiggApplication().getRepository().search(query, true, createPage());
 	}
 

@@ -61,7 +61,7 @@ class StoryActionHandler implements StoryActionListener {
 			}
 			
 			if (application.getRepository().isLoggedIn(application)) {
-				feed.bookmarkStory(story, view, false);
+				feed.diggStory(story, view, false);
 			} else {
 				feed.pendingStory = story;
 				feed.pendingButton = view;

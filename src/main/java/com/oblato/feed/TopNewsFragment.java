@@ -13,17 +13,17 @@ public class TopNewsFragment extends FeedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionPending(true);
-        setSyncPending(false);
+        setSearchEnabled(true);
+        setMarkReadEnabled(false);
     }
 
     @Override
-    protected String requestFeed(boolean firstPage) throws ActivityDetachedException {
+    protected String requestFeed(boolean onlyUnread) throws ActivityDetachedException {
         return getDiggApplication().getRepository().fetchTopPage();
     }
 
     @Override
-    protected String requestFeedUpdate(boolean firstPage) {
+    protected String requestFeedUpdate(boolean onlyUnread) {
         return "-1";
     }
 
