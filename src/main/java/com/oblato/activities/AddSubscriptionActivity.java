@@ -57,8 +57,8 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         if (item.getItemId() == android.R.id.home) {
             // Up with an empty back stack leaves the screen. Otherwise it returns to the root list
             // and closes the keyboard.
-            int currentBackstackIndex = getSupportFragmentManager().getBackStackEntryCount();
-            if (currentBackstackIndex == 0) {
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+            if (backStackCount == 0) {
                 finish();
             } else {
                 this.resetSearch();
@@ -207,11 +207,11 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
 
     private void showSourceListFragment() {
 
-        SourceCategoriesFragment sl = new SourceCategoriesFragment();
-        sl.setListener(this);
+        SourceCategoriesFragment fragment = new SourceCategoriesFragment();
+        fragment.setListener(this);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.source_fragment, sl)
+                .add(R.id.source_fragment, fragment)
                 .commit();
 
         // Cleared so the next query creates a new search fragment.

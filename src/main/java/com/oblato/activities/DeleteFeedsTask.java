@@ -55,13 +55,13 @@ class DeleteFeedsTask extends CompatAsyncTask<Void, Void, Integer[]>
         final List<String> urls = new ArrayList<String>();
         final List<String> folders = new ArrayList<String>();
         for (final Object item : items) {
-            final Feed tag = (Feed) item;
+            final Feed feed = (Feed) item;
             // Enabled items are deleted as folders by title; all others as feeds by URL.
-            if (tag.isEnabled()) {
-                folders.add(tag.getTitle());
+            if (feed.isEnabled()) {
+                folders.add(feed.getTitle());
                 continue;
             }
-            urls.add(tag.getUrl());
+            urls.add(feed.getUrl());
         }
         // With nothing to delete the repository is not called, and zero counts are returned.
         if (!urls.isEmpty() || !folders.isEmpty()) {

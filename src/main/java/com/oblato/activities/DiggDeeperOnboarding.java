@@ -87,8 +87,8 @@ public class DiggDeeperOnboarding extends BaseToolbarActivity implements View.On
      * Sets animations by direction, then flips one child at a time, e.g. from 0 to 2 calls
      * showNext twice. If the index is unchanged, nothing flips.
      */
-    public void showPage(int i) {
-        if (currentIndex < i) {
+    public void showPage(int index) {
+        if (currentIndex < index) {
             flipper.setInAnimation(slideInRightAnim);
             flipper.setOutAnimation(slideOutLeftAnim);
         } else {
@@ -97,12 +97,12 @@ public class DiggDeeperOnboarding extends BaseToolbarActivity implements View.On
         }
 
         // flip to next page
-        while (currentIndex < i) {
+        while (currentIndex < index) {
             flipper.showNext();
             currentIndex++;
         }
         // flip to previous page
-        while (currentIndex > i) {
+        while (currentIndex > index) {
             flipper.showPrevious();
             currentIndex--;
         }

@@ -27,13 +27,13 @@ class DiggTask extends CompatAsyncTask<Void, Void, Exception> {
 			// Undigging calls markUnread and digging calls markRead. Only a new digg is tracked in
 			// analytics.
 			if (item.getStory().isDugg()) {
-				activity.getDiggApplication().getRepository().markUnread(item.getLabel());
+				activity.getDiggApplication().getRepository().markUnread(item.getContentId());
 			} else {
 				if (item.getStory().getContent() != null) {
 					activity.getDiggApplication().getStore().getEvents().trackStoryDugg(activity.getAnalyticsSource(),
 							item.getStory().getContent().getDomain());
 				}
-				activity.getDiggApplication().getRepository().markRead(item.getLabel(), activity.getFeedUrl());
+				activity.getDiggApplication().getRepository().markRead(item.getContentId(), activity.getFeedUrl());
 			}
 		} catch (ApiException e) {
 			e.printStackTrace();
@@ -54,7 +54,7 @@ class DiggTask extends CompatAsyncTask<Void, Void, Exception> {
 		}
 
 		// Releases the guard set in StoryDetailsActivity.digg(), whether or not the call failed.
-		item.setStopped(false);
+		item.setDiggBusy(false);
 		activity.supportInvalidateOptionsMenu();
 	}
 

@@ -15,24 +15,24 @@ class LoadFeedsTask extends CompatAsyncTask<Void, Void, Feed>
     @Override
     protected Feed doInBackground(final Void... params)
     {
-        return loadFeedsInBackground(params);
+        return loadFeedInBackground(params);
     }
 
     @Override
     protected void onPostExecute(final Feed result)
     {
-        onFeedsLoaded(result);
+        onFeedLoaded(result);
     }
 
     /**
      * Runs in the background and returns the repository's start feed.
      */
-    protected Feed loadFeedsInBackground(final Void... params)
+    protected Feed loadFeedInBackground(final Void... params)
     {
         return activity.getDiggApplication().getRepository().loadStartFeed();
     }
 
-    protected void onFeedsLoaded(final Feed result)
+    protected void onFeedLoaded(final Feed result)
     {
         // The second argument is always null when called from this task.
         activity.selectFeed(result, null);

@@ -9,5 +9,5 @@ import com.oblato.feeds.Feed;
 final class PendingSelection
 {
     Feed     feed;
-    FeedFragment folder;
+    FeedFragment fragment;
 }

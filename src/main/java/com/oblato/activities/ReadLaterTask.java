@@ -16,11 +16,11 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 	final StoryItem storyItem;
 
 	/**
-	 * isRed is the read-later state before the toggle.
+	 * readLater is the read-later state before the toggle.
 	 */
-	ReadLaterTask(final StoryDetailsActivity activity, boolean isRed, final StoryItem storyItem) {
+	ReadLaterTask(final StoryDetailsActivity activity, boolean readLater, final StoryItem storyItem) {
 		this.activity = activity;
-		this.readLater = isRed;
+		this.readLater = readLater;
 		this.storyItem = storyItem;
 	}
 
@@ -31,9 +31,9 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 			try {
 				if (readLater) {
 					// Timestamps are in seconds.
-					context.getRepository().markFeedReadAt(storyItem.getLabel(), System.currentTimeMillis() / 1000);
+					context.getRepository().markFeedReadAt(storyItem.getContentId(), System.currentTimeMillis() / 1000);
 				} else {
-					context.getRepository().markFeedReadUpTo(storyItem.getLabel(), System.currentTimeMillis() / 1000,
+					context.getRepository().markFeedReadUpTo(storyItem.getContentId(), System.currentTimeMillis() / 1000,
 							activity.getFeedUrl());
 				}
 			} catch (ApiException e) {
@@ -42,7 +42,7 @@ class ReadLaterTask extends CompatAsyncTask<Void, Void, Exception> {
 			}
 		} else {
 			// When offline or signed out, only a local flag holding the new state is stored.
-			context.getRepository().setItemFlag(storyItem.getLabel(), !readLater, System.currentTimeMillis() / 1000);
+			context.getRepository().setItemFlag(storyItem.getContentId(), !readLater, System.currentTimeMillis() / 1000);
 		}
 		return null;
 	}

@@ -30,16 +30,16 @@ public class SearchActivity extends BaseToolbarActivity  {
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setLogo(R.drawable.ab_search);
         actionBar.setDisplayShowCustomEnabled(true);
-        SearchBarView v = new SearchBarView(this);
+        SearchBarView searchBar = new SearchBarView(this);
         // The trimmed query is used for display and for the blank check. The fragment receives the
         // query as passed in.
-        v.setQuery(query.trim());
-        v.setOnEditorActionListener(new SearchEditorActionListener(this));
+        searchBar.setQuery(query.trim());
+        searchBar.setOnEditorActionListener(new SearchEditorActionListener(this));
         // With a blank query, only the bar shows until an editor action triggers a search.
         if (!StringUtils.isEmpty(query.trim())) {
             showResultsFragment();
         }
-        actionBar.setCustomView(v,
+        actionBar.setCustomView(searchBar,
                 new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));
         customView =
                 getLayoutInflater().inflate(R.layout.ab_action_refresh, null);

@@ -13,12 +13,12 @@ public class SearchCursorProvider
     }
 
     /**
-     * Searches stored stories, honouring the activity's unread-only setting at the time of the
-     * call.
+     * Queries the stored feeds of the named folder, honouring the activity's unread-only setting
+     * at the time of the call.
      */
-    public Cursor querySearch(final String query)
+    public Cursor queryFolderFeeds(final String folder)
     {
         return activity.getDiggApplication().getRepository().searchStories(
-                activity.getDiggApplication().getRepository().getDatabase(), query, activity.isShowOnlyUnread());
+                activity.getDiggApplication().getRepository().getDatabase(), folder, activity.isShowOnlyUnread());
     }
 }

@@ -157,15 +157,15 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 			defaultPosition = -1;
 		}
 		int position = -1;
-		if (contentId == null || defaultPosition < 0 || storyList.get(defaultPosition).getLabel().equals(contentId)) {
+		if (contentId == null || defaultPosition < 0 || storyList.get(defaultPosition).getContentId().equals(contentId)) {
 			position = defaultPosition;
 		}
-		// Worked example: for the list [a, b, c], default 0 and id "c", the label at 0 does not
-		// match, so the search gives 2. An id not found in the list gives 0.
+		// Worked example: for the list [a, b, c], default 0 and id "c", the content id at 0 does
+		// not match, so the search gives 2. An id not found in the list gives 0.
 		if (contentId != null && position < 0) {
 			int index = 0;
 			for (StoryItem item : storyList) {
-				if (item.getLabel().equals(contentId)) {
+				if (item.getContentId().equals(contentId)) {
 					position = index;
 					break;
 				}
@@ -181,7 +181,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 		currentPosition = position;
 		StoryItem currentItem = getCurrentItem();
 		if (currentItem != null) {
-			markAsRead(currentItem.getLabel());
+			markAsRead(currentItem.getContentId());
 
 			if (currentItem.getStory() != null && currentItem.getStory().getContent() != null) {
 				getDiggApplication().getStore().getEvents().trackStoryRead(getAnalyticsSource(),
@@ -194,11 +194,11 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	protected void markAsRead(String contentId) {
@@ -365,21 +365,21 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 		if (getCurrentStory() == null) {
 			Toast.makeText(this, getString(R.string.wait_story_load), Toast.LENGTH_SHORT).show();
 		} else {
-			pagerAdapter.getCurrentView().toggleItem();
+			pagerAdapter.getCurrentView().toggleTextMode();
 		}
 	}
 
 	private void digg() {
 		StoryItem item = getCurrentItem();
-		// isRunning gates repeated taps. setStopped(true) holds until DiggTask finishes, the
+		// isDiggIdle gates repeated taps. setDiggBusy(true) holds until DiggTask finishes, the
 		// sign-in dialog is shown or the story turns out not loaded yet.
-		if (item != null && item.isRunning()) {
+		if (item != null && item.isDiggIdle()) {
 			DiggApplication context = getDiggApplication();
 
 			if (!NetworkUtils.isNetworkAvailable(context)) {
 				Toast.makeText(context, context.getString(R.string.sources_search_no_internet), Toast.LENGTH_SHORT).show();
 			} else {
-				item.setStopped(true);
+				item.setDiggBusy(true);
 				if (context.getRepository().isLoggedIn(context)) {
 					diggStory(item);
 				} else {
@@ -403,13 +403,13 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 		bundle.putString("message", getString(R.string.signin_dialog_message_digg));
 		signInDialogFragment.setArguments(bundle);
 		signInDialogFragment.show(getSupportFragmentManager(), null);
-		item.setStopped(false);
+		item.setDiggBusy(false);
 	}
 
 	private void diggStory(StoryItem item) {
 		if (item.getStory() == null) {
 			Toast.makeText(this, getString(R.string.wait_story_load), Toast.LENGTH_SHORT).show();
-			item.setStopped(false);
+			item.setDiggBusy(false);
 		} else {
 			DiggTask task = new DiggTask(this, item);
 			task.executeCompat();
@@ -425,7 +425,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 			// Checked against the adapter so that -1 or a stale position is ignored, as is a digg
 			// whose story list has not loaded yet.
 			if (pendingDiggPosition >= 0 && pagerAdapter != null && pendingDiggPosition < pagerAdapter.getCount()) {
-				diggStory(pagerAdapter.getStory(pendingDiggPosition));
+				diggStory(pagerAdapter.getStoryItem(pendingDiggPosition));
 			}
 			SharedPreferences prefs = getSharedPreferences("grsgddfsfdshfgjghjghfghgbb", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -457,7 +457,7 @@ public class StoryDetailsActivity extends BaseToolbarActivity implements ViewPag
 
 	private StoryItem getCurrentItem() {
 		// Null until StoryListLoadTask assigns the adapter.
-		return pagerAdapter == null ? null : pagerAdapter.getStory(currentPosition);
+		return pagerAdapter == null ? null : pagerAdapter.getStoryItem(currentPosition);
 	}
 
 	final Story getCurrentStory() {

@@ -33,7 +33,7 @@ public class ViewTweetsActivity extends BaseToolbarActivity {
     }
 
     Story story;
-    DisplayImageOptions imageLoader;
+    DisplayImageOptions imageOptions;
     private ListView tweetsList;
 
     View headerView;
@@ -74,7 +74,7 @@ public class ViewTweetsActivity extends BaseToolbarActivity {
         // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888, so a 100x100 image needs 20,000
         // bytes instead of 40,000.
         options.bitmapConfig(Bitmap.Config.RGB_565);
-        imageLoader = options.build();
+        imageOptions = options.build();
 
         tweetsList = (ListView)findViewById(R.id.tweets_list);
         tweetsList.setAdapter(new TweetsAdapter(this));

@@ -20,13 +20,13 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Drawer adapter: groups are feeds or folders from the main cursor, and an expanded group's
- * children come from repository.querySearch. Group and child rows share one layout and one holder
+ * children come from childCursorProvider.queryFolderFeeds. Group and child rows share one layout and one holder
  * type.
  */
 public class DrawerListAdapter extends CursorTreeAdapter {
 
     private final int layoutResId;
-    private final SearchCursorProvider repository;
+    private final SearchCursorProvider childCursorProvider;
     private LayoutInflater inflater;
     /**
      * Defaults to true. Setting it changes only rows bound afterwards, because nothing here
@@ -40,11 +40,11 @@ public class DrawerListAdapter extends CursorTreeAdapter {
     OnFolderClickListener folderClickListener;
 
     public DrawerListAdapter(Context context, Cursor cursor, boolean autoRequery, int layoutResId,
-                             SearchCursorProvider repository) {
+                             SearchCursorProvider childCursorProvider) {
         super(cursor, context, autoRequery);
         this.layoutResId = layoutResId;
         inflater = LayoutInflater.from(context);
-        this.repository = repository;
+        this.childCursorProvider = childCursorProvider;
     }
 
 
@@ -61,7 +61,7 @@ public class DrawerListAdapter extends CursorTreeAdapter {
      * showUnreadCount is off.
      */
     @Override
-    protected void bindChildView(View view, Context context, Cursor cursor, boolean arg3) {
+    protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
         DrawerViewHolder holder = (DrawerViewHolder) view.getTag();
 
         Feed feed = CursorMappers.feedFromCursor(cursor);
@@ -155,7 +155,7 @@ public class DrawerListAdapter extends CursorTreeAdapter {
     @Override
     protected Cursor getChildrenCursor(Cursor groupCursor) {
         Feed feed = CursorMappers.feedFromCursor(groupCursor);
-        return repository.querySearch(feed.getTitle());
+        return childCursorProvider.queryFolderFeeds(feed.getTitle());
     }
 
     @Override
@@ -226,9 +226,9 @@ public class DrawerListAdapter extends CursorTreeAdapter {
             view.findViewById(R.id.drawer_list_item_image_dynamic_placeholder).setVisibility(View.VISIBLE);
         }
 
-        ImageView i = (ImageView) view.findViewById(id);
-        i.setVisibility(View.VISIBLE);
-        return i;
+        ImageView icon = (ImageView) view.findViewById(id);
+        icon.setVisibility(View.VISIBLE);
+        return icon;
     }
 
     /**

@@ -15,9 +15,9 @@ public class StoryItem {
   private boolean busy = false;
 
   /**
-   * Stopped flag; {@link #isRunning()} returns its inverse.
+   * Set while a digg runs; {@link #isDiggIdle()} returns its inverse.
    */
-  private boolean stopped = false;
+  private boolean diggBusy = false;
 
   /**
    * Position of the item.
@@ -25,9 +25,9 @@ public class StoryItem {
   private int position;
 
   /**
-   * Label of the item.
+   * Content id of the story.
    */
-  private String label;
+  private String contentId;
 
   /**
    * Story model object.
@@ -37,15 +37,15 @@ public class StoryItem {
   /**
    *
    * @param position Story position.
-   * @param label Label of the item.
+   * @param contentId Content id of the story.
    */
-  public StoryItem(int position, String label) {
+  public StoryItem(int position, String contentId) {
     this.position = position;
-    this.label = label;
+    this.contentId = contentId;
   }
 
-  public String getLabel() {
-    return label;
+  public String getContentId() {
+    return contentId;
   }
 
   public Story getStory() {
@@ -63,16 +63,16 @@ public class StoryItem {
     this.busy = busy;
   }
 
-  public synchronized void setStopped(boolean stopped) {
-    this.stopped = stopped;
+  public synchronized void setDiggBusy(boolean diggBusy) {
+    this.diggBusy = diggBusy;
   }
 
   public synchronized boolean isIdle() {
     return !busy;
   }
 
-  public synchronized boolean isRunning() {
-    return !stopped;
+  public synchronized boolean isDiggIdle() {
+    return !diggBusy;
   }
 
   /**

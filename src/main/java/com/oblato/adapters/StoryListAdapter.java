@@ -319,7 +319,7 @@ public class StoryListAdapter extends CursorAdapter {
             holder.fadeOutAnimation = createFadeOutAnimation(holder.actionButtons, holder.content);
         }
 
-        holder.hideActions();
+        holder.startFadeOut();
     }
 
     /**
@@ -331,7 +331,7 @@ public class StoryListAdapter extends CursorAdapter {
             holder.fadeInAnimation = createFadeInAnimation(holder.content, holder.actionButtons);
         }
 
-        holder.showActions();
+        holder.startFadeIn();
     }
 
     /**

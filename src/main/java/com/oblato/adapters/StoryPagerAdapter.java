@@ -39,7 +39,7 @@ public class StoryPagerAdapter extends PagerAdapter {
     return items != null ? items.size() : 0;
   }
 
-  public StoryItem getStory(int position) {
+  public StoryItem getStoryItem(int position) {
     // Positions at or past the end give null rather than throwing.
     return position < getCount() ? items.get(position) : null;
   }
@@ -53,7 +53,7 @@ public class StoryPagerAdapter extends PagerAdapter {
   // creates the page view for the given position
   @Override
   public Object instantiateItem(ViewGroup container, int position) {
-    StoryItem storyItem = getStory(position);
+    StoryItem storyItem = getStoryItem(position);
 
     // A new view is built for each page, and its item may be null. The view itself is returned as
     // the page key, so the ownership check compares identity.

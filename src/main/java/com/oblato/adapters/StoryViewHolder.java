@@ -51,7 +51,7 @@ public class StoryViewHolder {
 	public View actionButtons;
 	
 	/**
-	 * Created lazily by the adapter. showActions and hideActions do nothing until these are set.
+	 * Created lazily by the adapter. startFadeIn and startFadeOut do nothing until these are set.
 	 */
 	public Animation fadeInAnimation;
 	
@@ -171,13 +171,13 @@ public class StoryViewHolder {
         }
     }
 
-	public void showActions() {
+	public void startFadeIn() {
 		if (this.content != null && this.fadeInAnimation != null) {
 			this.content.startAnimation(fadeInAnimation);
 		}
 	}
 	
-	public void hideActions() {
+	public void startFadeOut() {
 		if (this.content != null && this.fadeOutAnimation != null) {
 			this.content.startAnimation(fadeOutAnimation);
 		}

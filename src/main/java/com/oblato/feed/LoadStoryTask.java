@@ -16,7 +16,7 @@ class LoadStoryTask extends CompatAsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        Story story = storyView.getApp().getRepository().getStory(storyView.item.getLabel());
+        Story story = storyView.getApp().getRepository().getStory(storyView.item.getContentId());
         if (!isCancelled()) {
             storyView.item.setStory(story);
         }

@@ -14,6 +14,6 @@ class StoryDetailsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        storyView.toggleItem();
+        storyView.toggleTextMode();
     }
 }

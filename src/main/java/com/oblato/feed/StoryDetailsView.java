@@ -66,7 +66,7 @@ public class StoryDetailsView extends FrameLayout implements WebViewListener {
         }
     }
 
-    public void toggleItem() {
+    public void toggleTextMode() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             item.setNativeRendering(!item.canRenderNatively());
             refreshView();

@@ -16,11 +16,11 @@ final class ProgressChromeClient extends WebChromeClient {
     // Every update at or above 75 notifies, so one page may trigger onPageLoaded several times; 75
     // matches TimeoutRunnable.
     if (newProgress >= 75 && webView.listenerRef != null) {
-      WebViewListener wvl = webView.listenerRef.get();
-      if (wvl != null) {
+      WebViewListener listener = webView.listenerRef.get();
+      if (listener != null) {
         String url = view.getOriginalUrl();
         if (url != null) {
-          wvl.onPageLoaded(url);
+          listener.onPageLoaded(url);
         }
       }
     }
