@@ -21,9 +21,9 @@ class SearchQueryListener implements SearchView.OnQueryTextListener
         if (!NetworkUtils.isNetworkAvailable(activity)) {
             activity.getDiggApplication().showNoInternetToast(activity);
         } else {
-            final Intent i = new Intent(activity.getBaseContext(), SearchActivity.class);
-            i.putExtra("qjmbqxjothucoeguyo589870", query);
-            activity.startActivity(i);
+            final Intent intent = new Intent(activity.getBaseContext(), SearchActivity.class);
+            intent.putExtra("qjmbqxjothucoeguyo589870", query);
+            activity.startActivity(intent);
             // Set before the menu is invalidated so the rebuilt menu sees it.
             activity.searchExpanded = true;
             activity.supportInvalidateOptionsMenu();

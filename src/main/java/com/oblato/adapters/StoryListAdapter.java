@@ -143,12 +143,12 @@ public class StoryListAdapter extends CursorAdapter {
         Image image = item.getImageForMobile();
         String imageUrl = image == null ? null : image.getUrl();
 
-        int digIconId = item.isDugg() ? R.drawable.longpress_digg_active
+        int diggIconId = item.isDugg() ? R.drawable.longpress_digg_active
                 : R.drawable.longpress_digg;
         int readLaterIconId = item.isReadLater() ? R.drawable.longpress_readlater_active
                 : R.drawable.longpress_readlater;
         int readLaterIconVisibility = item.isReadLater() ? View.VISIBLE : View.GONE;
-        int digIconRibbonVisibility = item.isDugg() ? View.VISIBLE : View.GONE;
+        int diggIconVisibility = item.isDugg() ? View.VISIBLE : View.GONE;
 
         // With highlighting on, the <mark> tags from search results are stripped before the HTML
         // is turned into plain text.
@@ -178,7 +178,7 @@ public class StoryListAdapter extends CursorAdapter {
         }
 
         holder.setDiggs(diggs);
-        holder.setDiggButtonImage(digIconId);
+        holder.setDiggButtonImage(diggIconId);
 
         // The <mark> tags become <b>, and fromHtml then yields plain text. Matches are styled
         // again by highlight().
@@ -195,10 +195,10 @@ public class StoryListAdapter extends CursorAdapter {
 
         }
 
-        boolean bookmarkedEnabled = getDiggApplication().getWidgetCache().hasLoggedInService();
-        int bookmarkVisibility = bookmarkedEnabled ? View.VISIBLE : View.GONE;
+        boolean bookmarkEnabled = getDiggApplication().getWidgetCache().hasLoggedInService();
+        int bookmarkVisibility = bookmarkEnabled ? View.VISIBLE : View.GONE;
 
-        if(bookmarkedEnabled) {
+        if(bookmarkEnabled) {
             int bookmarkImageId = getDiggApplication().getWidgetCache().getBookmarkIcon(
                     item.isBookmarked());
             // The cache returns -1 when it has no icon; the button then keeps its current image.
@@ -211,7 +211,7 @@ public class StoryListAdapter extends CursorAdapter {
 
         holder.setReadLaterImage(readLaterIconId);
         holder.setReadLaterRibbonVisibility(readLaterIconVisibility);
-        holder.setDiggIconVisibility(digIconRibbonVisibility);
+        holder.setDiggIconVisibility(diggIconVisibility);
 
         if (holder.image != null && imageUrl == null) {
             holder.image.setVisibility(View.GONE);
@@ -258,10 +258,10 @@ public class StoryListAdapter extends CursorAdapter {
                 if (index >= 0) {
                     int end = index + searchQuery.length();
                     // each match needs its own span instances
-                    final StyleSpan bsSpan = new StyleSpan(Typeface.BOLD);
-                    final ForegroundColorSpan fcsSpan = new ForegroundColorSpan(Color.BLACK);
-                    spannableString.setSpan(bsSpan, index, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    spannableString.setSpan(fcsSpan, index, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    final StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+                    final ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLACK);
+                    spannableString.setSpan(boldSpan, index, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    spannableString.setSpan(colorSpan, index, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     // Searching resumes after the match, so the loop ends once indexOf returns -1.
                     offset = end;
                 }

@@ -57,8 +57,8 @@ public class StoryViewHolder {
 	
 	public Animation fadeOutAnimation;
 	
-	public void setStory(Story s) {
-		story = s;
+	public void setStory(Story story) {
+		this.story = story;
 	}
 	
 	public Story getStory() {

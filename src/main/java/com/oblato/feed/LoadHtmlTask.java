@@ -34,8 +34,8 @@ class LoadHtmlTask extends CompatAsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        showHtml(s);
+    protected void onPostExecute(String html) {
+        showHtml(html);
     }
 
     @Override

@@ -24,7 +24,7 @@ class LoadStoryTask extends CompatAsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void s) {
+    protected void onPostExecute(Void result) {
         if (!isCancelled()) {
             ((android.support.v7.app.AppCompatActivity) storyView.getContext()).supportInvalidateOptionsMenu();
             storyView.refreshView();
