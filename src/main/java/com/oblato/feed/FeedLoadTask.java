@@ -27,7 +27,7 @@ class FeedLoadTask extends CompatAsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 
 		// Stays null on any failure. The exception is caught so the task always reaches
 		// onFeedFetched.
