@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,8 +57,8 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         if (item.getItemId() == android.R.id.home) {
             // Up with an empty back stack leaves the screen. Otherwise it returns to the root list
             // and closes the keyboard.
-            int currentBackstackIndex = getSupportFragmentManager().getBackStackEntryCount();
-            if (currentBackstackIndex == 0) {
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+            if (backStackCount == 0) {
                 finish();
             } else {
                 this.resetSearch();
@@ -197,7 +198,7 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.source_fragment, searchFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 
         // Cleared so a later activity result goes to the search fragment.
@@ -206,11 +207,11 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
 
     private void showSourceListFragment() {
 
-        SourceCategoriesFragment sl = new SourceCategoriesFragment();
-        sl.setListener(this);
+        SourceCategoriesFragment fragment = new SourceCategoriesFragment();
+        fragment.setListener(this);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.source_fragment, sl)
+                .add(R.id.source_fragment, fragment)
                 .commit();
 
         // Cleared so the next query creates a new search fragment.
@@ -225,12 +226,11 @@ public class AddSubscriptionActivity extends BaseToolbarActivity
         args.putSerializable("folderSubscription", subscriptions);
         folderFragment.setArguments(args);
 
-        // 8194: fragment close transition
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.source_fragment, folderFragment)
-                .setTransition(8194)
-                .addToBackStack((String) null)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                .addToBackStack(null)
                 .commit();
     }
 }

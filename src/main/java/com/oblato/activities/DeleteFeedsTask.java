@@ -55,13 +55,13 @@ class DeleteFeedsTask extends CompatAsyncTask<Void, Void, Integer[]>
         final List<String> urls = new ArrayList<String>();
         final List<String> folders = new ArrayList<String>();
         for (final Object item : items) {
-            final Feed tag = (Feed) item;
+            final Feed feed = (Feed) item;
             // Folder items are deleted as folders by title; all others as feeds by URL.
-            if (tag.isFolder()) {
-                folders.add(tag.getTitle());
+            if (feed.isFolder()) {
+                folders.add(feed.getTitle());
                 continue;
             }
-            urls.add(tag.getUrl());
+            urls.add(feed.getUrl());
         }
         // With nothing to delete the repository is not called, and zero counts are returned.
         if (!urls.isEmpty() || !folders.isEmpty()) {
@@ -99,7 +99,7 @@ class DeleteFeedsTask extends CompatAsyncTask<Void, Void, Integer[]>
                         folders);
             } else if (folders == 1 && feeds == 1) {
                 message = activity.getString(R.string.drawer_delete_feed_and_folder_deleted);
-            } else if (folders > 0 && folders > 0) {
+            } else if (feeds > 0 && folders > 0) {
                 message = String.format(activity.getString(R.string.drawer_delete_feeds_and_folders_deleted),
                                         feeds, folders);
             }

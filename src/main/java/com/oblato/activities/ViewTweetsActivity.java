@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
@@ -34,7 +33,7 @@ public class ViewTweetsActivity extends BaseToolbarActivity {
     }
 
     Story story;
-    DisplayImageOptions imageLoader;
+    DisplayImageOptions imageOptions;
     private ListView tweetsList;
 
     View headerView;
@@ -56,8 +55,8 @@ public class ViewTweetsActivity extends BaseToolbarActivity {
 
         //remove logo
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setIcon((Drawable) null);
-        getSupportActionBar().setLogo((Drawable) null);
+        getSupportActionBar().setIcon(null);
+        getSupportActionBar().setLogo(null);
 
         // Exactly one tweet uses the singular title; any other count, zero included, uses the
         // formatted one.
@@ -75,7 +74,7 @@ public class ViewTweetsActivity extends BaseToolbarActivity {
         // RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888, so a 100x100 image needs 20,000
         // bytes instead of 40,000.
         options.bitmapConfig(Bitmap.Config.RGB_565);
-        imageLoader = options.build();
+        imageOptions = options.build();
 
         tweetsList = (ListView)findViewById(R.id.tweets_list);
         tweetsList.setAdapter(new TweetsAdapter(this));

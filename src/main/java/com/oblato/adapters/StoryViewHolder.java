@@ -51,14 +51,14 @@ public class StoryViewHolder {
 	public View actionButtons;
 	
 	/**
-	 * Created lazily by the adapter. showActions and hideActions do nothing until these are set.
+	 * Created lazily by the adapter. startFadeIn and startFadeOut do nothing until these are set.
 	 */
 	public Animation fadeInAnimation;
 	
 	public Animation fadeOutAnimation;
 	
-	public void setStory(Story s) {
-		story = s;
+	public void setStory(Story story) {
+		this.story = story;
 	}
 	
 	public Story getStory() {
@@ -171,13 +171,13 @@ public class StoryViewHolder {
         }
     }
 
-	public void showActions() {
+	public void startFadeIn() {
 		if (this.content != null && this.fadeInAnimation != null) {
 			this.content.startAnimation(fadeInAnimation);
 		}
 	}
 	
-	public void hideActions() {
+	public void startFadeOut() {
 		if (this.content != null && this.fadeOutAnimation != null) {
 			this.content.startAnimation(fadeOutAnimation);
 		}
