@@ -214,7 +214,8 @@ public class DrawerJobsTest extends LocalServerTestBase {
         assertEquals("Saved", drawer.getSupportActionBar().getTitle().toString());
 
         tap(drawer, "Top Stories");
-        waitFor(() -> stories(drawer).size() > 3);
+        // The fragment is replaced on a later turn of the main loop; until then the old list shows.
+        waitFor(() -> drawer.feedFragment.isResumed() && stories(drawer).size() > 3);
         assertTrue(drawer.feedFragment instanceof TopNewsFragment);
         assertEquals("Market opens late", stories(drawer).get(0));
     }
